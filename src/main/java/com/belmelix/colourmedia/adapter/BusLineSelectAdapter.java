@@ -1,0 +1,124 @@
+package com.belmelix.colourmedia.adapter;
+
+import android.support.v7.widget.RecyclerView;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.belmelix.colourmedia.data.response.RemarkBusLineInfo.DataBean;
+import com.belmelix.common.utils.AppContext;
+import com.ixberix.colourmedia.R;
+
+import java.util.ArrayList;
+
+/**
+ * RecyclerView adapter for bus line names. The row at selectedPosition is drawn in the darker
+ * colour.
+ */
+public class BusLineSelectAdapter extends RecyclerView.a_2 {
+    /**
+     * The first line starts out selected.
+     */
+    private int selectedPosition = 0;
+    private int previousPosition = 0;
+    private boolean selectionReady = false;
+    private ArrayList<DataBean> busLines;
+    private OnItemSelectListener listener;
+
+    @Override
+    public RecyclerView.w a(ViewGroup parent, int viewType) {
+        return createHolder(parent, viewType);
+    }
+
+    @Override
+    public void a(RecyclerView.w holder, int position) {
+        bindHolder((BusLineViewHolder)holder, position);
+    }
+
+    public BusLineSelectAdapter(ArrayList<DataBean> busLines) {
+        this.busLines = busLines;
+    }
+
+    /**
+     * Until a refresh arrives with firstSelected true, every refresh calls d(). After that, only
+     * refreshes with firstSelected true do.
+     */
+    public void refresh(boolean firstSelected) {
+        if (selectionReady) {
+            if (firstSelected) {
+                d();
+            }
+        } else {
+            if (firstSelected) {
+                selectionReady = true;
+            }
+            d();
+        }
+    }
+
+    public void setOnItemSelectListener(OnItemSelectListener listener) {
+        this.listener = listener;
+    }
+
+    public BusLineViewHolder createHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(AppContext.context).inflate(R.layout.item_busitem_recycle, parent, false);
+        return new BusLineViewHolder(view);
+    }
+
+    public void setSelectedPosition(int position) {
+        // The old selection is kept so that both the old and the new row can be redrawn.
+        previousPosition = selectedPosition;
+        selectedPosition = position;
+        d();
+    }
+
+    public void bindHolder(final BusLineViewHolder holder, final int position) {
+        // Both branches set the same 16sp size and name; only the colour marks the selection.
+        if (selectedPosition == position) {
+            holder.nameView.setTextColor(0xFF333333);
+            holder.nameView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+            holder.nameView.setText(busLines.get(position).busline);
+        } else {
+            holder.nameView.setTextColor(0xFF999999);
+            holder.nameView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+            holder.nameView.setText(busLines.get(position).busline);
+        }
+
+        // A row bound before a listener is set has no click handler until it is bound again.
+        if (listener != null) {
+            holder.a.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    int position = holder.e();
+                    // The selection moves before the listener runs, so the listener sees the new
+                    // state. Afterwards the old and new positions are both passed to a().
+                    previousPosition = selectedPosition;
+                    selectedPosition = position;
+                    listener.onItemSelected(holder.a, holder.nameView, position);
+                    a(previousPosition, null);
+                    a(selectedPosition, null);
+                }
+            });
+        }
+    }
+
+    @Override
+    public int a() {
+        return busLines.size();
+    }
+
+    public interface OnItemSelectListener {
+        void onItemSelected(View itemView, TextView nameView, int position);
+    }
+
+    public class BusLineViewHolder extends RecyclerView.w {
+        TextView nameView;
+
+        public BusLineViewHolder(View inflate) {
+            super(inflate);
+            nameView = (TextView) inflate.findViewById(R.id.tv_busline_name_item);
+        }
+    }
+}

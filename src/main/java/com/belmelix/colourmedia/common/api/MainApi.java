@@ -1,0 +1,185 @@
+package com.belmelix.colourmedia.common.api;
+
+import com.belmelix.colourmedia.data.response.AccountDetail;
+import com.belmelix.colourmedia.data.response.BusLineStoreItem;
+import com.belmelix.colourmedia.data.response.CommonResponseEntity;
+import com.belmelix.colourmedia.data.response.GameList;
+import com.belmelix.colourmedia.data.response.GetMobTokenResponse;
+import com.belmelix.colourmedia.data.response.HeadNewsRule;
+import com.belmelix.colourmedia.data.response.MyInfoEntity;
+import com.belmelix.colourmedia.data.response.MySelfRedBagInfo;
+import com.belmelix.colourmedia.data.response.OnlyState;
+import com.belmelix.colourmedia.data.response.RecentNews;
+import com.belmelix.colourmedia.data.response.RedBagGetInfo;
+import com.belmelix.colourmedia.data.response.ShareWeiXinInfo;
+import com.belmelix.colourmedia.data.response.UserOnlineNetworkInfo;
+import com.belmelix.colourmedia.data.response.VersionResponseEntity;
+
+import e.b.FormUrlEncoded;
+import e.b.GET;
+import e.b.POST;
+import e.b.Query;
+import e.b.Field;
+
+import f.Observable;
+
+public interface MainApi {
+    /**
+     * 获取版本信息
+     * @return  版本信息实体类
+     */
+    @GET("sampleco/update")
+    Observable<VersionResponseEntity> getVersion();
+
+    /**
+     *  获取用户当前在线的网络
+     * */
+
+    @FormUrlEncoded
+    @POST("sampleco/user/")
+    Observable<UserOnlineNetworkInfo> getUserOnlineNetwork(@Field("act") String mode);
+    /**
+     * 发送短信次数
+     * @return      发送信息成功/失败
+     */
+    @FormUrlEncoded
+    @POST("sampleco/sms/")
+    Observable<CommonResponseEntity> sendSmsTimes(@Field("act") String mode, @Field("times") int times);
+
+    /**
+     * 校验短信验证码
+     * @param vcode     验证码
+     * @return       校验结果
+     */
+    @FormUrlEncoded
+    @POST("sampleco/sms/")
+    Observable<CommonResponseEntity> verifySmsCode(@Field("act") String mode, @Field("vcode") String vcode);
+    /**
+     * 提交规则
+     * @param mode              NEED_ENCRYPT
+     * @param ruleCode             rule
+     * @param content       content
+     * @return 是否成功
+     */
+    @FormUrlEncoded
+    @POST("./")
+    Observable<OnlyState> saveRule(@Field("NEED_ENCRYPT") String mode, @Field("rule") String ruleCode, @Field("content") String content);
+
+    /**
+     * 提交尺寸
+     * @param mode NEED_ENCRYPT
+     * @param zero_number h
+     * @param zero_string  hn
+     * @param fixed_number  w
+     * @param fixed_string  wn
+     * @param del del
+     * @return  是否成功
+     */
+    @FormUrlEncoded
+    @POST("./")
+    Observable<OnlyState> saveSize(@Field("NEED_ENCRYPT") String mode, @Field("h") String zero_number, @Field("hn") String zero_string, @Field("w") String fixed_number,  @Field("wn") String fixed_string, @Field("del") String del);
+
+    /**
+     * 公交路线提交
+     * @param mode NEED_ENCRYPT
+     * @param buslineId 公交路线id
+     * @param type 类型
+     * @param uid 用户id
+     * @param busline busline
+     * @param city 城市
+     * @param startStation      起点站
+     * @param endStation        终点站
+     * @param startTime         开始时间
+     * @param endTime           结束时间
+     * @return 是否成功
+     */
+    @FormUrlEncoded
+    @POST("./")
+    Observable<OnlyState> saveBusLine(@Field("NEED_ENCRYPT") String mode, @Field("buslineid") String buslineId, @Field("type") String type, @Field("uid") String uid, @Field("busline") String busline, @Field("city") String city, @Field("startstationname") String startStation, @Field("endstationname") String endStation, @Field("starttime") String startTime, @Field("endtime") String endTime);
+
+    /**
+     * 游戏列表
+     * @return 游戏列表
+     */
+    @GET("sampleco/mobile/games/list.php")
+    Observable<GameList> getGameList();
+
+    /**
+     * 我的信息
+     * @param md5        NEED_ENCRYPT
+     * @return 我的信息
+     */
+    @FormUrlEncoded
+    @POST("./")
+    Observable<MyInfoEntity> getMyInfo(@Field("NEED_ENCRYPT") String md5);
+    /**
+     * 获取最新头条信息
+     * @param mode       md5
+     * @return  最新头条信息
+     */
+    @FormUrlEncoded
+    @POST("./")
+    Observable<RecentNews> getRecentNews(@Field("NEED_ENCRYPT") String needEncrypt, @Field("md5") String mode);
+
+    /**
+     * 获取手机token
+     * @param action    key
+     * @return          token
+     */
+    @GET("sampleco/sms/index.php?act=getmobiletoken")
+    Observable<GetMobTokenResponse> getMobileToken(@Query("key") String action);
+
+    /**
+     * 获取头条新闻规则
+     * @param md5   md5
+     * @return 头条新闻规则
+     */
+    @FormUrlEncoded
+    @POST("./")
+    Observable<HeadNewsRule> getHeadNewsRule(@Field("NEED_ENCRYPT") String needEncrypt, @Field("md5") String md5);
+    /**
+     * 获取我的红包
+     * @param md5    请求数据
+     * @return  我的红包
+     */
+    @FormUrlEncoded
+    @POST("./")
+    Observable<MySelfRedBagInfo> getMySelfRedBag(@Field("d") String md5);
+
+    /**
+     * 获取用户收藏的公交路线
+     * @param needEncrypt   NEED_ENCRYPT
+     * @param mode          站点
+     * @return 用户收藏的公交路线
+     */
+    @FormUrlEncoded
+    @POST("./")
+    Observable<BusLineStoreItem> getBusLineStore(@Field("NEED_ENCRYPT") String needEncrypt, @Field("station") String mode);
+
+    /**
+     * 获取红包
+     * @param md5   请求数据
+     * @return 红包状态
+     */
+    @FormUrlEncoded
+    @POST("./")
+    Observable<RedBagGetInfo> getRedBag(@Field("d") String md5);
+
+    /**
+     * 进行分享微信
+     * @param md5    请求数据
+     * @return 是否分享成功
+     */
+    @FormUrlEncoded
+    @POST("./")
+    Observable<ShareWeiXinInfo> getShareWeiXin(@Field("d") String md5);
+
+    /**
+     * 获取账户余额明细
+     * @param md5   请求数据
+     * @return 余额明细
+     */
+    @FormUrlEncoded
+    @POST("./")
+    Observable<AccountDetail> getAccountDetail(@Field("d")String md5);
+}

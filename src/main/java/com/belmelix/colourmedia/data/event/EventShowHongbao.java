@@ -1,0 +1,7 @@
+package com.belmelix.colourmedia.data.event;
+
+/** 显示红包 */
+public class EventShowHongbao {
+    public EventShowHongbao(){
+    }
+}

@@ -1,0 +1,403 @@
+package com.belmelix.colourmedia.ui.base;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.ai;
+import android.support.v4.view.ViewPager;
+import android.text.TextUtils;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.belmelix.colourmedia.common.bus.BusHelper;
+import com.belmelix.colourmedia.common.bus.ChickenCache;
+import com.belmelix.colourmedia.common.bus.ServiceHolder;
+import com.belmelix.colourmedia.common.bus.SystemUtils;
+import com.belmelix.colourmedia.common.services.UpdateService;
+import com.belmelix.colourmedia.common.view.ChangeColorIconWithText;
+import com.belmelix.colourmedia.common.view.UnScrollViewPager;
+import com.belmelix.colourmedia.data.event.EventShowHongbao;
+import com.belmelix.colourmedia.ui.bus.BusRouteMapFragment;
+import com.belmelix.colourmedia.ui.wifi.QRCodeActivity;
+import com.belmelix.common.base.BaseActivity;
+import com.belmelix.common.location.LocationService;
+import com.belmelix.common.net.DialogSubscriber;
+import com.belmelix.common.utils.AppContext;
+import com.belmelix.common.utils.BusUtil;
+import com.belmelix.common.utils.IntervalGuard;
+import com.belmelix.common.utils.Logger;
+import com.belmelix.common.utils.SpUtils;
+import com.belmelix.common.utils.UiUtils;
+import com.ixberix.colourmedia.R;
+
+import f.Observable;
+import f.n;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Hosts a pager holding only the map fragment, handles incoming view intents and schedules the
+ * delayed update.
+ */
+public class MainActivity extends BaseActivity implements ViewPager.OnPageChangeListener{
+    @BindView(R.id.viewpager)
+    public UnScrollViewPager viewpager;
+    private List<Fragment> fragments = new ArrayList<>();
+    private ai pagerAdapter;
+    private List<ChangeColorIconWithText> tabIcons = new ArrayList<>();
+    private BusRouteMapFragment mapFragment ;
+
+    /**
+     * handleMessage ignores every message; this handler only posts timeoutTask with a delay and
+     * cancels it in onDestroy.
+     */
+    private Handler delayHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            int what = msg.what;
+        }
+    };
+
+    /**
+     * Runs once, 3 minutes after scheduling, and starts UpdateService with state 2, while onCreate
+     * starts it with state 0.
+     */
+    Runnable timeoutTask = new Runnable() {
+        @Override
+        public void run() {
+            startUpdateService(2);
+        }
+    };
+    /**
+     * Set only in onNewIntent and never cleared, so every resume after a relaunch posts
+     * EventShowHongbao again.
+     */
+    private boolean launchedByScheme = false;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Creates the location singleton before the layout is set and views are bound.
+        LocationService.getInstance(); //初始化定位服务
+        Intent intent = getIntent();
+        setContentView(R.layout.activity_main);
+        UiUtils.setFullScreen(getWindow());
+        ButterKnife.bind(this);
+        setupViewPager();
+        startUpdateService(0);
+        SystemUtils.getScreenWidth(this);
+        // Only ACTION_VIEW intents are routed here, and the stored fallback data is not used on
+        // this path.
+        if (isViewIntent(intent)) {
+            handleScheme( extractSchemeData(intent));
+        }
+
+    }
+
+    /**
+     * 拉起App，此方法会被调用
+     */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        launchedByScheme = true;
+
+        // Empty incoming data falls back to the last non-empty value saved under SCHEME_DATA, so a
+        // relaunch without a URI reopens the previous link.
+        String dataString = extractSchemeData(intent);
+        handleScheme(TextUtils.isEmpty(dataString) ?
+
+                                  SpUtils.getString(SCHEME_DATA, "") :
+                                  dataString);
+    }
+
+    private static final String SCHEME_DATA = "SCHEME_DATA";
+
+    /**
+     * Stores any non-empty data string as a side effect, and returns "" rather than null for a
+     * null intent or missing data.
+     */
+    private String extractSchemeData(Intent intent) {
+        if (intent != null) {
+            String dataString = intent.getDataString();
+            if (!TextUtils.isEmpty(dataString)) {
+                SpUtils.put(SCHEME_DATA, dataString);
+                return dataString;
+            }
+        }
+        return "";
+    }
+
+    private boolean isViewIntent(Intent intent) {
+        return intent != null && TextUtils.equals(intent.getAction(), Intent.ACTION_VIEW);
+    }
+
+    /**
+     * The page is opened by posting to AppContext.mainHandler, not directly in the subscriber
+     * callback, and errors are only logged.
+     */
+    private void handleScheme(String schemeUrl) {
+        Observable.<Runnable>a(subscriber -> prepareSchemeTask(schemeUrl, subscriber))
+                  .q(1, TimeUnit.SECONDS)
+                  .a(ServiceHolder.getIoScheduler())
+                  .b(new DialogSubscriber<Runnable>() {
+                      @Override
+                      public void onNext(Runnable runnable) {
+                          postRunnable(runnable);
+                      }
+
+                      public void postRunnable(Runnable runnable) {
+                          Logger.e("is runnable null:" + (runnable == null));
+                          if (runnable != null) AppContext.mainHandler.post(runnable);
+                      }
+
+                      @Override
+                      public void onError(Throwable e) {
+                          Logger.e("myTimeOUt" + e.toString());
+
+                      }
+                  });
+    }
+
+    /**
+     * Always emits exactly one value, then completes. The value is the open-page task when the
+     * network is reachable and the string contains "url=", otherwise null.
+     */
+    void prepareSchemeTask(String dataString, n< ? super Runnable> subscriber) {
+        Runnable r = () -> openQrCodePage(dataString);
+        if (SystemUtils.isNetworkReachable(this) && !TextUtils.isEmpty(dataString) && dataString.contains("url=")) {
+            subscriber.onNext(r);
+        } else {
+            subscriber.onNext(null);
+        }
+        subscriber.onCompleted();
+    }
+
+    /**
+     * Passes the whole data string, not just the url= part, under the key shcreme.
+     */
+    void openQrCodePage(String url) {
+        Intent intent = new Intent(this, QRCodeActivity.class);
+        intent.putExtra("isWebStart", true);
+        intent.putExtra("shcreme", url);
+        startActivity(intent);
+    }
+
+    private void openAutoStartSettings() {
+
+        Intent intent = new Intent();
+        intent.setAction("miui.intent.action.OP_AUTO_START");
+        intent.addCategory("android.*intent.category.DEFAULT");
+        startActivity(intent);
+
+    }
+
+    private void openAppDetailSettings() {
+
+        Intent localIntent = new Intent(
+                "android.settings.APPLICATION_DETAILS_SETTINGS");
+        localIntent.setComponent(new ComponentName("com.android.settings",
+                "com.android.settings.applications.InstalledAppDetails"));
+        localIntent.setData(Uri.parse("package:" + getPackageName()));
+        startActivity(localIntent);
+    }
+
+    private void openPermissionSettings(Activity activity, String packageName) {
+
+        Intent appIntent = new Intent();
+        appIntent.setAction("miui.intent.action.APP_PERM_EDITOR");
+        appIntent.addCategory(Intent.CATEGORY_DEFAULT);
+        appIntent.putExtra("extra_pkgname", packageName);
+        activity.startActivity(appIntent);
+
+    }
+
+    private void setupViewPager() {
+        mapFragment = new BusRouteMapFragment();
+
+        fragments.add(mapFragment);
+        pagerAdapter = new ai(getSupportFragmentManager()) {
+            @Override
+            public Fragment a(int position) {
+                return fragments.get(position);
+            }
+
+            @Override
+            public int b() {
+                return fragments.size();
+            }
+        };
+        viewpager.addOnPageChangeListener(this);
+        viewpager.setOffscreenPageLimit(2);
+        viewpager.setAdapter(pagerAdapter);
+
+        // Scheduling goes through the decor view, so the 3 * 60 * 1000 = 180000 ms delay starts
+        // only once the view hierarchy runs posted work.
+        getWindow().getDecorView().post(new Runnable() {
+            @Override
+            public void run() {
+                delayHandler.postDelayed(timeoutTask, 3 * 60 * 1000); //3分钟更新数据
+            }
+        });
+    }
+
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+    }
+
+    @Override
+    protected void onPause() {
+        LocationService locationService = LocationService.getInstance();
+
+        String lat = locationService.getLatitudeText();
+        String lng = locationService.getLongitudeText();
+        // -1 means no location fix. Both values are replaced together even if only one is -1, so a
+        // mixed pair is never stored.
+        if (TextUtils.equals(lat, "-1") || TextUtils.equals(lng, "-1")) {
+            lat = "39.908692";
+            lng = "116.397477";
+        }
+
+        SpUtils.put("lat", lat);
+        SpUtils.put("lng", lng);
+
+        String city = LocationService.city;
+        // An empty city is stored as the default 北京市, so readers of "city" always get a name.
+        SpUtils.put("city", TextUtils.isEmpty(city) ? "北京市" : city);
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Syncs city bus lines before the pending update is cancelled and super runs.
+        BusHelper.syncCityBusLines();
+        if(delayHandler!=null){
+            // Cancels the pending update so UpdateService is not started after destroy.
+            delayHandler.removeCallbacks(timeoutTask);
+        }
+        super.onDestroy();
+    }
+
+    private void resetTabIcons() {
+        for (int i = 0; i < tabIcons.size(); i++) {
+            ChangeColorIconWithText changeColorIconWithText = tabIcons.get(i);
+            changeColorIconWithText.setIconAlpha(0);
+        }
+    }
+
+
+    @Override
+    public void onPageScrolled(int i, float v, int i2) {
+        // v is the scroll offset between page i and i + 1; v = 0.25 gives the left icon alpha 0.75
+        // and the right 0.25. tabIcons must hold index i + 1.
+        if (v > 0) {
+            ChangeColorIconWithText left = tabIcons.get(i);
+            ChangeColorIconWithText right = tabIcons.get(i + 1);
+            left.setIconAlpha(1 - v);
+            right.setIconAlpha(v);
+        }
+
+    }
+
+    @Override
+    public void a(int i) {
+
+    }
+
+    @Override
+    public void a_(int i) {
+
+    }
+
+
+
+    /**
+     * state goes to UpdateService under the "data" extra: 0 at creation, 2 from the delayed task.
+     */
+    private void startUpdateService(int state) {
+        Intent intent = new Intent(this, UpdateService.class);
+        intent.putExtra("data", state);
+        startService(intent);
+    }
+
+
+    @Override
+    public void onBackPressed() {
+        IntervalGuard ins = IntervalGuard.getInstance();
+        String tag="ExitApp";
+        // 2 * 1000 = 2000 ms, passed with tag ExitApp.
+        long interval =2 * 1000;//间距
+        boolean forceActive =true;
+        boolean failed = ins.check(tag,interval,forceActive);
+        // When IntervalGuard reports failed, the press only shows a warning; finish runs only when
+        // check does not fail.
+        if(failed){
+            UiUtils.showLongToast("再次点击返回键将退出客户端");
+        }else{
+            finish();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        ChickenCache.mockEnabled = true;
+        if (ChickenCache.isToday()) {
+            boolean hourPassed = ChickenCache.isHourPassed();
+            // Counts change only once the hour check passes; otherwise this resume leaves them as
+            // they are.
+            if (hourPassed) {
+                int pC = ChickenCache.getProducedCount();
+                int cC = ChickenCache.getChickenCount();
+                // At most 12 are produced per day. For example, pC = 11 and cC = 0 give
+                // availableCount 1, so only one is added and pC reaches 12; later resumes then set
+                // realTimeEnabled to false.
+                int availableCount = 12 - pC;
+                if (availableCount > 0) {
+                    ChickenCache.realTimeEnabled = true;
+                    // Top-up only: a count of 0 gains up to 2, a count of 1 gains 1, and 2 or more
+                    // is left unchanged, so this step never raises the count above 2.
+                    switch (cC) {
+                        case 0:
+                            if (availableCount >= 2) {
+                                ChickenCache.setChickenCount(cC + 2);
+                                ChickenCache.setProducedCount(pC + 2);
+                            } else {
+                                ChickenCache.setChickenCount(cC + availableCount);
+                                ChickenCache.setProducedCount(pC + availableCount);
+                            }
+                            break;
+                        case 1:
+                            if(availableCount >=1){
+                                ChickenCache.setChickenCount(cC + 1);
+                                ChickenCache.setProducedCount(pC + 1);
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                } else {
+                    ChickenCache.realTimeEnabled = false;
+                }
+            }
+        } else {
+            // On a new day both counts reset to 2, skipping the hour check.
+            ChickenCache.setChickenCount(2);
+            ChickenCache.setProducedCount(2);
+        }
+
+        if(launchedByScheme){
+            BusUtil.postSticky(new EventShowHongbao());
+        }
+    }
+}

@@ -1,0 +1,42 @@
+package com.belmelix.common.net;
+
+import c.ae;
+
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+
+import java.io.IOException;
+import java.lang.reflect.Type;
+
+/**
+ * 将json数据转换成对象
+ */
+
+public class GsonResponseBodyConverter<T> implements e.e_2<ae, T> {
+    private final Gson gson;
+    private final TypeAdapter<T> adapter;
+    private final Type type;
+
+    @Override
+    public T b(ae body) throws IOException {
+        return fromResponseBody(body);
+    }
+
+    GsonResponseBodyConverter(Gson gson, TypeAdapter<T> adapter, Type type) {
+        this.gson = gson;
+        this.adapter = adapter;
+        this.type = type;
+    }
+
+    /**
+     * Reads the whole body as a string, then parses it with the stored type.
+     */
+    public T fromResponseBody(ae value) throws IOException {
+        try {
+            String event = value.g();
+            return gson.fromJson(event, type);
+        } finally {
+            value.close();
+        }
+    }
+}

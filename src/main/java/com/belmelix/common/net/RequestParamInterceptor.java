@@ -1,0 +1,202 @@
+package com.belmelix.common.net;
+
+import android.os.Build;
+import android.text.TextUtils;
+
+import c.ab;
+import c.ac;
+import c.ad;
+import c.ae;
+import c.r;
+import c.v;
+import c.w;
+
+import com.belmelix.common.base.AppConfig;
+import com.belmelix.common.base.PrefKeys;
+import com.belmelix.common.location.LocationService;
+import com.belmelix.common.utils.AesCrypto;
+import com.belmelix.common.utils.CityManager;
+import com.belmelix.common.utils.ConnectivityMonitor;
+import com.belmelix.common.utils.Logger;
+import com.belmelix.common.utils.StringUtils;
+import com.belmelix.common.utils.UiUtils;
+
+import java.io.IOException;
+import java.nio.charset.Charset;
+import java.util.ArrayList;
+
+/**
+ * Rewrites every request: non-empty POST bodies get common parameters and optional encryption,
+ * every request gets User-Agent and User-Device headers, and every response body is logged.
+ */
+public class RequestParamInterceptor implements v {
+
+    private String userAgent = System.getProperty("http.agent");
+    private CityManager networkHelper = CityManager.getInstance();
+    /**
+     * Computed once per interceptor, from the UiUtils screen sizes set at that moment.
+     */
+    private String deviceInfo = buildDeviceInfo();
+    //普通模式（未加密）的请求参数
+    private String lastParams = "";
+
+    @Override
+    public ad a(v.a_2 chain) throws IOException {
+        ab request = chain.a();
+        ad response;
+        ac body = null;
+
+        // Only POST bodies are rewritten; other methods keep their body and only get the headers.
+        if ("POST".equalsIgnoreCase(request.b())) {
+            String params = bodyToString(request.d());
+            boolean encrypt = false;
+            String encryptKey = "";
+            String latitude = "no";
+            String longitude = "no";
+            // An empty or null body leaves body null, so the original request body is kept.
+            if (!TextUtils.isEmpty(params)) {
+                String[] paramsArray = StringUtils.split(params, '&');
+                String[] paramgyArray;
+                ArrayList<String> paramsList = new ArrayList<>();
+                //取出控制参数，其余参数原样保留
+                for (String param : paramsArray) {
+                    // Matching uses contains on the whole "key=value" text, and the first match
+                    // wins in the order encrypt, latitude, longitude.
+                    if (param.contains(PrefKeys.NEED_ENCRYPT)) {
+                        encrypt = true;
+                        paramgyArray = StringUtils.split(param, '=');
+                        // A value is taken only when the split gives exactly two parts; encryption
+                        // is turned on either way.
+                        encryptKey = paramgyArray.length == 2 ? paramgyArray[1] : "";
+                    } else if (param.contains(PrefKeys.PARAM_LAT)) {
+                        paramgyArray = StringUtils.split(param, '=');
+                        // "no" marks a coordinate as not supplied; buildRequestBody then asks
+                        // LocationService for it.
+                        latitude = paramgyArray.length == 2 ? paramgyArray[1] : "no";
+                    } else if (param.contains(PrefKeys.PARAM_LNG)) {
+                        paramgyArray = StringUtils.split(param, '=');
+                        longitude = paramgyArray.length == 2 ? paramgyArray[1] : "no";
+                    } else {
+                        paramsList.add(param);
+                    }
+                }
+                body = buildRequestBody(paramsList, encrypt, encryptKey, latitude, longitude);
+            }
+        }
+
+        ab.a_2 requestBuilder = request.f();
+        requestBuilder.b("User-Agent", buildUserAgent(request))
+                .b("User-Device", buildUserDevice());
+
+        if (null != body) {
+            requestBuilder.a(body);
+        }
+        request = requestBuilder.d();
+        response = chain.a(request);
+
+        // The response body is read here for logging before the response is handed back.
+        ae responseBody = response.h();
+
+        d.e_2 source = responseBody.c();
+        source.b(Long.MAX_VALUE); // Buffer the entire body.
+        d.c_2 buffer = source.c();
+        Logger.e(buffer.D().a(Charset.forName("UTF-8")), "HTTP->" + request.a());
+
+        return response;
+    }
+
+    /**
+     * 追加公共参数并构建请求体，需要时加密
+     */
+    private ac buildRequestBody(ArrayList<String> oldParamList, boolean encrypt, String encryptKey, String paramLat, String paramLng){
+        ac requestBody;
+        // Aliases the caller's list, so oldParamList itself gets the common parameters appended.
+        ArrayList<String> paramList = oldParamList;
+        // Common parameters follow the caller's, in fixed order: "a=1" becomes
+        // "a=1&token=…&uid=…&mobile=…&latitude=…&longitude=…".
+        paramList.add("token=" + AppConfig.serverToken);
+        paramList.add("uid=" + AppConfig.userId);
+        // AppConfig.mobile must be non-null, since trim is called on it.
+        paramList.add("mobile=" + AppConfig.mobile.trim());
+        if (TextUtils.equals(paramLat, "no")) {
+            paramList.add("latitude=" + LocationService.getInstance().getLatitudeText());
+        } else {
+            paramList.add("latitude=" + paramLat);
+        }
+        if (TextUtils.equals(paramLng, "no")) {
+            paramList.add("longitude=" + LocationService.getInstance().getLongitudeText());
+        } else {
+            paramList.add("longitude=" + paramLng);
+        }
+        String data = StringUtils.join(paramList, "&");
+        // Stored before encryptKey is prepended and before signing.
+        lastParams = data;
+
+        if (encrypt) {
+            // The key is prefixed with no separator: key "k1" and data "a=1" give "k1a=1", which
+            // is then signed and encrypted.
+            data = encryptKey + data;
+            String signData = StringUtils.sign(data);
+            String encryptData = AesCrypto.encryptToHex(signData, PrefKeys.ENCRYPT_PREFIX, PrefKeys.ENCRYPT_KEY);
+            // The encrypted form sends a single field named d holding the hex string.
+            requestBody = new r.a_2().a("d", encryptData).a();
+        } else {
+            // Plain mode sends the joined string as is; values appended here are not URL-encoded.
+            requestBody = ac.a(w.a("application/x-www-form-urlencoded;charset=UTF-8"), data);
+        }
+        return requestBody;
+    }
+
+    /**
+     * Keeps the request's own User-Agent if set, otherwise the system http.agent, then appends the
+     * app version.
+     */
+    private String buildUserAgent(ab request) {
+        String userAgent = request.a("User-Agent");
+        return String.format("%s samplenet-android-trailblazer/%s"
+                , userAgent == null ? this.userAgent : userAgent
+                , AppConfig.version);
+    }
+
+    /**
+     * The trailing comma lets buildUserDevice append the city code directly, e.g.
+     * "Android,<release>,<maker>,<model>,1080,1920,".
+     */
+    private String buildDeviceInfo() {
+        return StringUtils.join(new String[]{
+                "Android",
+                Build.VERSION.RELEASE,
+                Build.MANUFACTURER,
+                Build.MODEL,
+                UiUtils.screenWidth+"",
+                UiUtils.screenHeight+""
+        }, ",") + ",";
+    }
+
+    private String buildUserDevice() {
+        // Result looks like "(Android,<release>,<maker>,<model>,1080,1920,<city code>,<network
+        // type>)".
+        return '(' + deviceInfo + networkHelper.getCityCode(LocationService.city) + ',' + ConnectivityMonitor.getNetworkTypeName() + ')';
+    }
+
+    /**
+     * Returns "" for a null body or when writing it fails, so the caller treats both as having no
+     * parameters.
+     */
+    private String bodyToString(final ac request) {
+        try {
+            final ac copy = request;
+            final d.c_2 buffer = new d.c_2();
+            String str = "";
+            if (copy != null)
+                copy.a(buffer);
+            else {
+                return "";
+            }
+            str = buffer.t();
+            return str;
+        } catch (final IOException e) {
+            return "";
+        }
+    }
+}

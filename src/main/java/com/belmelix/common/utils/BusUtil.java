@@ -1,0 +1,25 @@
+package com.belmelix.common.utils;
+
+import org.greenrobot.eventbus.EventBus;
+
+public final class BusUtil {
+
+    public static <T> void postSticky(T message) {
+        EventBus.getDefault().d(message);
+    }
+
+    public static <T> void register(T self) {
+        try {
+            EventBus e = EventBus.getDefault();
+            if (!e.b(self)) {
+                e.a(self);
+            }
+        } catch (Exception e) {
+            Logger.e(e.toString() + "-----BusUtil");
+        }
+    }
+
+    public static <T> void unregister(T self) {
+        EventBus.getDefault().c(self);
+    }
+}

@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * RecyclerView adapter for bus line names. The row at selectedPosition is drawn in the darker
  * colour.
  */
-public class BusLineSelectAdapter extends RecyclerView.a_2 {
+public class BusLineSelectAdapter extends RecyclerView.Adapter {
     /**
      * The first line starts out selected.
      */
@@ -28,12 +28,12 @@ public class BusLineSelectAdapter extends RecyclerView.a_2 {
     private OnItemSelectListener listener;
 
     @Override
-    public RecyclerView.w a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createHolder(parent, viewType);
     }
 
     @Override
-    public void a(RecyclerView.w holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindHolder((BusLineViewHolder)holder, position);
     }
 
@@ -42,19 +42,19 @@ public class BusLineSelectAdapter extends RecyclerView.a_2 {
     }
 
     /**
-     * Until a refresh arrives with firstSelected true, every refresh calls d(). After that, only
+     * Until a refresh arrives with firstSelected true, every refresh calls notifyDataSetChanged(). After that, only
      * refreshes with firstSelected true do.
      */
     public void refresh(boolean firstSelected) {
         if (selectionReady) {
             if (firstSelected) {
-                d();
+                notifyDataSetChanged();
             }
         } else {
             if (firstSelected) {
                 selectionReady = true;
             }
-            d();
+            notifyDataSetChanged();
         }
     }
 
@@ -71,7 +71,7 @@ public class BusLineSelectAdapter extends RecyclerView.a_2 {
         // The old selection is kept so that both the old and the new row can be redrawn.
         previousPosition = selectedPosition;
         selectedPosition = position;
-        d();
+        notifyDataSetChanged();
     }
 
     public void bindHolder(final BusLineViewHolder holder, final int position) {
@@ -88,24 +88,24 @@ public class BusLineSelectAdapter extends RecyclerView.a_2 {
 
         // A row bound before a listener is set has no click handler until it is bound again.
         if (listener != null) {
-            holder.a.setOnClickListener(new View.OnClickListener() {
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int position = holder.e();
+                    int position = holder.getAdapterPosition();
                     // The selection moves before the listener runs, so the listener sees the new
-                    // state. Afterwards the old and new positions are both passed to a().
+                    // state. Afterwards the old and new positions are both passed to notifyItemChanged(int, Object).
                     previousPosition = selectedPosition;
                     selectedPosition = position;
-                    listener.onItemSelected(holder.a, holder.nameView, position);
-                    a(previousPosition, null);
-                    a(selectedPosition, null);
+                    listener.onItemSelected(holder.itemView, holder.nameView, position);
+                    notifyItemChanged(previousPosition, null);
+                    notifyItemChanged(selectedPosition, null);
                 }
             });
         }
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return busLines.size();
     }
 
@@ -113,7 +113,7 @@ public class BusLineSelectAdapter extends RecyclerView.a_2 {
         void onItemSelected(View itemView, TextView nameView, int position);
     }
 
-    public class BusLineViewHolder extends RecyclerView.w {
+    public class BusLineViewHolder extends RecyclerView.ViewHolder {
         TextView nameView;
 
         public BusLineViewHolder(View inflate) {

@@ -1,7 +1,7 @@
 package com.belmelix.colourmedia.adapter;
 
-import android.support.annotation.an;
-import android.support.annotation.i;
+import android.support.annotation.UiThread;
+import android.support.annotation.CallSuper;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -20,7 +20,7 @@ import com.ixberix.colourmedia.R;
 public class StoreBuslineAdapter$ViewHolder_ViewBinding<T extends StoreBuslineAdapter.ViewHolder> implements Unbinder {
   protected T target;
 
-  @an
+  @UiThread
   public StoreBuslineAdapter$ViewHolder_ViewBinding(T target, View source) {
     this.target = target;
 
@@ -37,7 +37,7 @@ public class StoreBuslineAdapter$ViewHolder_ViewBinding<T extends StoreBuslineAd
   }
 
   @Override
-  @i
+  @CallSuper
   public void unbind() {
     T target = this.target;
     // A second unbind throws rather than silently doing nothing, because target is nulled at the

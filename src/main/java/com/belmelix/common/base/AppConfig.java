@@ -2,7 +2,7 @@ package com.belmelix.common.base;
 
 import android.app.Activity;
 
-import f.o;
+import rx.Subscription;
 
 /**
  * Process-wide mutable settings with no synchronisation; appName and version stay null until
@@ -21,6 +21,6 @@ public class AppConfig {
     public static Class<? extends Activity> homeActivityClass;
     public static Class<? extends Activity> loginActivityClass;
     public static boolean debugMode;
-    public static o subscription;
+    public static Subscription subscription;
     public static String address = "";
 }

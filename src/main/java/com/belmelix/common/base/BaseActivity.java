@@ -7,7 +7,7 @@ import com.belmelix.common.location.LocationService;
 import com.belmelix.common.utils.AppContext;
 import com.belmelix.common.utils.BusUtil;
 
-import f.o;
+import rx.Subscription;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,7 +17,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 public class BaseActivity extends LifecycleActivity{
 
-    private List<o> subscriptions = new ArrayList<>();
+    private List<Subscription> subscriptions = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -45,7 +45,7 @@ public class BaseActivity extends LifecycleActivity{
         // Stops only the subscriptions passed to addSubscription.
         AppContext.stopAll(subscriptions);
     }
-    public void addSubscription(o subscription) {
+    public void addSubscription(Subscription subscription) {
         subscriptions.add(subscription);
     }
 

@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import com.belmelix.common.utils.AppContext;
 
-import f.o;
+import rx.Subscription;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class BaseDialog extends Dialog {
 
-    private List<o> subscriptions = new ArrayList<>();
+    private List<Subscription> subscriptions = new ArrayList<>();
 
     public BaseDialog(Context context) {
         super(context);
@@ -45,7 +45,7 @@ public class BaseDialog extends Dialog {
         AppContext.stopAll(subscriptions);
     }
 
-    public void addSubscription(o subscription) {
+    public void addSubscription(Subscription subscription) {
         subscriptions.add(subscription);
     }
 }

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import com.belmelix.common.utils.AppContext;
 import com.belmelix.common.utils.BusUtil;
 
-import f.o;
+import rx.Subscription;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class BaseFragment extends Fragment {
 
-    private List<o> subscriptions = new ArrayList<>();
+    private List<Subscription> subscriptions = new ArrayList<>();
 
     @Nullable
     @Override
@@ -41,7 +41,7 @@ public class BaseFragment extends Fragment {
     /**
      * Only subscriptions added here are stopped in onDestroyView.
      */
-    public void addSubscription(o subscription) {
+    public void addSubscription(Subscription subscription) {
         subscriptions.add(subscription);
     }
 }

@@ -2,7 +2,7 @@ package com.belmelix.common.base;
 
 import android.os.Bundle;
 
-public class LifecycleActivity extends android.support.v7.app.f_2 {
+public class LifecycleActivity extends android.support.v7.app.AppCompatActivity {
     protected boolean notResumed = true;
 
     /**

@@ -5,11 +5,11 @@ import android.app.Dialog;
 import com.belmelix.common.utils.Logger;
 import com.belmelix.common.utils.UiUtils;
 
-import f.h_2;
+import rx.Observer;
 
 import java.lang.ref.WeakReference;
 
-public abstract class DialogSubscriber<T> implements h_2<T> {
+public abstract class DialogSubscriber<T> implements Observer<T> {
     /**
      * A weak reference, so a pending subscription does not keep the dialog alive; get() may return
      * null.

@@ -1,13 +1,13 @@
 package com.belmelix.common.net;
 
-import c.ac;
-import c.ae;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
 import com.google.gson.reflect.TypeToken;
 
-import e.m;
+import retrofit2.Retrofit;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
@@ -15,7 +15,7 @@ import java.lang.reflect.Type;
 /**
  * Converter factory that uses Gson for request and response bodies.
  */
-public class GsonConverterFactory extends e.e_2.a_2 {
+public class GsonConverterFactory extends retrofit2.Converter.Factory {
     /**
      * Uses a Gson with default settings, unlike the shared JsonUtils.GSON passed in by
      * RxTransformers.
@@ -43,7 +43,7 @@ public class GsonConverterFactory extends e.e_2.a_2 {
      * converter.
      */
     @Override
-    public e.e_2<ae, ?> a(Type type, Annotation[] annotations, m retrofit) {
+    public retrofit2.Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
         TypeAdapter<?> adapter = gson.getAdapter(TypeToken.get(type));
         return new GsonResponseBodyConverter<>(gson, adapter, type);
     }
@@ -52,7 +52,7 @@ public class GsonConverterFactory extends e.e_2.a_2 {
      * Builds the request converter from the adapter for the declared parameter type.
      */
     @Override
-    public e.e_2<?, ac> a(Type type, Annotation[] parameterAnnotations, Annotation[] methodAnnotations, m retrofit) {
+    public retrofit2.Converter<?, RequestBody> requestBodyConverter(Type type, Annotation[] parameterAnnotations, Annotation[] methodAnnotations, Retrofit retrofit) {
         TypeAdapter<?> adapter = gson.getAdapter(TypeToken.get(type));
         return new GsonRequestBodyConverter<>(gson, adapter);
     }

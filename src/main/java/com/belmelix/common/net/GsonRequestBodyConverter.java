@@ -1,7 +1,7 @@
 package com.belmelix.common.net;
 
-import c.ac;
-import c.w;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
 import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
@@ -14,15 +14,15 @@ import java.nio.charset.Charset;
 /**
  * 将请求对象转换成json数据请求方式
  */
-public class GsonRequestBodyConverter<T> implements e.e_2<T, ac> {
-    private static final w MEDIA_TYPE = w.a("application/json; charset=UTF-8");
+public class GsonRequestBodyConverter<T> implements retrofit2.Converter<T, RequestBody> {
+    private static final MediaType MEDIA_TYPE = MediaType.parse("application/json; charset=UTF-8");
     private static final Charset UTF_8 = Charset.forName("UTF-8");
 
     private final Gson gson;
     private final TypeAdapter<T> adapter;
 
     @Override
-    public ac b(T t) throws IOException {
+    public RequestBody convert(T t) throws IOException {
         return toRequestBody(t);
     }
 
@@ -35,14 +35,14 @@ public class GsonRequestBodyConverter<T> implements e.e_2<T, ac> {
      * Writes value as JSON into an in-memory buffer in UTF-8, then wraps the bytes with
      * MEDIA_TYPE.
      */
-    public ac toRequestBody(T value) throws IOException {
-        d.c_2 buffer = new d.c_2();
-        OutputStreamWriter outputWriter = new OutputStreamWriter(buffer.d(), UTF_8);
+    public RequestBody toRequestBody(T value) throws IOException {
+        okio.Buffer buffer = new okio.Buffer();
+        OutputStreamWriter outputWriter = new OutputStreamWriter(buffer.outputStream(), UTF_8);
         JsonWriter jsonWriter = gson.newJsonWriter(outputWriter);
         adapter.write(jsonWriter, value);
         // Closing flushes the OutputStreamWriter; without it, buffered characters could be missing
         // from the body.
         jsonWriter.close();
-        return ac.a(MEDIA_TYPE, buffer.s());
+        return RequestBody.create(MEDIA_TYPE, buffer.readByteString());
     }
 }

@@ -1,6 +1,6 @@
 package com.belmelix.common.net;
 
-import c.ae;
+import okhttp3.ResponseBody;
 
 import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
@@ -12,13 +12,13 @@ import java.lang.reflect.Type;
  * 将json数据转换成对象
  */
 
-public class GsonResponseBodyConverter<T> implements e.e_2<ae, T> {
+public class GsonResponseBodyConverter<T> implements retrofit2.Converter<ResponseBody, T> {
     private final Gson gson;
     private final TypeAdapter<T> adapter;
     private final Type type;
 
     @Override
-    public T b(ae body) throws IOException {
+    public T convert(ResponseBody body) throws IOException {
         return fromResponseBody(body);
     }
 
@@ -31,9 +31,9 @@ public class GsonResponseBodyConverter<T> implements e.e_2<ae, T> {
     /**
      * Reads the whole body as a string, then parses it with the stored type.
      */
-    public T fromResponseBody(ae value) throws IOException {
+    public T fromResponseBody(ResponseBody value) throws IOException {
         try {
-            String event = value.g();
+            String event = value.string();
             return gson.fromJson(event, type);
         } finally {
             value.close();

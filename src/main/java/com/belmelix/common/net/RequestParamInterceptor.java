@@ -3,13 +3,13 @@ package com.belmelix.common.net;
 import android.os.Build;
 import android.text.TextUtils;
 
-import c.ab;
-import c.ac;
-import c.ad;
-import c.ae;
-import c.r;
-import c.v;
-import c.w;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.FormBody;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
 
 import com.belmelix.common.base.AppConfig;
 import com.belmelix.common.base.PrefKeys;
@@ -29,7 +29,7 @@ import java.util.ArrayList;
  * Rewrites every request: non-empty POST bodies get common parameters and optional encryption,
  * every request gets User-Agent and User-Device headers, and every response body is logged.
  */
-public class RequestParamInterceptor implements v {
+public class RequestParamInterceptor implements Interceptor {
 
     private String userAgent = System.getProperty("http.agent");
     private CityManager networkHelper = CityManager.getInstance();
@@ -41,14 +41,14 @@ public class RequestParamInterceptor implements v {
     private String lastParams = "";
 
     @Override
-    public ad a(v.a_2 chain) throws IOException {
-        ab request = chain.a();
-        ad response;
-        ac body = null;
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
+        Response response;
+        RequestBody body = null;
 
         // Only POST bodies are rewritten; other methods keep their body and only get the headers.
-        if ("POST".equalsIgnoreCase(request.b())) {
-            String params = bodyToString(request.d());
+        if ("POST".equalsIgnoreCase(request.method())) {
+            String params = bodyToString(request.body());
             boolean encrypt = false;
             String encryptKey = "";
             String latitude = "no";
@@ -84,23 +84,23 @@ public class RequestParamInterceptor implements v {
             }
         }
 
-        ab.a_2 requestBuilder = request.f();
-        requestBuilder.b("User-Agent", buildUserAgent(request))
-                .b("User-Device", buildUserDevice());
+        Request.Builder requestBuilder = request.newBuilder();
+        requestBuilder.addHeader("User-Agent", buildUserAgent(request))
+                .addHeader("User-Device", buildUserDevice());
 
         if (null != body) {
-            requestBuilder.a(body);
+            requestBuilder.post(body);
         }
-        request = requestBuilder.d();
-        response = chain.a(request);
+        request = requestBuilder.build();
+        response = chain.proceed(request);
 
         // The response body is read here for logging before the response is handed back.
-        ae responseBody = response.h();
+        ResponseBody responseBody = response.body();
 
-        d.e_2 source = responseBody.c();
-        source.b(Long.MAX_VALUE); // Buffer the entire body.
-        d.c_2 buffer = source.c();
-        Logger.e(buffer.D().a(Charset.forName("UTF-8")), "HTTP->" + request.a());
+        okio.BufferedSource source = responseBody.source();
+        source.request(Long.MAX_VALUE); // Buffer the entire body.
+        okio.Buffer buffer = source.buffer();
+        Logger.e(buffer.clone().readString(Charset.forName("UTF-8")), "HTTP->" + request.url());
 
         return response;
     }
@@ -108,8 +108,8 @@ public class RequestParamInterceptor implements v {
     /**
      * 追加公共参数并构建请求体，需要时加密
      */
-    private ac buildRequestBody(ArrayList<String> oldParamList, boolean encrypt, String encryptKey, String paramLat, String paramLng){
-        ac requestBody;
+    private RequestBody buildRequestBody(ArrayList<String> oldParamList, boolean encrypt, String encryptKey, String paramLat, String paramLng){
+        RequestBody requestBody;
         // Aliases the caller's list, so oldParamList itself gets the common parameters appended.
         ArrayList<String> paramList = oldParamList;
         // Common parameters follow the caller's, in fixed order: "a=1" becomes
@@ -139,10 +139,10 @@ public class RequestParamInterceptor implements v {
             String signData = StringUtils.sign(data);
             String encryptData = AesCrypto.encryptToHex(signData, PrefKeys.ENCRYPT_PREFIX, PrefKeys.ENCRYPT_KEY);
             // The encrypted form sends a single field named d holding the hex string.
-            requestBody = new r.a_2().a("d", encryptData).a();
+            requestBody = new FormBody.Builder().add("d", encryptData).build();
         } else {
             // Plain mode sends the joined string as is; values appended here are not URL-encoded.
-            requestBody = ac.a(w.a("application/x-www-form-urlencoded;charset=UTF-8"), data);
+            requestBody = RequestBody.create(MediaType.parse("application/x-www-form-urlencoded;charset=UTF-8"), data);
         }
         return requestBody;
     }
@@ -151,8 +151,8 @@ public class RequestParamInterceptor implements v {
      * Keeps the request's own User-Agent if set, otherwise the system http.agent, then appends the
      * app version.
      */
-    private String buildUserAgent(ab request) {
-        String userAgent = request.a("User-Agent");
+    private String buildUserAgent(Request request) {
+        String userAgent = request.header("User-Agent");
         return String.format("%s samplenet-android-trailblazer/%s"
                 , userAgent == null ? this.userAgent : userAgent
                 , AppConfig.version);
@@ -183,17 +183,17 @@ public class RequestParamInterceptor implements v {
      * Returns "" for a null body or when writing it fails, so the caller treats both as having no
      * parameters.
      */
-    private String bodyToString(final ac request) {
+    private String bodyToString(final RequestBody request) {
         try {
-            final ac copy = request;
-            final d.c_2 buffer = new d.c_2();
+            final RequestBody copy = request;
+            final okio.Buffer buffer = new okio.Buffer();
             String str = "";
             if (copy != null)
-                copy.a(buffer);
+                copy.writeTo(buffer);
             else {
                 return "";
             }
-            str = buffer.t();
+            str = buffer.readUtf8();
             return str;
         } catch (final IOException e) {
             return "";

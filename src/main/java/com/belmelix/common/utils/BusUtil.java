@@ -5,14 +5,14 @@ import org.greenrobot.eventbus.EventBus;
 public final class BusUtil {
 
     public static <T> void postSticky(T message) {
-        EventBus.getDefault().d(message);
+        EventBus.getDefault().post(message);
     }
 
     public static <T> void register(T self) {
         try {
             EventBus e = EventBus.getDefault();
-            if (!e.b(self)) {
-                e.a(self);
+            if (!e.isRegistered(self)) {
+                e.register(self);
             }
         } catch (Exception e) {
             Logger.e(e.toString() + "-----BusUtil");
@@ -20,6 +20,6 @@ public final class BusUtil {
     }
 
     public static <T> void unregister(T self) {
-        EventBus.getDefault().c(self);
+        EventBus.getDefault().unregister(self);
     }
 }

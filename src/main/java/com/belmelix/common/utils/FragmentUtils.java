@@ -9,15 +9,15 @@ public class FragmentUtils {
     public static void removeFragment(FragmentManager manager, Class fragmentClass) {
         Fragment fragement = manager.findFragmentByTag(fragmentClass.getName());
         if (fragement != null) {
-            manager.a().a(fragement).h();
+            manager.beginTransaction().remove(fragement).commit();
         }
     }
 
     public static void replaceFragment(FragmentManager manager, Fragment newFragment, int rootViewId, Class fragmentClass) {
-        FragmentTransaction transaction = manager.a();
+        FragmentTransaction transaction = manager.beginTransaction();
 
-        transaction.b(rootViewId, newFragment, fragmentClass.getName());
+        transaction.replace(rootViewId, newFragment, fragmentClass.getName());
 
-        transaction.i();
+        transaction.commitAllowingStateLoss();
     }
 }

@@ -10,7 +10,7 @@ import com.google.gson.JsonPrimitive;
 import com.google.gson.JsonSerializationContext;
 import com.google.gson.JsonSerializer;
 import com.google.gson.TypeAdapter;
-import com.google.gson.v;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
@@ -20,7 +20,7 @@ import java.lang.reflect.Type;
 import java.util.List;
 import java.util.Set;
 
-import types.builder.ParameterizedTypeBuilder;
+import com.google.gson.reflect.TypeToken;
 
 public class JsonUtils {
 
@@ -41,12 +41,12 @@ public class JsonUtils {
     }
 
     public static <T> List<T> fromJsonList(String json, Class<T> classOfT) {
-        Type type = ParameterizedTypeBuilder.of(List.class).addTypeParam(classOfT).build();
+        Type type = TypeToken.getParameterized(List.class, classOfT).getType();
         return GSON.fromJson(json, type);
     }
 
     public static <T> Set<T> fromJsonSet(String json, Class<T> classOfT) {
-        Type type = ParameterizedTypeBuilder.of(Set.class).addTypeParam(classOfT).build();
+        Type type = TypeToken.getParameterized(Set.class, classOfT).getType();
         return GSON.fromJson(json, type);
     }
 
@@ -110,9 +110,9 @@ public class JsonUtils {
                 i = json.getAsInt();
             } catch (Exception e) {
                 try {
-                    i = (int) json.h();
+                    i = (int) json.getAsFloat();
                 } catch (Exception e2) {
-                    throw new v(e2);
+                    throw new JsonSyntaxException(e2);
                 }
             }
             return i;

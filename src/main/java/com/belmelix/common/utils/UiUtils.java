@@ -50,11 +50,11 @@ public class UiUtils {
     }
 
 
-    public static void stopAll(ArrayList<com.hitomi.cslibrary.b_2> drawers) {
+    public static void stopAll(ArrayList<com.hitomi.cslibrary.CrazyShadow> drawers) {
 
         if (drawers != null) {
-            for (com.hitomi.cslibrary.b_2 drawer : drawers) {
-                drawer.a();
+            for (com.hitomi.cslibrary.CrazyShadow drawer : drawers) {
+                drawer.remove();
             }
         }
 
@@ -65,19 +65,19 @@ public class UiUtils {
      * Build drawer list
      */
 
-    public static ArrayList<com.hitomi.cslibrary.b_2> buildDrawerList(Activity activity, View[] views, int mode,
+    public static ArrayList<com.hitomi.cslibrary.CrazyShadow> buildDrawerList(Activity activity, View[] views, int mode,
             int isize, int widthPercent) {
-        ArrayList<com.hitomi.cslibrary.b_2> drawers = new ArrayList<com.hitomi.cslibrary.b_2>();
-        com.hitomi.cslibrary.b_2.a_2 builder = new com.hitomi.cslibrary.b_2.a_2() //
-                .a(activity) //
-                .c(mode) //
-                .b((float) dpToPx(isize)) //
-                .a(Color.parseColor("#4b999999"))
-                .a((float) dpToPx(widthPercent))
-                .b(Color.WHITE).a("drawer");
+        ArrayList<com.hitomi.cslibrary.CrazyShadow> drawers = new ArrayList<com.hitomi.cslibrary.CrazyShadow>();
+        com.hitomi.cslibrary.CrazyShadow.Builder builder = new com.hitomi.cslibrary.CrazyShadow.Builder() //
+                .setContext(activity) //
+                .setDirection(mode) //
+                .setShadowRadius((float) dpToPx(isize)) //
+                .setBaseShadowColor(Color.parseColor("#4b999999"))
+                .setCorner((float) dpToPx(widthPercent))
+                .setBackground(Color.WHITE).setImpl("drawer");
 
         for (View view : views) {
-            drawers.add(builder.a(view));
+            drawers.add(builder.action(view));
         }
 
         return drawers;

@@ -2,7 +2,7 @@ package com.belmelix.common.utils;
 
 import java.util.List;
 
-import http.ParsedUrl;
+import okhttp3.HttpUrl;
 
 public class UrlUtils {
 
@@ -11,7 +11,7 @@ public class UrlUtils {
      * 追加 URL参数
      */
     public static String appendParam(String url, String paraName, String paraValue) {
-        ParsedUrl httpUrl = ParsedUrl.parse(url);
+        HttpUrl httpUrl = HttpUrl.parse(url);
         // An unparseable URL, or a name that is already present, leaves the URL untouched, so a
         // parameter is never added twice.
         if (httpUrl == null || httpUrl.queryParameter(paraName) != null) {
@@ -41,7 +41,7 @@ public class UrlUtils {
     private static String[] parseUrlParts(String url) {
         String[] ret = new String[5];
         StringBuilder sb = new StringBuilder();
-        ParsedUrl urlo = ParsedUrl.parse(url);
+        HttpUrl urlo = HttpUrl.parse(url);
         ret[0] = urlo.scheme();
         ret[1] = urlo.host();
         ret[2] = urlo.port() + "";

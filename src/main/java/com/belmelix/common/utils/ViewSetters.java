@@ -22,7 +22,7 @@ public class ViewSetters
 	public static final ButterKnife.Action<View> FADE_IN_ACTION = new ButterKnife.Action<View>()
 	{
 		@Override
-		public void apply(@android.support.annotation.z View view, int index)
+		public void apply(@android.support.annotation.NonNull View view, int index)
 		{
 			AlphaAnimation anim = new AlphaAnimation(0.0f, 1.0f);
 			anim.setFillBefore(true);

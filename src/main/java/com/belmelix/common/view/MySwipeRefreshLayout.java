@@ -2,7 +2,7 @@ package com.belmelix.common.view;
 
 import android.content.Context;
 import android.graphics.RectF;
-import android.support.v4.view.ao;
+import android.support.v4.view.ViewCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -21,11 +21,11 @@ public class MySwipeRefreshLayout extends SwipeRefreshLayout {
     }
 
     @Override
-    public boolean c() {
+    public boolean canChildScrollUp() {
         if (scrollUpChild != null) {
-            return ao.b(scrollUpChild, -1);
+            return ViewCompat.canScrollVertically(scrollUpChild, -1);
         } else {
-            return super.c();
+            return super.canChildScrollUp();
         }
     }
 

@@ -61,7 +61,7 @@ public class WebFragment extends Fragment implements View.OnClickListener {
             btn404Container.setVisibility(View.GONE);
 
             horizontalProgress.setVisibility(View.VISIBLE);
-            horizontalProgress.b();
+            horizontalProgress.show();
 
             if (url.contains("noBackButton=1")) {
                 BusUtil.postSticky(new FlagEvent(false));
@@ -125,7 +125,7 @@ public class WebFragment extends Fragment implements View.OnClickListener {
                 if (newProgress != 100) {
                     horizontalProgress.setProgress(newProgress);
                 } else {
-                    horizontalProgress.a();
+                    horizontalProgress.hide();
                 }
             }
             if (newProgress == 100) {
@@ -255,7 +255,7 @@ public class WebFragment extends Fragment implements View.OnClickListener {
         progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
 
         horizontalProgress = (ContentLoadingProgressBar) rootView.findViewById(R.id.horizontal_progress);
-        horizontalProgress.b();
+        horizontalProgress.show();
 
         contentContainer = (FrameLayout) rootView.findViewById(R.id.flContent);
 

@@ -1,9 +1,9 @@
 package com.ixberix.colourmedia.wxapi;
 
-import com.umeng.weixin.a.a_2;
+import com.umeng.weixin.callback.WXCallbackActivity;
 
 /**
  * Adds no members; all behaviour is inherited from the superclass.
  */
-public class WXEntryActivity extends a_2 {
+public class WXEntryActivity extends WXCallbackActivity {
 }

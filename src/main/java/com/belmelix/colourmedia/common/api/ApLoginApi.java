@@ -3,13 +3,13 @@ package com.belmelix.colourmedia.common.api;
 import com.belmelix.colourmedia.data.response.EmptyInfo;
 import com.belmelix.colourmedia.data.response.RequestApEntity;
 
-import e.b.FormUrlEncoded;
-import e.b.GET;
-import e.b.POST;
-import e.b.Query;
-import e.b.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
+import retrofit2.http.Field;
 
-import f.Observable;
+import rx.Observable;
 
 public interface ApLoginApi {
     @GET("http://192.168.0.1:4990/smp/webauthservlet?kind=preLogin")

@@ -14,13 +14,13 @@ import com.belmelix.colourmedia.data.response.SelectBusInfo;
 import com.belmelix.colourmedia.data.response.SuggestBusLineInfo;
 import com.belmelix.colourmedia.data.response.TouTiaoInfo;
 
-import e.b.FormUrlEncoded;
-import e.b.Field;
-import e.b.GET;
-import e.b.POST;
-import e.b.Query;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.Field;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
 
-import f.Observable;
+import rx.Observable;
 
 /**
  * 公交api

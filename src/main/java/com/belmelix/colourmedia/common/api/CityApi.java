@@ -2,11 +2,11 @@ package com.belmelix.colourmedia.common.api;
 
 import com.google.gson.JsonObject;
 
-import e.b.FormUrlEncoded;
-import e.b.Field;
-import e.b.POST;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.Field;
+import retrofit2.http.POST;
 
-import f.Observable;
+import rx.Observable;
 
 public interface CityApi {
     /**

@@ -15,13 +15,13 @@ import com.belmelix.colourmedia.data.response.ShareWeiXinInfo;
 import com.belmelix.colourmedia.data.response.UserOnlineNetworkInfo;
 import com.belmelix.colourmedia.data.response.VersionResponseEntity;
 
-import e.b.FormUrlEncoded;
-import e.b.GET;
-import e.b.POST;
-import e.b.Query;
-import e.b.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
+import retrofit2.http.Field;
 
-import f.Observable;
+import rx.Observable;
 
 public interface MainApi {
     /**

@@ -21,7 +21,7 @@ import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.poisearch.PoiResult;
 import com.amap.api.services.poisearch.PoiSearch;
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.belmelix.colourmedia.common.view.ShapeBitmapTransform;
 import com.belmelix.colourmedia.common.web.FullScreenWebActivity;
 import com.belmelix.colourmedia.data.event.EventRefreshMainStoreIcon;
@@ -183,8 +183,8 @@ public class BusHelper {
     private static void loadNearBusesByLocation(final NearBusCallback callback) {
         ServiceHolder.mainService
                 .fetchNearBuses("getBusListByLocation")
-                .a(ServiceHolder.applySchedulers())
-                .b(new DialogSubscriber() {
+                .compose(ServiceHolder.applySchedulers())
+                .subscribe(new DialogSubscriber() {
                     @Override
                     public void onNext(Object o) {
                         handleNearBuses((NearBusEntity) o);
@@ -404,8 +404,8 @@ public class BusHelper {
         if (TextUtils.isEmpty(result)) {
             ServiceHolder.mainService
                     .fetchBusInfo("getOneBusInfoByBuslineid", busLineId, "")
-                    .a(ServiceHolder.applySchedulers())
-                    .b(new DialogSubscriber() {
+                    .compose(ServiceHolder.applySchedulers())
+                    .subscribe(new DialogSubscriber() {
                         @Override
                         public void onNext(Object o) {
                             handleBusInfo((SelectBusInfo) o);
@@ -586,8 +586,8 @@ public class BusHelper {
     private static void uploadHomeWorkAddress(String home, String homeAddr, String work, String workAddr, String del, final HomeWorkSaveCallback callback) {
         ServiceHolder.deviceService
                 .updateHomeWork("user/home?", home, homeAddr, work, workAddr, del)
-                .a(ServiceHolder.applySchedulers())
-                .b(new DialogSubscriber() {
+                .compose(ServiceHolder.applySchedulers())
+                .subscribe(new DialogSubscriber() {
                     @Override
                     public void onNext(Object o) {
                         handleState((OnlyState) o);
@@ -692,20 +692,20 @@ public class BusHelper {
         String md5 = SpUtils.getString(key + "md5", "0");
         ServiceHolder.legacyService
                 .fetchCityLines("bus/line?", md5, LocationService.cityName.replace("市", ""))
-                .a(ServiceHolder.applyJsonSchedulers())
-                .b(new DialogSubscriber() {
+                .compose(ServiceHolder.applyJsonSchedulers())
+                .subscribe(new DialogSubscriber() {
                     @Override
                     public void onNext(Object o) {
-                        handleResponse((com.google.gson.o) o);
+                        handleResponse((com.google.gson.JsonObject) o);
                     }
 
-                    public void handleResponse(com.google.gson.o jsonObject) {
+                    public void handleResponse(com.google.gson.JsonObject jsonObject) {
                         // "reuse" = "1" means the cached copy is still current, so nothing is
                         // rewritten. The whole JSON is stored under the key that hasBusLineInCity
                         // reads.
-                        if (TextUtils.equals("success", jsonObject.c("status").d()) && !TextUtils.equals(jsonObject.c("reuse").d(), "1")) {
+                        if (TextUtils.equals("success", jsonObject.get("status").getAsString()) && !TextUtils.equals(jsonObject.get("reuse").getAsString(), "1")) {
                             SpUtils.put(key, jsonObject.toString());
-                            SpUtils.put(key + "md5", jsonObject.c("md5").d());
+                            SpUtils.put(key + "md5", jsonObject.get("md5").getAsString());
                         }
                     }
 
@@ -720,8 +720,8 @@ public class BusHelper {
         final OpenWifiCity openWifiCity = JsonUtils.fromJson(SpUtils.getString("OPEN_WIFI_CITY", "{}"), OpenWifiCity.class);
         ServiceHolder.mainService
                 .fetchOpenCities("bus/city?", TextUtils.isEmpty(openWifiCity.md5) ? "0" : openWifiCity.md5)
-                .a(ServiceHolder.applySchedulers())
-                .b(new DialogSubscriber() {
+                .compose(ServiceHolder.applySchedulers())
+                .subscribe(new DialogSubscriber() {
                     @Override
                     public void onNext(Object o) {
                         handleCityOpen((OpenWifiCity) o);
@@ -901,8 +901,8 @@ public class BusHelper {
         if (isLoggedIn()) {
             ServiceHolder.deviceService
                     .updateFavorite("bus/favorite?", cityBusLineId, action, localFavorite.uid, localFavorite.busline, localFavorite.city, localFavorite.startstationname, localFavorite.endstationname, localFavorite.starttime, localFavorite.endtime)
-                    .a(ServiceHolder.applySchedulers())
-                    .b(new DialogSubscriber() {
+                    .compose(ServiceHolder.applySchedulers())
+                    .subscribe(new DialogSubscriber() {
                         @Override
                         public void onNext(Object o) {
                             handleState((OnlyState)o);
@@ -943,8 +943,8 @@ public class BusHelper {
         if (isLoggedIn()) {
             ServiceHolder.deviceService
                     .fetchFavoriteList("bus/favoriteList?","")
-                    .a(ServiceHolder.applySchedulers())
-                    .b(new DialogSubscriber() {
+                    .compose(ServiceHolder.applySchedulers())
+                    .subscribe(new DialogSubscriber() {
                         @Override
                         public void onNext(Object o) {
                             handleStoreItem((BusLineStoreItem)o);
@@ -1047,21 +1047,21 @@ public class BusHelper {
      */
     public static void shareWithChooser(String title, String text, String url, Object shareImageObj, UMShareListener listener) {
         LifecycleActivity activity = LifecycleActivity.getCurrentActivity();
-        com.umeng.socialize.media.d_2 image = null;
+        com.umeng.socialize.media.UMImage image = null;
         // shareImageObj must be a String, a Bitmap or an Integer resource id. Any other type fails
         // the Integer cast.
         if (shareImageObj instanceof String) {
-            image = new com.umeng.socialize.media.d_2(activity, (String) shareImageObj);
+            image = new com.umeng.socialize.media.UMImage(activity, (String) shareImageObj);
         } else if (shareImageObj instanceof Bitmap ){
-            image = new com.umeng.socialize.media.d_2(activity, (Bitmap)shareImageObj);
+            image = new com.umeng.socialize.media.UMImage(activity, (Bitmap)shareImageObj);
         } else {
-            image = new com.umeng.socialize.media.d_2(activity, (Integer) shareImageObj);
+            image = new com.umeng.socialize.media.UMImage(activity, (Integer) shareImageObj);
         }
         new ShareAction(activity).withMedia(image)
                 .withTitle(title)
                 .withText(text)
                 .withTargetUrl(url)
-                .setDisplayList(com.umeng.socialize.b.c_2.WEIXIN, com.umeng.socialize.b.c_2.WEIXIN_CIRCLE)
+                .setDisplayList(com.umeng.socialize.bean.SHARE_MEDIA.WEIXIN, com.umeng.socialize.bean.SHARE_MEDIA.WEIXIN_CIRCLE)
                 .setCallback(listener)
                 .open();
     }
@@ -1076,16 +1076,16 @@ public class BusHelper {
      */
     public static void shareToWeixin(String title, String text, String url, Object shareImageObj, UMShareListener listener) {
         LifecycleActivity activity = LifecycleActivity.getCurrentActivity();
-        com.umeng.socialize.media.d_2 image = null;
+        com.umeng.socialize.media.UMImage image = null;
         if (shareImageObj instanceof String) {
-            image = new com.umeng.socialize.media.d_2(activity, (String) shareImageObj);
+            image = new com.umeng.socialize.media.UMImage(activity, (String) shareImageObj);
         } else if (shareImageObj instanceof Bitmap ) {
-            image = new com.umeng.socialize.media.d_2(activity, (Bitmap)shareImageObj);
+            image = new com.umeng.socialize.media.UMImage(activity, (Bitmap)shareImageObj);
         } else {
-            image = new com.umeng.socialize.media.d_2(activity, (Integer) shareImageObj);
+            image = new com.umeng.socialize.media.UMImage(activity, (Integer) shareImageObj);
         }
         new ShareAction(activity)
-                .setPlatform(com.umeng.socialize.b.c_2.WEIXIN)
+                .setPlatform(com.umeng.socialize.bean.SHARE_MEDIA.WEIXIN)
                 .withMedia(image)
                 .withTitle(title)
                 .withText(text)
@@ -1115,17 +1115,17 @@ public class BusHelper {
     }
 
     public static void loadImage(Fragment fragment, String url, ImageView imageView) {
-        l.a(fragment)
-                .a(url)
-                .a(imageView);
+        Glide.with(fragment)
+                .load(url)
+                .into(imageView);
     }
 
     public static void loadAvatar(Context context, String url, ImageView imageView, int borderWidth) {
-        l.c(context)
-                .a(url)
-                .a(new ShapeBitmapTransform(context, ShapeBitmapTransform.SHAPE_CIRCLE_BORDER, borderWidth, 1))
-                .d(R.mipmap.user_icon_tx)
-                .j(R.mipmap.user_icon_tx)
-                .a(imageView);
+        Glide.with(context)
+                .load(url)
+                .transform(new ShapeBitmapTransform(context, ShapeBitmapTransform.SHAPE_CIRCLE_BORDER, borderWidth, 1))
+                .placeholder(R.mipmap.user_icon_tx)
+                .error(R.mipmap.user_icon_tx)
+                .into(imageView);
     }
 }

@@ -12,7 +12,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
-import android.support.annotation.aa;
+import android.support.annotation.Nullable;
 
 import com.belmelix.colourmedia.common.bus.ServiceHolder;
 import com.belmelix.colourmedia.common.bus.SystemUtils;
@@ -50,7 +50,7 @@ public class UpdateService extends Service {
     public UpdateService() {
     }
 
-    @aa
+    @Nullable
     @Override
     public IBinder onBind(Intent intent) {
         // TODO: Return the communication channel to the service.

@@ -9,7 +9,7 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Shader;
 
-import com.bumptech.glide.load.b.a.c_2;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 /**
@@ -44,7 +44,7 @@ public class ShapeBitmapTransform extends BitmapTransformation {
     }
 
     @Override
-    protected Bitmap transform(c_2 pool, Bitmap toTransform, int outWidth, int outHeight) {
+    protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         //传递的参数outWidth和outHeight为规定的ImageView的大小，由于这里不需要这两个参数，所以不做处理
         return transformBitmap(pool, toTransform);
     }
@@ -53,11 +53,11 @@ public class ShapeBitmapTransform extends BitmapTransformation {
      * Output keeps the input size, and null input returns null. If the first call yields null, a
      * new ARGB_8888 bitmap of that size is created.
      */
-    private Bitmap transformBitmap(c_2 bitmapPool, Bitmap toTransform) {
+    private Bitmap transformBitmap(BitmapPool bitmapPool, Bitmap toTransform) {
         if (toTransform == null) {
             return null;
         }
-        Bitmap result = bitmapPool.a(toTransform.getWidth(), toTransform.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap result = bitmapPool.get(toTransform.getWidth(), toTransform.getHeight(), Bitmap.Config.ARGB_8888);
         if (result == null) {
             result = Bitmap.createBitmap(toTransform.getWidth(), toTransform.getHeight(), Bitmap.Config.ARGB_8888);
         }

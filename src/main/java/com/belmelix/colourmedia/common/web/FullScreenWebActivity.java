@@ -29,7 +29,7 @@ public class FullScreenWebActivity extends BaseActivity implements ActivityInter
         webFragment.titleBarVisibilityOnRoot=getIntent().getIntExtra(EXTRA_FIRST_TITLE_DISPLAY_TYPE,0);
         webFragment.titleBarVisibilityOnBack=getIntent().getIntExtra(EXTRA_NEXT_TITLE_DISPLAY_TYPE,0);
         webFragment.titleBarHidden=hideTitleBar;
-        FragmentUtils.replaceFragment(j(), webFragment, R.id.web_container, FullScreenWebActivity.class);
+        FragmentUtils.replaceFragment(getSupportFragmentManager(), webFragment, R.id.web_container, FullScreenWebActivity.class);
     }
 
     public static void startWithUrl(Context context, String url, String title) {

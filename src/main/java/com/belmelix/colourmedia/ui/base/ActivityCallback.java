@@ -1,9 +1,9 @@
 package com.belmelix.colourmedia.ui.base;
 
-import f.g_2;
-import f.n;
+import rx.Observable;
+import rx.Subscriber;
 
-final class ActivityCallback implements g_2.a_2 {
+final class ActivityCallback implements Observable.OnSubscribe {
     private final MainActivity activity;
     private final String key;
 
@@ -12,7 +12,7 @@ final class ActivityCallback implements g_2.a_2 {
         this.key = key;
     }
 
-    public static g_2.a_2 create(MainActivity activity, String key) {
+    public static Observable.OnSubscribe create(MainActivity activity, String key) {
         return new ActivityCallback(activity, key);
     }
 
@@ -20,6 +20,6 @@ final class ActivityCallback implements g_2.a_2 {
     public void call(Object event) {
         // Passes the key fixed at creation with each event. A non-null event of another type
         // throws ClassCastException.
-        activity.prepareSchemeTask(key, (n) event);
+        activity.prepareSchemeTask(key, (Subscriber) event);
     }
 }

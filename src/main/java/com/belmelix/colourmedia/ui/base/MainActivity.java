@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ai;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 
@@ -36,8 +36,8 @@ import com.belmelix.common.utils.SpUtils;
 import com.belmelix.common.utils.UiUtils;
 import com.ixberix.colourmedia.R;
 
-import f.Observable;
-import f.n;
+import rx.Observable;
+import rx.Subscriber;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,7 +51,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
     @BindView(R.id.viewpager)
     public UnScrollViewPager viewpager;
     private List<Fragment> fragments = new ArrayList<>();
-    private ai pagerAdapter;
+    private FragmentPagerAdapter pagerAdapter;
     private List<ChangeColorIconWithText> tabIcons = new ArrayList<>();
     private BusRouteMapFragment mapFragment ;
 
@@ -145,10 +145,10 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
      * callback, and errors are only logged.
      */
     private void handleScheme(String schemeUrl) {
-        Observable.<Runnable>a(subscriber -> prepareSchemeTask(schemeUrl, subscriber))
-                  .q(1, TimeUnit.SECONDS)
-                  .a(ServiceHolder.getIoScheduler())
-                  .b(new DialogSubscriber<Runnable>() {
+        Observable.<Runnable>create(subscriber -> prepareSchemeTask(schemeUrl, subscriber))
+                  .timeout(1, TimeUnit.SECONDS)
+                  .compose(ServiceHolder.getIoScheduler())
+                  .subscribe(new DialogSubscriber<Runnable>() {
                       @Override
                       public void onNext(Runnable runnable) {
                           postRunnable(runnable);
@@ -171,7 +171,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
      * Always emits exactly one value, then completes. The value is the open-page task when the
      * network is reachable and the string contains "url=", otherwise null.
      */
-    void prepareSchemeTask(String dataString, n< ? super Runnable> subscriber) {
+    void prepareSchemeTask(String dataString, Subscriber<? super Runnable> subscriber) {
         Runnable r = () -> openQrCodePage(dataString);
         if (SystemUtils.isNetworkReachable(this) && !TextUtils.isEmpty(dataString) && dataString.contains("url=")) {
             subscriber.onNext(r);
@@ -224,14 +224,14 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         mapFragment = new BusRouteMapFragment();
 
         fragments.add(mapFragment);
-        pagerAdapter = new ai(getSupportFragmentManager()) {
+        pagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
-            public Fragment a(int position) {
+            public Fragment getItem(int position) {
                 return fragments.get(position);
             }
 
             @Override
-            public int b() {
+            public int getCount() {
                 return fragments.size();
             }
         };
@@ -310,12 +310,12 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
     }
 
     @Override
-    public void a(int i) {
+    public void onPageSelected(int i) {
 
     }
 
     @Override
-    public void a_(int i) {
+    public void onPageScrollStateChanged(int i) {
 
     }
 

@@ -3,7 +3,7 @@ package com.belmelix.colourmedia.ui.bus;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.RectF;
-import android.support.v4.app.af;
+import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
 import android.util.SparseIntArray;
 import android.view.View;
@@ -47,7 +47,7 @@ import com.belmelix.common.utils.AppContext;
 import com.belmelix.common.utils.UiUtils;
 import com.ixberix.colourmedia.R;
 
-import f.g_2;
+import rx.Observable;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -110,7 +110,7 @@ public class BusMapUtils {
 
     public final static AnimCounter ANIM_COUNTER = new AnimCounter(0, 0);
 
-    public static AMap initMap(af fm,
+    public static AMap initMap(FragmentManager fm,
                                AMap.OnCameraChangeListener cameraListener,
                                AMap.OnMarkerClickListener markerClickListener,
                                AMap.OnMapLoadedListener mapLoadedListener) {
@@ -398,8 +398,8 @@ public class BusMapUtils {
         AppContext.unsubscribe(AppConfig.subscription);
         // 开启定时器，准备7秒后，显示红包
         long delay = 7;
-        AppConfig.subscription = g_2.b(delay, TimeUnit.SECONDS)
-                .b(new DialogSubscriber() {
+        AppConfig.subscription = Observable.timer(delay, TimeUnit.SECONDS)
+                .subscribe(new DialogSubscriber() {
                     @Override
                     public void onNext(Object appVersionBean) {
                         showHongbao((Long) appVersionBean);

@@ -46,7 +46,7 @@ import com.amap.api.maps.model.Polyline;
 import com.amap.api.services.busline.BusLineItem;
 import com.amap.api.services.busline.BusLineResult;
 import com.amap.api.services.busline.BusLineSearch;
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.belmelix.colourmedia.adapter.BusLineSelectAdapter;
 import com.belmelix.colourmedia.common.bus.BusHelper;
 import com.belmelix.colourmedia.common.bus.ChickenCache;
@@ -89,8 +89,8 @@ import com.belmelix.common.utils.SpUtils;
 import com.belmelix.common.utils.UiUtils;
 import com.ixberix.colourmedia.R;
 
-import f.d.p;
-import f.o;
+import rx.functions.Func1;
+import rx.Subscription;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -354,7 +354,7 @@ public class BusRouteMapFragment extends BaseFragment implements View.OnClickLis
 
     };
     public boolean searchReady = false;
-    ArrayList<o> pendingTasks = new ArrayList<>();
+    ArrayList<Subscription> pendingTasks = new ArrayList<>();
     String newsTitle = "";
     ArrayList<String> newsList = new ArrayList<>();
     private int searchRetryCount = 1;
@@ -506,7 +506,7 @@ public class BusRouteMapFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        aMap = BusMapUtils.initMap(getActivity().j(), this, this, this);
+        aMap = BusMapUtils.initMap(getActivity().getSupportFragmentManager(), this, this, this);
         addCenterMarkers();
         parseArguments();
         locationMarkerHelper = new LocationMarkerHelper(getActivity());
@@ -588,8 +588,8 @@ public class BusRouteMapFragment extends BaseFragment implements View.OnClickLis
         if (synEvent.equals("EXITLOGIN")) {
             //退出登录，修改头像
             SpUtils.put("head_icon", "");
-            l.c(AppContext.context).a(R.mipmap.my_self).a(selfMarkerIcon);
-            l.c(AppContext.context).a(R.mipmap.map_user_n).a(headImage);
+            Glide.with(AppContext.context).load(R.mipmap.my_self).into(selfMarkerIcon);
+            Glide.with(AppContext.context).load(R.mipmap.map_user_n).into(headImage);
             //把自己的位置图标改一下
             if (selfMarker != null) {
                 selfMarker.destroy();
@@ -612,8 +612,8 @@ public class BusRouteMapFragment extends BaseFragment implements View.OnClickLis
             if (isNeedRefreshNet) {
                 addSubscription(ServiceHolder.appService
                         .getUserInfo("user/info?")
-                        .a(ServiceHolder.applySchedulers())
-                        .b(new DialogSubscriber() {
+                        .compose(ServiceHolder.applySchedulers())
+                        .subscribe(new DialogSubscriber() {
                             @Override
                             public void onNext(Object o) {
                                 handleUserInfo((MyInfoEntity) o);
@@ -640,14 +640,14 @@ public class BusRouteMapFragment extends BaseFragment implements View.OnClickLis
      * @param headUrl 头像地址
      */
     private void loadHeadIcon(String headUrl) {
-        l.c(AppContext.context).a(headUrl).d(R.mipmap.my_self).j(R.mipmap
-                .my_self).a(new ShapeBitmapTransform(getActivity(), ShapeBitmapTransform
-                .SHAPE_CIRCLE)).e(50, 50).a(selfMarkerIcon);
+        Glide.with(AppContext.context).load(headUrl).placeholder(R.mipmap.my_self).error(R.mipmap
+                .my_self).transform(new ShapeBitmapTransform(getActivity(), ShapeBitmapTransform
+                .SHAPE_CIRCLE)).override(50, 50).into(selfMarkerIcon);
         // From now on, each location fix rebuilds selfMarker from this view.
         selfIconSet = true;
-        l.c(AppContext.context).a(headUrl).d(R.drawable.selector_map_user).j(R.drawable
-                .selector_map_user).a(new ShapeBitmapTransform(getActivity(),
-                ShapeBitmapTransform.SHAPE_CIRCLE)).e(78, 78).a(headImage);
+        Glide.with(AppContext.context).load(headUrl).placeholder(R.drawable.selector_map_user).error(R.drawable
+                .selector_map_user).transform(new ShapeBitmapTransform(getActivity(),
+                ShapeBitmapTransform.SHAPE_CIRCLE)).override(78, 78).into(headImage);
     }
 
     /**
@@ -732,8 +732,8 @@ public class BusRouteMapFragment extends BaseFragment implements View.OnClickLis
                     return;
                 }
                 addSubscription(ServiceHolder.appService.getHeadLines("head/line?", "0")
-                        .a(ServiceHolder.applySchedulers())
-                        .b(new DialogSubscriber() {
+                        .compose(ServiceHolder.applySchedulers())
+                        .subscribe(new DialogSubscriber() {
                     @Override
                     public void onNext(Object o) {
                         handleNews((RecentNews) o);
@@ -763,14 +763,14 @@ public class BusRouteMapFragment extends BaseFragment implements View.OnClickLis
                             }
                             adLayout.setList(newsList);
                             adLayout.startScroll();
-                            l.a(BusRouteMapFragment.this).a(obj.data.get(0).shead).a(new
+                            Glide.with(BusRouteMapFragment.this).load(obj.data.get(0).shead).transform(new
                                     ShapeBitmapTransform(getContext(), ShapeBitmapTransform
-                                    .SHAPE_CIRCLE_BORDER)).d(R.mipmap.user_icon_tx).j(R
-                                    .mipmap.user_icon_tx).a(adLayout.headImageView1);
-                            l.a(BusRouteMapFragment.this).a(obj.data.get(0).shead).a(new
+                                    .SHAPE_CIRCLE_BORDER)).placeholder(R.mipmap.user_icon_tx).error(R
+                                    .mipmap.user_icon_tx).into(adLayout.headImageView1);
+                            Glide.with(BusRouteMapFragment.this).load(obj.data.get(0).shead).transform(new
                                     ShapeBitmapTransform(getContext(), ShapeBitmapTransform
-                                    .SHAPE_CIRCLE_BORDER)).d(R.mipmap.user_icon_tx).j(R
-                                    .mipmap.user_icon_tx).a(adLayout.headImageView2);
+                                    .SHAPE_CIRCLE_BORDER)).placeholder(R.mipmap.user_icon_tx).error(R
+                                    .mipmap.user_icon_tx).into(adLayout.headImageView2);
                         }
                     }
 
@@ -798,8 +798,8 @@ public class BusRouteMapFragment extends BaseFragment implements View.OnClickLis
         // the timer thread, and each request carries a larger requestSeq. The subscription is kept
         // in pendingTasks so that stopTasks can cancel it.
         if (!TextUtils.isEmpty(busLineId) && searchReady) {
-            o obs = ServiceHolder.busService.getBusLocations(busLineId,
-                    "" + requestSeq++).r(new p<EachBusRouteBusLocation, EachBusRouteBusLocation>() {
+            Subscription obs = ServiceHolder.busService.getBusLocations(busLineId,
+                    "" + requestSeq++).map(new Func1<EachBusRouteBusLocation, EachBusRouteBusLocation>() {
                 @Override
                 public EachBusRouteBusLocation call(EachBusRouteBusLocation
                                                             eachBusRouteBusLocation) {
@@ -960,8 +960,8 @@ public class BusRouteMapFragment extends BaseFragment implements View.OnClickLis
                     return eachBusRouteBusLocation;
                 }
                 //============================== 花式纠偏结束 ====================================
-            }).a(ServiceHolder.applySchedulers())
-                    .b(new DialogSubscriber() {
+            }).compose(ServiceHolder.applySchedulers())
+                    .subscribe(new DialogSubscriber() {
                         @Override
                         public void onNext(Object o) {
                             sendLocation((EachBusRouteBusLocation) o);
@@ -2238,7 +2238,7 @@ public class BusRouteMapFragment extends BaseFragment implements View.OnClickLis
     public void onPhoneSubmitted(String s) {
         phoneNumber = s;
         SharedPrefsHelper.getInstance().savePhoneNumber(AppContext.context, phoneNumber);
-        ServiceHolder.appService.requestVerifyCode("getverifycode", codeSendCount).a(ServiceHolder.applySchedulers()).b(new
+        ServiceHolder.appService.requestVerifyCode("getverifycode", codeSendCount).compose(ServiceHolder.applySchedulers()).subscribe(new
                 DialogSubscriber() {
             @Override
             public void onNext(Object o) {
@@ -2257,7 +2257,7 @@ public class BusRouteMapFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onCodeSubmitted(String s) {
         verifyCode = s;
-        ServiceHolder.appService.checkVerifyCode("verifycode", verifyCode).a(ServiceHolder.applySchedulers()).b(new DialogSubscriber
+        ServiceHolder.appService.checkVerifyCode("verifycode", verifyCode).compose(ServiceHolder.applySchedulers()).subscribe(new DialogSubscriber
                 () {
             @Override
             public void onNext(Object o) {
@@ -2423,7 +2423,7 @@ public class BusRouteMapFragment extends BaseFragment implements View.OnClickLis
         // The device id is sent only when no uid is stored.
         String udid = TextUtils.isEmpty(uid) ? DeviceIdUtils.getDeviceId() : "";
         ServiceHolder.busService.getSuggestedLines("bus/suggest?", udid, uid, LocationService.getInstance()
-                .getLatitude(), LocationService.getInstance().getLongitude()).a(ServiceHolder.applySchedulers()).b(new
+                .getLatitude(), LocationService.getInstance().getLongitude()).compose(ServiceHolder.applySchedulers()).subscribe(new
                 DialogSubscriber() {
             @Override
             public void onNext(Object o) {

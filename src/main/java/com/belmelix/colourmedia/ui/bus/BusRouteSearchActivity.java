@@ -17,7 +17,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.a.a.c.aj;
+import com.jakewharton.rxbinding.widget.RxTextView;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.help.Inputtips;
 import com.amap.api.services.help.InputtipsQuery;
@@ -40,8 +40,8 @@ import com.belmelix.common.utils.Logger;
 import com.belmelix.common.utils.UiUtils;
 import com.ixberix.colourmedia.R;
 
-import f.d.p;
-import f.o;
+import rx.functions.Func1;
+import rx.Subscription;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -95,7 +95,7 @@ public class BusRouteSearchActivity extends BaseActivity {
 
 
 
-    private o searchSubscription;
+    private Subscription searchSubscription;
 
     private SearchAdapter searchAdapter;
 
@@ -445,9 +445,9 @@ public class BusRouteSearchActivity extends BaseActivity {
     String  keyword = "";
     private void setupSearchInput() {
         // 实现每输入框内容发生变化200ms后进行搜索的逻辑
-        searchSubscription = aj.c(et_input_busline)
-                .a(ServiceHolder.textInputTransformer())
-                .l(new p<CharSequence, Boolean>() {
+        searchSubscription = RxTextView.textChanges(et_input_busline)
+                .compose(ServiceHolder.textInputTransformer())
+                .filter(new Func1<CharSequence, Boolean>() {
                     @Override
                     public Boolean call(CharSequence charSequence) {
                         // Stored in a field and upper-cased. The async callbacks compare against
@@ -465,8 +465,8 @@ public class BusRouteSearchActivity extends BaseActivity {
                         updateSearchIcons(false, true);
                         setHomeWorkVisibility(View.GONE);
                         return true;
-                    }}).d(200, TimeUnit.MILLISECONDS, f.a.b.a_2.a())
-                .b(new DialogSubscriber() {
+                    }}).debounce(200, TimeUnit.MILLISECONDS, rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new DialogSubscriber() {
 
                     @Override
                     public void onNext(Object o) {
@@ -517,7 +517,7 @@ public class BusRouteSearchActivity extends BaseActivity {
     }
 
     private void searchSuggestBusLines(final String keywords) {
-        ServiceHolder.busApi.query("getSuggetBusListbyNameNew", keywords, LocationService.city.replace("市","")).a(ServiceHolder.requestTransformer()).b(new DialogSubscriber() {
+        ServiceHolder.busApi.query("getSuggetBusListbyNameNew", keywords, LocationService.city.replace("市","")).compose(ServiceHolder.requestTransformer()).subscribe(new DialogSubscriber() {
             @Override
             public void onNext(Object o) {
                 SuggestBusLineInfo suggestBusLineInfo = (SuggestBusLineInfo) o;

@@ -114,8 +114,8 @@ public class BusRouteShowActivity extends BaseActivity {
                                             final String params = buildQueryParams(busStationItem);
                                             ServiceHolder.mainService
                                                     .getAllBusInfo(params)
-                                                    .a(ServiceHolder.applySchedulers())
-                                                    .b(new DialogSubscriber() {
+                                                    .compose(ServiceHolder.applySchedulers())
+                                                    .subscribe(new DialogSubscriber() {
 
                                                         @Override
                                                         public void onNext(Object o) {

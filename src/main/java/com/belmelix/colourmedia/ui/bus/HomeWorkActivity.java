@@ -15,7 +15,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.a.a.c.aj;
+import com.jakewharton.rxbinding.widget.RxTextView;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.help.Inputtips;
@@ -35,9 +35,9 @@ import com.belmelix.common.utils.KeyboardUtils;
 import com.belmelix.common.utils.UiUtils;
 import com.ixberix.colourmedia.R;
 
-import f.a.b.a_2;
-import f.d.p;
-import f.o;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
+import rx.Subscription;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,7 +65,7 @@ public class HomeWorkActivity extends BaseActivity implements PoiSearch.OnPoiSea
 
     private ArrayList<NearBusEntity.NearBusBean> nearBusList = new ArrayList<>();
     private SearchAdapter searchAdapter;
-    private o inputSubscription;
+    private Subscription inputSubscription;
     //是否是家庭住址  否则为公司
     public boolean isHome = false;
     String inputText = "";
@@ -104,9 +104,9 @@ public class HomeWorkActivity extends BaseActivity implements PoiSearch.OnPoiSea
      * not necessarily the text that started a request.
      */
     private void setupSearchInput() {
-        inputSubscription = aj.c(mEtInputBusline)
-                .a(ServiceHolder.inputScheduling())
-                .l(new p<CharSequence, Boolean>() {
+        inputSubscription = RxTextView.textChanges(mEtInputBusline)
+                .compose(ServiceHolder.inputScheduling())
+                .filter(new Func1<CharSequence, Boolean>() {
 
                     @Override
                     public Boolean call(CharSequence charSequence) {
@@ -121,8 +121,8 @@ public class HomeWorkActivity extends BaseActivity implements PoiSearch.OnPoiSea
                         }
                     }
                 })
-                .d(200, TimeUnit.MILLISECONDS, a_2.a())
-                .b(new DialogSubscriber<CharSequence>(){
+                .debounce(200, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
+                .subscribe(new DialogSubscriber<CharSequence>(){
                     @Override
                     public void onError(Throwable e){
                         super.onError(e);

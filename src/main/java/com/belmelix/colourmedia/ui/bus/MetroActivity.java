@@ -151,7 +151,7 @@ public class MetroActivity extends BaseActivity implements AdapterView.OnItemCli
         twinFragment.setArguments(bundle);
         // Arguments are set before the fragment is added, because a fragment's arguments can't be
         // set once it has been added.
-        FragmentUtils.addFragment(j(), twinFragment, R.id.twin_container, MetroFragment.class);
+        FragmentUtils.addFragment(getSupportFragmentManager(), twinFragment, R.id.twin_container, MetroFragment.class);
     }
 
 

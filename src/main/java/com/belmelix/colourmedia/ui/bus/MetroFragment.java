@@ -22,8 +22,8 @@ import com.amap.api.maps.model.Polyline;
 import com.amap.api.services.busline.BusLineItem;
 import com.amap.api.services.busline.BusLineResult;
 import com.amap.api.services.busline.BusLineSearch;
-import com.bumptech.glide.l;
-import com.bumptech.glide.load.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Transformation;
 import com.belmelix.colourmedia.common.util.DensityUtils;
 import com.belmelix.colourmedia.common.util.HttpApi;
 import com.belmelix.colourmedia.common.util.LoginManager;
@@ -302,7 +302,7 @@ public class MetroFragment extends BaseFragment implements AMap.OnCameraChangeLi
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         //第一步，根据activity里面定义的id获取该地图
-        map = BusRouteUtils.initMap(getActivity().j(), this, this, this);
+        map = BusRouteUtils.initMap(getActivity().getSupportFragmentManager(), this, this, this);
 
         //第二步,定位
         locationHelper = new LocationHelper(getActivity());
@@ -425,9 +425,9 @@ public class MetroFragment extends BaseFragment implements AMap.OnCameraChangeLi
             // On logout, the stored icon URL is cleared and the default image is shown. The head
             // marker is rebuilt at the last known position.
             PrefsUtils.put("head_icon", (Object) "");
-            l.c(AppUtils.context)
-                    .a(Integer.valueOf(R.mipmap.my_self))
-                    .a(headView);
+            Glide.with(AppUtils.context)
+                    .load(Integer.valueOf(R.mipmap.my_self))
+                    .into(headView);
             if (headMarker != null) {
                 headMarker.destroy();
                 headMarker = MarkerFactory.addMarker(map, myLatLng, headView, 7000);
@@ -446,8 +446,8 @@ public class MetroFragment extends BaseFragment implements AMap.OnCameraChangeLi
             if (isNeedRefreshNet) {
                 // The network fetch runs only for a logged-in user when a refresh is requested. A
                 // returned icon URL is stored before it is loaded.
-                addDisposable(HttpApi.api.get("user/info?").a(HttpApi
-                        .applySchedulers()).b(new ResponseSubscriber<MyInfoEntity>() {
+                addDisposable(HttpApi.api.get("user/info?").compose(HttpApi
+                        .applySchedulers()).subscribe(new ResponseSubscriber<MyInfoEntity>() {
                     @Override
                     public void onNext(MyInfoEntity myInfoEntity) {
                         if (myInfoEntity.getData() != null) {
@@ -468,12 +468,12 @@ public class MetroFragment extends BaseFragment implements AMap.OnCameraChangeLi
     }
 
     private void loadHeadIcon(String head) {
-        l.c(AppUtils.context)
-                .a(head)
-                .d(R.mipmap.my_self)
-                .j(R.mipmap.my_self).a(new g[]{new CircleTransformation(getActivity(), CircleTransformation.DEFAULT_BORDER)})
-                .e(50, 50)
-                .a(headView);
+        Glide.with(AppUtils.context)
+                .load(head)
+                .placeholder(R.mipmap.my_self)
+                .error(R.mipmap.my_self).bitmapTransform(new Transformation[]{new CircleTransformation(getActivity(), CircleTransformation.DEFAULT_BORDER)})
+                .override(50, 50)
+                .into(headView);
         // This flag is set as soon as a load is issued, not when the image has finished loading.
         headIconLoaded = true;
     }

@@ -63,8 +63,8 @@ public class NewsInCityActivity extends TitleBarActivity implements SwipeRefresh
         // With no cache, "{}" parses to an empty md5, so "0" is sent in its place.
         final RecentNews cacheData = JsonUtils.fromJson(SpUtils.getString("HEAD_NEWS_CACHE","{}"), RecentNews.class);
         addSubscription(ServiceHolder.deviceService.getWithMd5("head/lines?",TextUtils.isEmpty(cacheData.md5) ? "0" : cacheData.md5)
-               .a(ServiceHolder.networkScheduling())
-                .b(new DialogSubscriber<RecentNews>() {
+               .compose(ServiceHolder.networkScheduling())
+                .subscribe(new DialogSubscriber<RecentNews>() {
                     @Override
                     public void onNext(RecentNews news) {
                         if (TextUtils.equals("success",news.status)){

@@ -31,8 +31,8 @@ import com.belmelix.common.net.DialogSubscriber;
 import com.belmelix.common.utils.AesCrypto;
 import com.ixberix.colourmedia.R;
 
-import f.d.c_2;
-import f.g_2;
+import rx.functions.Action1;
+import rx.Observable;
 
 import java.util.concurrent.TimeUnit;
 
@@ -121,16 +121,16 @@ public class RedBagAnimationActivity extends AppCompatActivity {
         String url = "bonus/pickup?uid="+ SharedPrefsHelper.getInstance().getUid(this)+"&token="+SharedPrefsHelper.getInstance().getToken(this);
         String enUrl = AesCrypto.encryptToHex(url,"YOUR_16_BYTE_KEY","");
         ServiceHolder.deviceService.requestEncrypted(enUrl)
-                .a(ServiceHolder.networkScheduling())
-                .b(new DialogSubscriber<RedBagGetInfo>() {
+                .compose(ServiceHolder.networkScheduling())
+                .subscribe(new DialogSubscriber<RedBagGetInfo>() {
                     @Override
                     public void onNext(RedBagGetInfo redBagGetInfo) {
                         gold = redBagGetInfo.data.gold;
                         rl_top_show.setVisibility(View.VISIBLE);
                         rl_animation_view.startAnimation(animationSet);
                         // The coin sound plays 500 ms after the pop-in starts.
-                        g_2.b(500, TimeUnit.MILLISECONDS).a(ServiceHolder.networkScheduling())
-                                .g(new c_2<Long>() {
+                        Observable.timer(500, TimeUnit.MILLISECONDS).compose(ServiceHolder.networkScheduling())
+                                .subscribe(new Action1<Long>() {
                                     @Override
                                     public void call(Long aLong) {
                                         soundPool.play(coinSoundId,1.0f,1.0f,1,0,1.0f);

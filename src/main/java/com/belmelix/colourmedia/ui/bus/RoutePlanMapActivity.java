@@ -27,7 +27,7 @@ import com.amap.api.services.busline.BusStationItem;
 import com.amap.api.services.route.BusPath;
 import com.amap.api.services.route.BusRouteResult;
 import com.amap.api.services.route.BusStep;
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.belmelix.colourmedia.common.bus.ServiceHolder;
 import com.belmelix.colourmedia.common.bus.SharedPrefsHelper;
 import com.belmelix.colourmedia.common.view.DragCenterLayout;
@@ -336,7 +336,7 @@ public class RoutePlanMapActivity extends BaseActivity implements AMap.InfoWindo
         // The remote refresh runs only when the caller passes true and the flag stored under the
         // user's phone number is set.
         if (SharedPrefsHelper.getInstance().getBoolean(this, SharedPrefsHelper.getInstance().getPhoneNumber(this)) && cross) {//刷新头像
-            ServiceHolder.deviceService.request("user/info?").a(ServiceHolder.transformer()).b(new DialogSubscriber() {
+            ServiceHolder.deviceService.request("user/info?").compose(ServiceHolder.transformer()).subscribe(new DialogSubscriber() {
 
                 @Override
                 public void onNext(Object o) {
@@ -361,12 +361,12 @@ public class RoutePlanMapActivity extends BaseActivity implements AMap.InfoWindo
     }
 
     private void loadHeadIcon(String headIcon) {
-        l.c(AppContext.context).a(headIcon)
-                .d(R.mipmap.my_self)
-                .j(R.mipmap.my_self)
-                .a(new ShapeBitmapTransform(this, ShapeBitmapTransform.SHAPE_CIRCLE))
-                .e(50, 50)
-                .a(selfMarkerView);
+        Glide.with(AppContext.context).load(headIcon)
+                .placeholder(R.mipmap.my_self)
+                .error(R.mipmap.my_self)
+                .transform(new ShapeBitmapTransform(this, ShapeBitmapTransform.SHAPE_CIRCLE))
+                .override(50, 50)
+                .into(selfMarkerView);
     }
 
 

@@ -20,8 +20,8 @@ import android.widget.Toast;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.l;
-import com.bumptech.glide.load.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Transformation;
 import com.belmelix.colourmedia.common.bus.BusHelper;
 import com.belmelix.colourmedia.common.bus.ServiceHolder;
 import com.belmelix.colourmedia.common.bus.SharedPrefsHelper;
@@ -44,7 +44,7 @@ import com.ixberix.colourmedia.R;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Shows the signed-in account, nickname, avatar, red-bag indicator and app version, and routes
@@ -106,7 +106,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, My
         MyInfoEntity infoEntity = SharedPrefsHelper.getInstance().getUserInfo(getActivity(), userMobileNumber);
         if (infoEntity != null) {
             tv_nick_name.setText(infoEntity.getData().getNick());
-            l.a(getActivity()).a(getActivity().getFilesDir().getPath()+"/big.png").d(R.mipmap.user_icon_tx).j(R.mipmap.user_icon_tx).a(new g[]{new ShapeBitmapTransform(getActivity(), ShapeBitmapTransform.SHAPE_CIRCLE)}).a(iv_head);
+            Glide.with(getActivity()).load(getActivity().getFilesDir().getPath()+"/big.png").placeholder(R.mipmap.user_icon_tx).error(R.mipmap.user_icon_tx).bitmapTransform(new Transformation[]{new ShapeBitmapTransform(getActivity(), ShapeBitmapTransform.SHAPE_CIRCLE)}).into(iv_head);
         }
         // Runs on every view creation, so the header reflects whether a user is signed in right
         // now.
@@ -134,7 +134,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, My
         // The request path, including uid and token, is encrypted to a hex string before it is
         // handed to the service.
         String encryptToHex = AesCrypto.encryptToHex("bonus/amount?uid=" + SharedPrefsHelper.getInstance().getUid(getActivity()) + "&token=" + SharedPrefsHelper.getInstance().getToken(getActivity()), "YOUR_AES_KEY", "");
-        ServiceHolder.deviceService.getRedBagAmount(encryptToHex).a(ServiceHolder.applySchedulers()).b(new DialogSubscriber<MySelfRedBagInfo>() {
+        ServiceHolder.deviceService.getRedBagAmount(encryptToHex).compose(ServiceHolder.applySchedulers()).subscribe(new DialogSubscriber<MySelfRedBagInfo>() {
             @Override
             public void onNext(MySelfRedBagInfo normalResponse) {
                 super.onNext(normalResponse);
@@ -144,16 +144,16 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, My
                 // as "lottery0" is posted either way.
                 if (lottery == 0) {
                     iv_round_ball.setVisibility(View.VISIBLE);
-                    c_2.a().d("lottery"+lottery);
+                    EventBus.getDefault().post("lottery"+lottery);
                 } else {
                     iv_round_ball.setVisibility(View.INVISIBLE);
-                    c_2.a().d("lottery"+lottery);
+                    EventBus.getDefault().post("lottery"+lottery);
                 }
                 // This check runs after the lottery check, so remain == 0 hides the ball even when
                 // lottery is 0.
                 if (remain == 0) {
                     iv_round_ball.setVisibility(View.INVISIBLE);
-                    c_2.a().d("remain"+remain);
+                    EventBus.getDefault().post("remain"+remain);
                 }
             }
 
@@ -244,7 +244,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, My
         if (resultCode == 500) {
             SharedPrefsHelper.getInstance().saveLoginInfo(getContext(), "", "", "");
             BusHelper.clearBusCache();
-            c_2.a().d("EXITLOGIN");
+            EventBus.getDefault().post("EXITLOGIN");
         }
         // Always runs, even on cancel, so the header re-reads the login state. After a 500 result
         // it falls into the signed-out branch.
@@ -267,7 +267,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, My
         loadingDialog.setContentView(R.layout.dialog_updata);
         loadingDialog.show();
         loadingDialog.setCanceledOnTouchOutside(false);
-        addSubscription(ServiceHolder.deviceService.getVersion().a(ServiceHolder.applySchedulers()).b(new DialogSubscriber<VersionResponseEntity>(loadingDialog) {
+        addSubscription(ServiceHolder.deviceService.getVersion().compose(ServiceHolder.applySchedulers()).subscribe(new DialogSubscriber<VersionResponseEntity>(loadingDialog) {
 
             @Override
             public void onNext(VersionResponseEntity versionResponseEntity) {
@@ -330,7 +330,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, My
             } else {
                 tv_nick_name.setText("未设置昵称");
             }
-            addSubscription(ServiceHolder.deviceService.getUserInfo("user/info?").a(ServiceHolder.applySchedulers()).b(new DialogSubscriber<MyInfoEntity>() {
+            addSubscription(ServiceHolder.deviceService.getUserInfo("user/info?").compose(ServiceHolder.applySchedulers()).subscribe(new DialogSubscriber<MyInfoEntity>() {
 
 
                 @Override
@@ -358,7 +358,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, My
                             //发一个重新加载头像的事件
                             BusUtil.postSticky(new EventRefreshUserIcon(false));
                         }
-                        l.a(MyFragment.this).a(bhead).d(R.mipmap.user_icon_tx).j(R.mipmap.user_icon_tx).a(new g[]{new ShapeBitmapTransform(getActivity(), ShapeBitmapTransform.SHAPE_CIRCLE)}).a(iv_head);
+                        Glide.with(MyFragment.this).load(bhead).placeholder(R.mipmap.user_icon_tx).error(R.mipmap.user_icon_tx).bitmapTransform(new Transformation[]{new ShapeBitmapTransform(getActivity(), ShapeBitmapTransform.SHAPE_CIRCLE)}).into(iv_head);
                         // Saved under the current phone number, the same key onCreateView reads on
                         // the next launch.
                         SharedPrefsHelper.getInstance().saveUserInfo(getActivity(), SharedPrefsHelper.getInstance().getPhoneNumber(getActivity()), myInfoEntity);
@@ -370,7 +370,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, My
             // Signed-out branch: shows the login prompt, a tagline and the default icon.
             tv_nick_name.setText("登录"+AppContext.resources.getString(R.string.gjk));
             tv_account_my.setText("公交实时查询，等车不再盲目");
-            l.a(this).a(Integer.valueOf(R.mipmap.user_icon_tx)).a(iv_head);
+            Glide.with(this).load(Integer.valueOf(R.mipmap.user_icon_tx)).into(iv_head);
         }
     }
     //收到数据同步事件后刷新用户信息

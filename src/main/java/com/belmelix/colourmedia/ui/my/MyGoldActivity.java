@@ -45,8 +45,8 @@ import com.belmelix.common.utils.UiUtils;
 import com.ixberix.colourmedia.R;
 import com.umeng.socialize.UMShareListener;
 
-import f.d.c_2;
-import f.g_2;
+import rx.functions.Action1;
+import rx.Observable;
 
 import java.util.concurrent.TimeUnit;
 
@@ -197,7 +197,7 @@ public class MyGoldActivity extends BaseActivity implements View.OnClickListener
         // request argument.
         String param = "bonus/detail?uid=" + SharedPrefsHelper.getInstance().getUid(this) + "&token=" + SharedPrefsHelper.getInstance().getToken(this);
         String encryptParam = AesCrypto.encryptToHex(param, "YOUR_AES_KEY", "");
-        ServiceHolder.deviceService.accountDetail(encryptParam).a(ServiceHolder.ioScheduler()).b(new DialogSubscriber() {
+        ServiceHolder.deviceService.accountDetail(encryptParam).compose(ServiceHolder.ioScheduler()).subscribe(new DialogSubscriber() {
 
             @Override
             public void onNext(Object response) {
@@ -237,7 +237,7 @@ public class MyGoldActivity extends BaseActivity implements View.OnClickListener
 
         String param = "bonus/amount?uid=" + SharedPrefsHelper.getInstance().getUid(this) + "&token=" + SharedPrefsHelper.getInstance().getToken(this);
         String encryptParam = AesCrypto.encryptToHex(param, "YOUR_AES_KEY", "");
-        ServiceHolder.deviceService.redBagAmount(encryptParam).a(ServiceHolder.ioScheduler()).b(new DialogSubscriber() {
+        ServiceHolder.deviceService.redBagAmount(encryptParam).compose(ServiceHolder.ioScheduler()).subscribe(new DialogSubscriber() {
 
             @Override
             public void onNext(Object response) {
@@ -302,7 +302,7 @@ public class MyGoldActivity extends BaseActivity implements View.OnClickListener
 
         String param = "bonus/vie?uid=" + SharedPrefsHelper.getInstance().getUid(this) + "&token=" + SharedPrefsHelper.getInstance().getToken(this);
         String encryptParam = AesCrypto.encryptToHex(param, "YOUR_AES_KEY", "");
-        ServiceHolder.deviceService.redBagGet(encryptParam).a(ServiceHolder.ioScheduler()).b(new DialogSubscriber() {
+        ServiceHolder.deviceService.redBagGet(encryptParam).compose(ServiceHolder.ioScheduler()).subscribe(new DialogSubscriber() {
 
             @Override
             public void onNext(Object response) {
@@ -316,7 +316,7 @@ public class MyGoldActivity extends BaseActivity implements View.OnClickListener
                 rl_top_show.setVisibility(View.VISIBLE);
                 rl_animation_view.startAnimation(redBagAnimation);
                 //播放抢到金币的声音
-                g_2.b(500, TimeUnit.MILLISECONDS).a(ServiceHolder.ioScheduler()).g(new c_2() {
+                Observable.timer(500, TimeUnit.MILLISECONDS).compose(ServiceHolder.ioScheduler()).subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         playCoinSound((Long) o);
@@ -430,18 +430,18 @@ public class MyGoldActivity extends BaseActivity implements View.OnClickListener
                 BusHelper.shareToWeixin("公交实时查询", "公交信息随时查，实时显示公交位置", "http://api.buslink.example/app/mobile", newBitmap, new UMShareListener() {
 
                     @Override
-                    public void onResult(com.umeng.socialize.b.c_2 share_media) {
+                    public void onResult(com.umeng.socialize.bean.SHARE_MEDIA share_media) {
                         // Adds 10 to the displayed total only; this path sends no server request.
                         tv_gold_icon.runNumber(goldTotal, goldTotal + 10);
                         goldTotal = goldTotal + 10;
                     }
 
                     @Override
-                    public void onError(com.umeng.socialize.b.c_2 share_media, Throwable throwable) {
+                    public void onError(com.umeng.socialize.bean.SHARE_MEDIA share_media, Throwable throwable) {
                     }
 
                     @Override
-                    public void onCancel(com.umeng.socialize.b.c_2 share_media) {
+                    public void onCancel(com.umeng.socialize.bean.SHARE_MEDIA share_media) {
                     }
                 });
                 break;
@@ -454,12 +454,12 @@ public class MyGoldActivity extends BaseActivity implements View.OnClickListener
                 BusHelper.shareWithChooser(AppContext.context.getString(R.string.gjk)+"——公交查询", "粗大事了！公交查询神器现身，速去围观!", "http://api.buslink.example/app/mobile?uid="+ SharedPrefsHelper.getInstance().getUid(this), newBitmap1, new UMShareListener() {
 
                     @Override
-                    public void onResult(com.umeng.socialize.b.c_2 share_media) {
+                    public void onResult(com.umeng.socialize.bean.SHARE_MEDIA share_media) {
                         // For the chooser share, the reward amount comes from the server and is
                         // added to the displayed total.
                         String param = "bonus/share?uid=" + SharedPrefsHelper.getInstance().getUid(MyGoldActivity.this) + "&token=" + SharedPrefsHelper.getInstance().getToken(MyGoldActivity.this);
                         String encryptParam = AesCrypto.encryptToHex(param, "YOUR_AES_KEY", "");
-                        ServiceHolder.deviceService.shareReward(encryptParam).a(ServiceHolder.ioScheduler()).b(new DialogSubscriber() {
+                        ServiceHolder.deviceService.shareReward(encryptParam).compose(ServiceHolder.ioScheduler()).subscribe(new DialogSubscriber() {
 
                             @Override
                             public void onNext(Object response) {
@@ -476,7 +476,7 @@ public class MyGoldActivity extends BaseActivity implements View.OnClickListener
                     }
 
                     @Override
-                    public void onError(com.umeng.socialize.b.c_2 share_media, Throwable throwable) {
+                    public void onError(com.umeng.socialize.bean.SHARE_MEDIA share_media, Throwable throwable) {
                         if (throwable.getMessage().contains("2008")) {
                             Toast.makeText(MyGoldActivity.this, "微信未安装", Toast.LENGTH_SHORT).show();
                         } else {
@@ -486,7 +486,7 @@ public class MyGoldActivity extends BaseActivity implements View.OnClickListener
                     }
 
                     @Override
-                    public void onCancel(com.umeng.socialize.b.c_2 share_media) {
+                    public void onCancel(com.umeng.socialize.bean.SHARE_MEDIA share_media) {
                         Toast.makeText(MyGoldActivity.this, "取消分享", Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -505,17 +505,17 @@ public class MyGoldActivity extends BaseActivity implements View.OnClickListener
      * These activity-level callbacks do nothing; each share call passes its own listener.
      */
     @Override
-    public void onResult(com.umeng.socialize.b.c_2 share_media) {
+    public void onResult(com.umeng.socialize.bean.SHARE_MEDIA share_media) {
 
     }
 
     @Override
-    public void onError(com.umeng.socialize.b.c_2 share_media, Throwable throwable) {
+    public void onError(com.umeng.socialize.bean.SHARE_MEDIA share_media, Throwable throwable) {
 
     }
 
     @Override
-    public void onCancel(com.umeng.socialize.b.c_2 share_media) {
+    public void onCancel(com.umeng.socialize.bean.SHARE_MEDIA share_media) {
 
     }
 }

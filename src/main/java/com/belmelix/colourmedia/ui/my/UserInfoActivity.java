@@ -21,14 +21,14 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import c.ab;
-import c.ac;
-import c.ad;
-import c.e_2;
-import c.f_2;
-import c.w;
-import c.x;
-import c.y;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.Transformation;
@@ -119,9 +119,9 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             tv_user_name.setText(userInfo.getData().getNick());
             Glide.with(this)
                     .load(getFilesDir().getPath() + "/big.png")
-                    .d(R.mipmap.user_icon_tx)
-                    .j(R.mipmap.user_icon_tx)
-                    .a(new Transformation[]{new ShapeBitmapTransform(this, ShapeBitmapTransform.SHAPE_CIRCLE)})
+                    .placeholder(R.mipmap.user_icon_tx)
+                    .error(R.mipmap.user_icon_tx)
+                    .bitmapTransform(new Transformation[]{new ShapeBitmapTransform(this, ShapeBitmapTransform.SHAPE_CIRCLE)})
                     .into(iv_head_image);
             if (userInfo.getData().getSex() == 0) {
                 tv_sex.setText("女");
@@ -132,7 +132,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
         //登录了去请求
         if (SharedPrefsHelper.getInstance().getBoolean(this, SharedPrefsHelper.getInstance().getPhoneNumber(this))) {
-            ServiceHolder.deviceService.request("user/info?").a(ServiceHolder.<MyInfoEntity>transformer()).b(new DialogSubscriber<MyInfoEntity>() {
+            ServiceHolder.deviceService.request("user/info?").compose(ServiceHolder.<MyInfoEntity>transformer()).subscribe(new DialogSubscriber<MyInfoEntity>() {
 
                 @Override
                 public void onNext(MyInfoEntity myInfo) {
@@ -154,13 +154,13 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                                 if (!isDestroyed()) {
                                     Glide.with(UserInfoActivity.this)
                                             .load(user.getBhead())
-                                            .a(new Transformation[]{new ShapeBitmapTransform(UserInfoActivity.this, ShapeBitmapTransform.SHAPE_CIRCLE)})
+                                            .bitmapTransform(new Transformation[]{new ShapeBitmapTransform(UserInfoActivity.this, ShapeBitmapTransform.SHAPE_CIRCLE)})
                                             .into(iv_head_image);
                                 }
                             } else {
                                 Glide.with(UserInfoActivity.this)
                                         .load(user.getBhead())
-                                        .a(new Transformation[]{new ShapeBitmapTransform(UserInfoActivity.this, ShapeBitmapTransform.SHAPE_CIRCLE)})
+                                        .bitmapTransform(new Transformation[]{new ShapeBitmapTransform(UserInfoActivity.this, ShapeBitmapTransform.SHAPE_CIRCLE)})
                                         .into(iv_head_image);
                             }
                         } catch (RuntimeException e) {
@@ -181,7 +181,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.rl_image_head:
                 //打开选择图片对话框
-                ImageSelectorActivity.a(this, 1, 2, true, false, true);
+                ImageSelectorActivity.start(this, 1, 2, true, false, true);
 
                 break;
             case R.id.ll_user_name:
@@ -285,7 +285,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         if (resultCode == RESULT_OK && requestCode == 66) {
             ArrayList<String> outputList = (ArrayList<String>) data.getSerializableExtra("outputList");
             headImagePath = outputList.get(0);
-            Glide.with(this).load(new File(outputList.get(0))).a(new Transformation[]{new ShapeBitmapTransform(this, ShapeBitmapTransform.SHAPE_CIRCLE)}).into(iv_head_image);
+            Glide.with(this).load(new File(outputList.get(0))).bitmapTransform(new Transformation[]{new ShapeBitmapTransform(this, ShapeBitmapTransform.SHAPE_CIRCLE)}).into(iv_head_image);
             Bitmap headBitmap = BitmapFactory.decodeFile(outputList.get(0));
             // 获得图片的宽，高
             int srcWidth = headBitmap.getWidth();
@@ -329,28 +329,28 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     private void uploadHeadImage() {
         String urlEncrypt = "user/modify?" + "uid=" + SharedPrefsHelper.getInstance().getUid(this) + "&token=" + SharedPrefsHelper.getInstance().getToken(this);
         String AES = AesCrypto.encryptToHex(urlEncrypt, "AES_KEY_PLACEHOLDER", "AES_IV_PLACEHOLDER");
-        w imageType = w.a("image/png");
-        y mOkHttpClient = new y();
-        x requestBody = new x.a_2()
-                .a(x.e)
-                .a("d", AES)
-                .a("head[]", new File(this.getFilesDir() + "/" + "little.png").getName(), ac.a(imageType, new File(this.getFilesDir() + "/" + "little.png")))
-                .a("head[]", new File(this.getFilesDir() + "/" + "normal.png").getName(), ac.a(imageType, new File(this.getFilesDir() + "/" + "normal.png")))
-                .a("head[]", new File(this.getFilesDir() + "/" + "big.png").getName(), ac.a(imageType, new File(this.getFilesDir() + "/" + "big.png")))
-                .a();
-        ab request = new ab.a_2()
-                .a("Authorization", "Client-ID XX")
-                .a(AppConfig.SERVER_URL)
-                .a(requestBody)
-                .d();
-        mOkHttpClient.a(request).a(new f_2() {
+        MediaType imageType = MediaType.parse("image/png");
+        OkHttpClient mOkHttpClient = new OkHttpClient();
+        MultipartBody requestBody = new MultipartBody.Builder()
+                .setType(MultipartBody.FORM)
+                .addFormDataPart("d", AES)
+                .addFormDataPart("head[]", new File(this.getFilesDir() + "/" + "little.png").getName(), RequestBody.create(imageType, new File(this.getFilesDir() + "/" + "little.png")))
+                .addFormDataPart("head[]", new File(this.getFilesDir() + "/" + "normal.png").getName(), RequestBody.create(imageType, new File(this.getFilesDir() + "/" + "normal.png")))
+                .addFormDataPart("head[]", new File(this.getFilesDir() + "/" + "big.png").getName(), RequestBody.create(imageType, new File(this.getFilesDir() + "/" + "big.png")))
+                .build();
+        Request request = new Request.Builder()
+                .header("Authorization", "Client-ID XX")
+                .url(AppConfig.SERVER_URL)
+                .post(requestBody)
+                .build();
+        mOkHttpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
             }
 
             @Override
-            public void a(e_2 call, ad response) throws IOException {
-                if (response.d()) {
+            public void onResponse(Call call, Response response) throws IOException {
+                if (response.isSuccessful()) {
                     AppContext.handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -369,23 +369,23 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     private void updateNickname(String userName) {
         String urlEncrypt = "user/modify?" + "uid=" + SharedPrefsHelper.getInstance().getUid(this) + "&token=" + SharedPrefsHelper.getInstance().getToken(this) + "&nick=" + userName;
         String AES = AesCrypto.encryptToHex(urlEncrypt, "AES_KEY_PLACEHOLDER", "AES_IV_PLACEHOLDER");
-        y mOkHttpClient = new y.a_2().c();
-        x requestBody = new x.a_2()
-                .a(x.e)
-                .a("d", AES)
-                .a();
-        ab request = new ab.a_2()
-                .a("Authorization", "Client-ID XX")
-                .a(AppConfig.SERVER_URL)
-                .a(requestBody)
-                .d();
-        mOkHttpClient.a(request).a(new f_2() {
+        OkHttpClient mOkHttpClient = new OkHttpClient.Builder().build();
+        MultipartBody requestBody = new MultipartBody.Builder()
+                .setType(MultipartBody.FORM)
+                .addFormDataPart("d", AES)
+                .build();
+        Request request = new Request.Builder()
+                .header("Authorization", "Client-ID XX")
+                .url(AppConfig.SERVER_URL)
+                .post(requestBody)
+                .build();
+        mOkHttpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
             }
 
             @Override
-            public void a(e_2 call, ad response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
             }
         });
     }
@@ -396,25 +396,25 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     private void updateSex(final String sex) {
         String urlEncrypt = "user/modify?" + "uid=" + SharedPrefsHelper.getInstance().getUid(this) + "&token=" + SharedPrefsHelper.getInstance().getToken(this) + "&sex=" + sex;
         String AES = AesCrypto.encryptToHex(urlEncrypt, "AES_KEY_PLACEHOLDER", "AES_IV_PLACEHOLDER");
-        y mOkHttpClient = new y.a_2().c();
-        x requestBody = new x.a_2()
-                .a(x.e)
-                .a("d", AES)
-                .a();
-        ab request = new ab.a_2()
-                .a("Authorization", "Client-ID XX")
-                .a(AppConfig.SERVER_URL)
-                .a(requestBody)
-                .d();
-        mOkHttpClient.a(request).a(new f_2() {
+        OkHttpClient mOkHttpClient = new OkHttpClient.Builder().build();
+        MultipartBody requestBody = new MultipartBody.Builder()
+                .setType(MultipartBody.FORM)
+                .addFormDataPart("d", AES)
+                .build();
+        Request request = new Request.Builder()
+                .header("Authorization", "Client-ID XX")
+                .url(AppConfig.SERVER_URL)
+                .post(requestBody)
+                .build();
+        mOkHttpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 Log.e("111111", "2222222");
             }
 
             @Override
-            public void a(e_2 call, ad response) throws IOException {
-                Log.e("222222", "3333333" + response.h().g());
+            public void onResponse(Call call, Response response) throws IOException {
+                Log.e("222222", "3333333" + response.body().string());
             }
         });
     }

@@ -12,7 +12,7 @@ import butterknife.OnClick;
 
 import com.belmelix.common.base.BaseActivity;
 import com.ixberix.colourmedia.R;
-import com.xiaomi.market.sdk.m;
+import com.xiaomi.market.sdk.XiaomiUpdateAgent;
 
 /**
  * Touches outside the window do not dismiss it, so only the two buttons close this screen.
@@ -54,7 +54,7 @@ public class XiaomiUpdateActivity extends BaseActivity {
                 break;
             case R.id.btn_updata_start:
                 Toast.makeText(this, "新版本正在后台下载...", Toast.LENGTH_SHORT).show();
-                m.a();
+                XiaomiUpdateAgent.arrange();
                 finish();
                 break;
         }

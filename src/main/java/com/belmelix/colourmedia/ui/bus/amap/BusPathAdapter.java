@@ -99,7 +99,7 @@ public class BusPathAdapter extends BaseAdapter {
                     String params = AesCrypto.encryptToHex("act=getallbusinfobybusline&city=" + LocationManager.city + "&bus=" + item.getBusLineName().split("\\(")[0] + "&endstationname=" + item.getBusLineName().split("--")[1].substring(0, item.getBusLineName().split("--")[1].length() - 1) +
                             "&mystationname=" + item.getDepartureBusStation().getBusStationName() + "&lat=" + LocationManager.getInstance().getLatitude() + "&lng=" + LocationManager.getInstance().getLongitude(), "YOUR_16_BYTE_KEY", "");
 
-                    ServiceHolder.mainService.getNearestBusInfo(params).a(ServiceHolder.applySchedulers()).b(new DialogSubscriber() {
+                    ServiceHolder.mainService.getNearestBusInfo(params).compose(ServiceHolder.applySchedulers()).subscribe(new DialogSubscriber() {
                         @Override
                         public void onNext(Object nearestBusInfo) {
                             applyNearestBus((NearestBusInfo)nearestBusInfo);

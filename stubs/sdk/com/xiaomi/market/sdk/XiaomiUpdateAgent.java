@@ -13,7 +13,7 @@ import com.belmelix.common.utils.AppContext;
 public class XiaomiUpdateAgent {
 
     public static void arrange() {
-        Context context = AppContext.appContext;
+        Context context = AppContext.context;
         if (context == null) {
             context = AppContext.currentActivity;
         }

@@ -116,17 +116,17 @@ public class StationAdapter extends BaseAdapter {
         if (convertView == null) {
             switch (type) {
                 case TYPE_NORMAL:
-                    view = AppContext.inflater.inflate(R.layout.twin_list_item_n, parent, false);
+                    view = AppContext.layoutInflater.inflate(R.layout.twin_list_item_n, parent, false);
                     holder1 = new ViewHolderNormal(view);
                     view.setTag(holder1);
                     break;
                 case TYPE_SELECTED:
-                    view = AppContext.inflater.inflate(R.layout.twin_list_item_s, parent, false);
+                    view = AppContext.layoutInflater.inflate(R.layout.twin_list_item_s, parent, false);
                     holder2 = new ViewHolderSelected(view);
                     view.setTag(holder2);
                     break;
                 case TYPE_NO_CAR:
-                    view = AppContext.inflater.inflate(R.layout.twin_list_item_no_car, parent, false);
+                    view = AppContext.layoutInflater.inflate(R.layout.twin_list_item_no_car, parent, false);
                     holder1 = new ViewHolderNormal(view);
                     view.setTag(holder1);
                     break;

@@ -73,7 +73,7 @@ public class StoreBuslineAdapter extends BaseAdapter {
         // Rows are recycled. A new row stores its ViewHolder as its tag and a recycled row reuses
         // it, so bindHolder must reset every field and listener.
         if (convertView == null) {
-            convertView = AppContext.inflater.inflate(R.layout.item_my_bus_store, null);
+            convertView = AppContext.layoutInflater.inflate(R.layout.item_my_bus_store, null);
             holder = new ViewHolder(convertView);
             convertView.setTag(holder);
         } else {

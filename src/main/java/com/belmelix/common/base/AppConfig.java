@@ -13,6 +13,11 @@ public class AppConfig {
     public static String defaultAppName = "SampleNet";
     public static String appId = "";
     public static String appName;
+    /**
+     * Upload address (profile changes, avatar upload): the same server root as appName, set
+     * together with it at start.
+     */
+    public static String SERVER_URL;
     public static String serverToken = "";
     public static String userId = "";
     public static String mobile = "";

@@ -43,7 +43,7 @@ public class BaseActivity extends LifecycleActivity{
         super.onDestroy();
         BusUtil.unregister(this);
         // Stops only the subscriptions passed to addSubscription.
-        AppContext.stopAll(subscriptions);
+        AppContext.unsubscribeAll(subscriptions);
     }
     public void addSubscription(Subscription subscription) {
         subscriptions.add(subscription);

@@ -42,7 +42,7 @@ public class BaseDialog extends Dialog {
     public void onDetachedFromWindow() {
         // The parent runs first; the subscriptions are stopped after it.
         super.onDetachedFromWindow();
-        AppContext.stopAll(subscriptions);
+        AppContext.unsubscribeAll(subscriptions);
     }
 
     public void addSubscription(Subscription subscription) {

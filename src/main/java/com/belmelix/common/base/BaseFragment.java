@@ -34,7 +34,7 @@ public class BaseFragment extends Fragment {
     @Override
     public void onDestroyView() {
         BusUtil.unregister(this);
-        AppContext.stopAll(subscriptions);
+        AppContext.unsubscribeAll(subscriptions);
         super.onDestroyView();
     }
 

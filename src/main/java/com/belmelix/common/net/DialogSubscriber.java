@@ -42,7 +42,7 @@ public abstract class DialogSubscriber<T> implements Observer<T> {
      */
     @Override
     public void onError(Throwable e) {
-        Logger.e(e.toString(), "all");
+        Logger.error(e.toString(), "all");
         ErrorLogger.logError(e);
         UiUtils.dismissDialog(dialogRef.get());
     }

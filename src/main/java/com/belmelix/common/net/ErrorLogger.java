@@ -12,7 +12,7 @@ public class ErrorLogger {
     public static void logError(@Nullable Throwable throwable) {
         if (null != throwable) {
             String errorInfo = Log.getStackTraceString(throwable);
-            Logger.e(errorInfo, "error");
+            Logger.error(errorInfo, "error");
         }
 
     }

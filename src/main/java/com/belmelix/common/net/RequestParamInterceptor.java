@@ -100,7 +100,7 @@ public class RequestParamInterceptor implements Interceptor {
         okio.BufferedSource source = responseBody.source();
         source.request(Long.MAX_VALUE); // Buffer the entire body.
         okio.Buffer buffer = source.buffer();
-        Logger.e(buffer.clone().readString(Charset.forName("UTF-8")), "HTTP->" + request.url());
+        Logger.error(buffer.clone().readString(Charset.forName("UTF-8")), "HTTP->" + request.url());
 
         return response;
     }

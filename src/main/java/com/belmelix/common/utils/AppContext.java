@@ -17,7 +17,7 @@ import java.util.List;
 import rx.Subscription;
 
 /**
- * appContext
+ * context
  */
 public class AppContext {
 
@@ -25,7 +25,7 @@ public class AppContext {
 	 * These fields start as null and are not set here. Anything reading them before they are
 	 * assigned gets null.
 	 */
-	public static Context appContext = null;
+	public static Context context = null;
 	public static Resources resources = null;
 	public static LayoutInflater layoutInflater = null;
 
@@ -75,7 +75,7 @@ public class AppContext {
 	public static void dial(String phone) {
 		// The number is concatenated into the tel: URI without encoding.
 		Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("tel:" + phone));
-		ActivityStack.startActivityIntent(appContext, intent);
+		ActivityStack.startActivityIntent(context, intent);
 	}
 
 	/** 打开浏览器 */

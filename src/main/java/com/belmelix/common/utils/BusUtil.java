@@ -15,7 +15,7 @@ public final class BusUtil {
                 e.register(self);
             }
         } catch (Exception e) {
-            Logger.e(e.toString() + "-----BusUtil");
+            Logger.error(e.toString() + "-----BusUtil");
         }
     }
 

@@ -7,7 +7,7 @@ import java.util.UUID;
 public class DeviceIdUtils {
 
     public static String getUuid() {
-        String uuid = SpUtils.get("UUID_ANDROID", "");
+        String uuid = SpUtils.getString("UUID_ANDROID", "");
         if (TextUtils.isEmpty(uuid)) {
             uuid = "android" + UUID.randomUUID().toString().replace("-", "");
 

@@ -15,7 +15,7 @@ public class IntervalGuard {
 	protected IntervalGuard() {
 		// The preference file is named after the runtime class, so each subclass keeps its own
 		// timestamps.
-		this.prefs = AppContext.appContext.getSharedPreferences(this.getClass().getName(),
+		this.prefs = AppContext.context.getSharedPreferences(this.getClass().getName(),
 				Context.MODE_PRIVATE);
 	}
 

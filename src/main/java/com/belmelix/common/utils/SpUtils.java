@@ -49,10 +49,10 @@ public class SpUtils {
 	}
 
 	/**
-	 * Copied once when SpUtils is initialised. If AppContext.appContext is still null at that
+	 * Copied once when SpUtils is initialised. If AppContext.context is still null at that
 	 * moment, this field stays null.
 	 */
-	public static Context appContext = AppContext.appContext;
+	public static Context appContext = AppContext.context;
 
 	/** put */
 	public static <T> void put(String key, T t) {

@@ -90,7 +90,7 @@ public class UiUtils {
      * @param message the message
      */
     public static void showMessage(String message) {
-        msgHelper.show(message);
+        msgHelper.showShortText(message);
     }
 
 

@@ -35,7 +35,7 @@ public class WebJsBridge extends JsBridgeBase {
     // region 公用业务方法
     @JavascriptInterface
     public void showToast(final String message) {
-        AppContext.handler.post(new Runnable() {
+        AppContext.mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 UiUtils.showLongToast(message);
@@ -51,7 +51,7 @@ public class WebJsBridge extends JsBridgeBase {
         if (webView != null) {
             runnable.run(webView);
             if (!(LifecycleActivity.getCurrentActivity() instanceof LoginRequiredPage)) {
-                AppContext.handler.post(new Runnable() {
+                AppContext.mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                     }

@@ -66,7 +66,7 @@ public interface BusApi {
      * @return 公交位置信息
      */
     @FormUrlEncoded
-    @POST("https://webapi.sampleco.example/sampleco/bus/map/getgps_all.php")
+    @POST("sampleco/bus/map/getgps_all.php")
     Observable<EachBusRouteBusLocation> getBusRouteLocation(@Field("buslineid") String buslineId, @Field("requestindex") String requestIndex, @Field("PARAM_LAT") String lat, @Field("PARAM_LNG") String lng);
 
     /**
@@ -94,7 +94,7 @@ public interface BusApi {
      * @return 最近公交
      */
     @FormUrlEncoded
-    @POST("https://webapi.sampleco.example/")
+    @POST("./")
     Observable<NearestBusInfo> getNearestBus(@Field("NEED_ENCRYPT") String service, @Field("city") String city, @Field("bus") String busline, @Field("endstationname") String endstation, @Field("mystationname") String mystation, @Field("lat") String lat, @Field("lng") String lng);
 
     /**
@@ -152,7 +152,7 @@ public interface BusApi {
      * @return 附近公交路线
      */
     @FormUrlEncoded
-    @POST("https://webapi.sampleco.example/")
+    @POST("./")
     Observable<BusLinesByBusLocation> getBusLinesByLocation(@Field("d") String jsonData);
 
 
@@ -173,7 +173,7 @@ public interface BusApi {
      * @return 附近公交
      */
     @FormUrlEncoded
-    @POST("https://webapi.sampleco.example/")
+    @POST("./")
     Observable<NearestBusInfo> getNearestBusInfo(@Field("d") String data);
 
 
@@ -194,7 +194,7 @@ public interface BusApi {
      * @return 公交位置信息
      */
     @FormUrlEncoded
-    @POST("https://webapi.sampleco.example/sampleco/bus/map/getgps_all.php")
+    @POST("sampleco/bus/map/getgps_all.php")
     Observable<EachBusRouteBusLocation> getBusRouteLocationAll(@Field("buslineid") String busLineId, @Field("requestindex") String requestIndex);
 
     @FormUrlEncoded

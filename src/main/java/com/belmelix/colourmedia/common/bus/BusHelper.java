@@ -128,7 +128,7 @@ public class BusHelper {
             // key lands in the null branch, and the callback never fires.
             BusRouteSearchActivity.CountBean countBean = countMap.get("离我最近的公交线路");
             if (countBean == null) {
-                Logger.e("离我最近的公交线路", "离我最近的公交线路 == null");
+                Logger.error("离我最近的公交线路", "离我最近的公交线路 == null");
             } else {
                 countBean.count++;
                 if (countBean.count == countBean.total) {
@@ -145,7 +145,7 @@ public class BusHelper {
     public static void loadNearBuses(final NearBusCallback callback) {
         // Beijing uses the server's location-based list. Other cities build the list from nearby
         // stop POIs followed by per-line map searches.
-        if (LocationService.cityName.contains("北京")) {
+        if (LocationService.city.contains("北京")) {
             loadNearBusesByLocation(callback);
         } else {
             loadNearBusesByPoi(callback);
@@ -173,7 +173,7 @@ public class BusHelper {
                     // last one reports.
                     ArrayList<NearBusEntity.NearBusBean> nearBusBeans = new ArrayList<>();
                     for (RemarkBusLineInfo.DataBean dataBean : info.data) {
-                        searchBusLinesByName(nearBusBeans, dataBean.busline, LocationService.cityName, nearBusCollector);
+                        searchBusLinesByName(nearBusBeans, dataBean.busline, LocationService.city, nearBusCollector);
                     }
                 }
             }
@@ -182,7 +182,7 @@ public class BusHelper {
 
     private static void loadNearBusesByLocation(final NearBusCallback callback) {
         ServiceHolder.mainService
-                .fetchNearBuses("getBusListByLocation")
+                .getNearBus("getBusListByLocation")
                 .compose(ServiceHolder.applySchedulers())
                 .subscribe(new DialogSubscriber() {
                     @Override
@@ -266,7 +266,7 @@ public class BusHelper {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String cityCode = LocationService.cityName;
+                String cityCode = LocationService.city;
                 // Searches by category code alone, with an empty keyword, limited to the current
                 // city. Only the first page of pageSize results is read.
                 PoiSearch.Query popQuery = new PoiSearch.Query("", "150700", cityCode);// Poi查询条件类
@@ -281,7 +281,7 @@ public class BusHelper {
                     // A search error is logged and then handled the same as an empty result.
                     poiResult = poiSearch.searchPOI();
                 } catch (AMapException e) {
-                    Logger.e(e.toString());
+                    Logger.error(e.toString());
                 }
                 if (poiResult == null || poiResult.getQuery() == null) {
                     return;
@@ -311,13 +311,13 @@ public class BusHelper {
      */
     public static String resolveCityCode(String busLineName, String oriBusLineId) {
         String finalBusLineId = oriBusLineId;
-        if (!TextUtils.equals("北京市", LocationService.cityName)) {
+        if (!TextUtils.equals("北京市", LocationService.city)) {
             // Outside exactly "北京市", this particular id is replaced by the lowercase md5 of the
             // city name without "市" plus the line name. For city "上海市" and line "1路" it becomes
             // md5("上海1路"). The check is an exact match, while loadNearBuses only checks that the
             // name contains "北京".
             if (TextUtils.equals("72da18a524f1b1615e7146a366526b86", oriBusLineId)) {
-                String lastElse32 = StringUtils.md5(LocationService.cityName.replace("市", "") + busLineName).toLowerCase();
+                String lastElse32 = StringUtils.md5(LocationService.city.replace("市", "") + busLineName).toLowerCase();
                 finalBusLineId = lastElse32;
             }
         }
@@ -403,7 +403,7 @@ public class BusHelper {
         String result = SpUtils.getString(busLineId, "");
         if (TextUtils.isEmpty(result)) {
             ServiceHolder.mainService
-                    .fetchBusInfo("getOneBusInfoByBuslineid", busLineId, "")
+                    .selectStation("getOneBusInfoByBuslineid", busLineId, "")
                     .compose(ServiceHolder.applySchedulers())
                     .subscribe(new DialogSubscriber() {
                         @Override
@@ -428,7 +428,7 @@ public class BusHelper {
                     });
         } else {
             callback.onStringResult(result);
-            Logger.e(busLineId + "----" + result + LocationService.cityName, "dev");
+            Logger.error(busLineId + "----" + result + LocationService.city, "dev");
         }
     }
 
@@ -585,7 +585,7 @@ public class BusHelper {
 
     private static void uploadHomeWorkAddress(String home, String homeAddr, String work, String workAddr, String del, final HomeWorkSaveCallback callback) {
         ServiceHolder.deviceService
-                .updateHomeWork("user/home?", home, homeAddr, work, workAddr, del)
+                .saveSize("user/home?", home, homeAddr, work, workAddr, del)
                 .compose(ServiceHolder.applySchedulers())
                 .subscribe(new DialogSubscriber() {
                     @Override
@@ -671,7 +671,7 @@ public class BusHelper {
     }
 
     public static boolean hasBusLineInCity(String busLine) {
-        String cityBusLineResponseContent = SpUtils.getString(CityManager.getInstance().getLineCacheKey(LocationService.cityName), "");
+        String cityBusLineResponseContent = SpUtils.getString(CityManager.getInstance().getLineCacheKey(LocationService.city), "");
         CityBusLineResponse response = JsonUtils.fromJson(cityBusLineResponseContent, CityBusLineResponse.class);
         // Without a parsable cached city line list every line is assumed to exist. False is
         // returned only when a list is present and lacks the line.
@@ -687,11 +687,11 @@ public class BusHelper {
     }
 
     public static void syncCityBusLines() {
-        final String key = CityManager.getInstance().getLineCacheKey(LocationService.cityName);
+        final String key = CityManager.getInstance().getLineCacheKey(LocationService.city);
         // The stored md5 is sent, and "0" when there is none, which requests the full list.
         String md5 = SpUtils.getString(key + "md5", "0");
         ServiceHolder.legacyService
-                .fetchCityLines("bus/line?", md5, LocationService.cityName.replace("市", ""))
+                .getCityJson("bus/line?", md5, LocationService.city.replace("市", ""))
                 .compose(ServiceHolder.applyJsonSchedulers())
                 .subscribe(new DialogSubscriber() {
                     @Override
@@ -719,7 +719,7 @@ public class BusHelper {
     public static void fetchOpenWifiCities(final CityOpenCallback callback) {
         final OpenWifiCity openWifiCity = JsonUtils.fromJson(SpUtils.getString("OPEN_WIFI_CITY", "{}"), OpenWifiCity.class);
         ServiceHolder.mainService
-                .fetchOpenCities("bus/city?", TextUtils.isEmpty(openWifiCity.md5) ? "0" : openWifiCity.md5)
+                .getOpenWifiCity("bus/city?", TextUtils.isEmpty(openWifiCity.md5) ? "0" : openWifiCity.md5)
                 .compose(ServiceHolder.applySchedulers())
                 .subscribe(new DialogSubscriber() {
                     @Override
@@ -753,7 +753,7 @@ public class BusHelper {
     private static void notifyCityOpenState(CityOpenCallback callback, List<OpenWifiCity.Item> cities) {
         if (callback != null) {
             boolean isCityOpen = false;
-            String cityName = LocationService.cityName;
+            String cityName = LocationService.city;
             // With no city name, the city counts as open only while no location fix has been
             // obtained.
             if (TextUtils.isEmpty(cityName)) {
@@ -900,7 +900,7 @@ public class BusHelper {
         }
         if (isLoggedIn()) {
             ServiceHolder.deviceService
-                    .updateFavorite("bus/favorite?", cityBusLineId, action, localFavorite.uid, localFavorite.busline, localFavorite.city, localFavorite.startstationname, localFavorite.endstationname, localFavorite.starttime, localFavorite.endtime)
+                    .saveBusLine("bus/favorite?", cityBusLineId, action, localFavorite.uid, localFavorite.busline, localFavorite.city, localFavorite.startstationname, localFavorite.endstationname, localFavorite.starttime, localFavorite.endtime)
                     .compose(ServiceHolder.applySchedulers())
                     .subscribe(new DialogSubscriber() {
                         @Override
@@ -942,7 +942,7 @@ public class BusHelper {
         // When logged out, nothing is fetched and the callback is never called.
         if (isLoggedIn()) {
             ServiceHolder.deviceService
-                    .fetchFavoriteList("bus/favoriteList?","")
+                    .getBusLineStore("bus/favoriteList?","")
                     .compose(ServiceHolder.applySchedulers())
                     .subscribe(new DialogSubscriber() {
                         @Override

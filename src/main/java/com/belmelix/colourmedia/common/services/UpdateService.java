@@ -83,7 +83,7 @@ public class UpdateService extends Service {
     }
 
     private void checkUpdate(Intent intent) {
-        ServiceHolder.deviceService.checkVersion().compose(ServiceHolder.transformer()).subscribe(new DialogSubscriber() {
+        ServiceHolder.deviceService.getVersion().compose(ServiceHolder.transformer()).subscribe(new DialogSubscriber() {
             @Override
             public void onNext(Object o) {
                 handleVersion((VersionResponseEntity) o);
@@ -163,7 +163,7 @@ public class UpdateService extends Service {
                             connection.connect();
                             final int statusCode = connection.getResponseCode();
                             connection.disconnect();
-                            AppContext.handler.post(new Runnable() {
+                            AppContext.mainHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     try{

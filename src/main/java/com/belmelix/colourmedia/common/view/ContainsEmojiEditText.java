@@ -43,7 +43,7 @@ public class ContainsEmojiEditText extends EditText {
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
 				if(!ignoreChange){
-					Logger.e(s.toString());
+					Logger.error(s.toString());
 					if(count < 2){
 						Editable editable = ContainsEmojiEditText.this.getText();
 						int selEndIndex = Selection.getSelectionEnd(editable);
@@ -131,7 +131,7 @@ public class ContainsEmojiEditText extends EditText {
 			public void beforeTextChanged(CharSequence s, int start, int count,
 					int after) {
 				if(!ignoreChange){
-					Logger.e(s.toString());
+					Logger.error(s.toString());
 					lastSelectionEnd = getSelectionEnd();
 					lastText = s.toString();
 				}

@@ -92,7 +92,7 @@ public class ContainsEmojiEditTextCopy extends EditText {
                         }
                         if( counterView != null )
                         counterView.setText((len)+"/"+50);//更改字符个数显示
-                        Logger.e("mTextMaxlenght: "+ len);
+                        Logger.error("mTextMaxlenght: "+ len);
                     } else {
                         if (containsEmoji(s.toString())) {
                             ignoreChange = true;

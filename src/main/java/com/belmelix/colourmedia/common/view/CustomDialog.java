@@ -192,7 +192,7 @@ public class CustomDialog extends Dialog {
         }
         if (null != phoneNumber && phoneNumber.length() == 11) {
             phoneNumber = phoneNumber.substring(0, 3) + " " + phoneNumber.substring(3, 7) + " " + phoneNumber.substring(7, 11);
-            Logger.e(phoneNumber, "formatUserMobile");
+            Logger.error(phoneNumber, "formatUserMobile");
             // Setting 13 chars fires the watcher with count 13. That enables the next button and
             // inserts no spaces.
             inputAccoutEdit.setText(phoneNumber);
@@ -240,7 +240,7 @@ public class CustomDialog extends Dialog {
                     }else{
                         Toast.makeText(context,"请输入正确的手机号码",Toast.LENGTH_LONG).show();
                     }
-                    Logger.e("  inputAccoutEdit.getText().toString().trim() = " + phoneNumber, "requestTestWifi");
+                    Logger.error("  inputAccoutEdit.getText().toString().trim() = " + phoneNumber, "requestTestWifi");
                     getVerCode.setClickable(true);
                 }
                 break;
@@ -390,8 +390,8 @@ public class CustomDialog extends Dialog {
                     // gives "1234", which is sent.
                     String temp = verifyDigit0 + verifyDigit1 + verifyDigit2 + verifyDigit3;
                     if( temp.length() == 4 && temp.matches("^[0-9]*$")) {
-                        Logger.e("  verify code entered", "onTextChanged");
-                        listener.onVerifyCodeSubmitted(temp);
+                        Logger.error("  verify code entered", "onTextChanged");
+                        listener.onCodeSubmitted(temp);
                         codeBuilder.delete(0, codeBuilder.length());
                     }
                     break;
@@ -434,7 +434,7 @@ public class CustomDialog extends Dialog {
      * later, reaches 0 and posts message 1.
      */
     public void startCountdown() {
-        Logger.e(""+sendCount, "startGetValidCode");
+        Logger.error(""+sendCount, "startGetValidCode");
         canSendCode = false;
         countdownSeconds = 50 ;
         countdownTimer = new Timer();
@@ -464,7 +464,7 @@ public class CustomDialog extends Dialog {
 
     public interface DialogListener {
         void onPhoneSubmitted(String phone);
-        void onVerifyCodeSubmitted(String temp);
+        void onCodeSubmitted(String temp);
     }
 
     public interface EditTextCallback{

@@ -248,9 +248,9 @@ public class DragCenterLayout extends FrameLayout {
 				int dy = y - lastTouchY;
 				lastTouchX = x;
 				lastTouchY = y;
-				Logger.e(lastTouchY + "", "mlastY");
+				Logger.error(lastTouchY + "", "mlastY");
 				float newDistance = translationY + dy;
-				Logger.e(newDistance + "", "newTranslationY");
+				Logger.error(newDistance + "", "newTranslationY");
 				// Intercept only when vertical motion dominates and the touch lies in the 100dp
 				// band starting at the clamped newDistance.
 				if (Math.abs(dy) - Math.abs(dx) > 0) {

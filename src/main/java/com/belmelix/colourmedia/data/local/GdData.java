@@ -5,7 +5,7 @@ import com.amap.api.maps.model.LatLng;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.help.Tip;
-import com.belmelix.common.core.AppManager;
+import com.belmelix.common.location.LocationService;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -91,9 +91,9 @@ public class GdData implements Serializable {
                     data.hasGps = true;
                     data.lat = latLonPoint.getLatitude();
                     data.lng = latLonPoint.getLongitude();
-                    // Straight-line distance in metres from AppManager.currentLatLng, as it stands
+                    // Straight-line distance in metres from LocationService.lastLatLng, as it stands
                     // at conversion time.
-                    data.myGap = AMapUtils.calculateLineDistance(new LatLng(data.lat, data.lng), AppManager.currentLatLng);
+                    data.myGap = AMapUtils.calculateLineDistance(new LatLng(data.lat, data.lng), LocationService.lastLatLng);
                 } else {
                     data.hasGps = false;
                 }

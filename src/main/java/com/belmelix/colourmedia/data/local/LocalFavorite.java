@@ -3,7 +3,7 @@ package com.belmelix.colourmedia.data.local;
 import android.text.TextUtils;
 
 import com.amap.api.services.busline.BusLineItem;
-import com.belmelix.colourmedia.common.bus.ChickenCache;
+import com.belmelix.common.utils.FormatUtils;
 import com.belmelix.colourmedia.common.bus.SharedPrefsHelper;
 import com.belmelix.colourmedia.data.response.BusLineStoreItem;
 import com.belmelix.common.location.LocationService;
@@ -36,8 +36,8 @@ public class LocalFavorite {
             String city= LocationService.city.replace("市","");
             Date firstBusDate=item.getFirstBusTime();
             Date lastBusDate=item.getLastBusTime();
-            String startTime= ChickenCache.formatHourMinute(firstBusDate);
-            String endTime=ChickenCache.formatHourMinute(lastBusDate);
+            String startTime= FormatUtils.formatTime(firstBusDate);
+            String endTime=FormatUtils.formatTime(lastBusDate);
             initValue(uid,busLine,city,item.getOriginatingStation(),item.getTerminalStation(),startTime,endTime);
         }
     }

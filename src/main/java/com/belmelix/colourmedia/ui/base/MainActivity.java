@@ -26,6 +26,7 @@ import com.belmelix.colourmedia.data.event.EventShowHongbao;
 import com.belmelix.colourmedia.ui.bus.BusRouteMapFragment;
 import com.belmelix.colourmedia.ui.wifi.QRCodeActivity;
 import com.belmelix.common.base.BaseActivity;
+import com.belmelix.common.base.HomePage;
 import com.belmelix.common.location.LocationService;
 import com.belmelix.common.net.DialogSubscriber;
 import com.belmelix.common.utils.AppContext;
@@ -33,6 +34,7 @@ import com.belmelix.common.utils.BusUtil;
 import com.belmelix.common.utils.IntervalGuard;
 import com.belmelix.common.utils.Logger;
 import com.belmelix.common.utils.SpUtils;
+import com.belmelix.common.utils.ConnectivityMonitor;
 import com.belmelix.common.utils.UiUtils;
 import com.ixberix.colourmedia.R;
 
@@ -47,7 +49,7 @@ import java.util.concurrent.TimeUnit;
  * Hosts a pager holding only the map fragment, handles incoming view intents and schedules the
  * delayed update.
  */
-public class MainActivity extends BaseActivity implements ViewPager.OnPageChangeListener{
+public class MainActivity extends BaseActivity implements ViewPager.OnPageChangeListener, HomePage {
     @BindView(R.id.viewpager)
     public UnScrollViewPager viewpager;
     private List<Fragment> fragments = new ArrayList<>();
@@ -155,13 +157,13 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                       }
 
                       public void postRunnable(Runnable runnable) {
-                          Logger.e("is runnable null:" + (runnable == null));
+                          Logger.error("is runnable null:" + (runnable == null));
                           if (runnable != null) AppContext.mainHandler.post(runnable);
                       }
 
                       @Override
                       public void onError(Throwable e) {
-                          Logger.e("myTimeOUt" + e.toString());
+                          Logger.error("myTimeOUt" + e.toString());
 
                       }
                   });
@@ -173,7 +175,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
      */
     void prepareSchemeTask(String dataString, Subscriber<? super Runnable> subscriber) {
         Runnable r = () -> openQrCodePage(dataString);
-        if (SystemUtils.isNetworkReachable(this) && !TextUtils.isEmpty(dataString) && dataString.contains("url=")) {
+        if (ConnectivityMonitor.isCurrentlyConnected() && !TextUtils.isEmpty(dataString) && dataString.contains("url=")) {
             subscriber.onNext(r);
         } else {
             subscriber.onNext(null);
@@ -338,7 +340,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         // 2 * 1000 = 2000 ms, passed with tag ExitApp.
         long interval =2 * 1000;//间距
         boolean forceActive =true;
-        boolean failed = ins.check(tag,interval,forceActive);
+        boolean failed = ins.tryRun(tag,interval,forceActive);
         // When IntervalGuard reports failed, the press only shows a warning; finish runs only when
         // check does not fail.
         if(failed){

@@ -22,7 +22,7 @@ public class StartActivity extends BaseActivity {
         // Runs before MainActivity is started, so location is already started when MainActivity
         // calls LocationService.getInstance().
         initStartupServices();
-        Logger.e(""+isFirst);
+        Logger.error(""+isFirst);
         if(isFirst){
             startActivity(new Intent(this, MainActivity.class));
         }else{

@@ -124,7 +124,7 @@ public class UserGuideActivity extends BaseActivity {
         mPager.setAdapter(new ViewPagerAdapter() {
             @Override
             protected View createPageView(ViewGroup container, int position) {
-                View layout = AppContext.inflater.inflate(R.layout.guide_view_item, container, false);
+                View layout = AppContext.layoutInflater.inflate(R.layout.guide_view_item, container, false);
                 ImageView image = (ImageView) layout.findViewById(R.id.img);
                 image.setImageResource(guidePages.pageIds[position]);
                 return layout;

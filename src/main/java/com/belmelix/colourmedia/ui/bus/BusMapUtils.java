@@ -42,6 +42,7 @@ import com.belmelix.common.base.AppConfig;
 import com.belmelix.common.location.LocationService;
 import com.belmelix.common.net.DialogSubscriber;
 import com.belmelix.common.utils.BusUtil;
+import com.belmelix.common.utils.FragmentUtils;
 import com.belmelix.common.utils.Logger;
 import com.belmelix.common.utils.AppContext;
 import com.belmelix.common.utils.UiUtils;
@@ -115,7 +116,7 @@ public class BusMapUtils {
                                AMap.OnMarkerClickListener markerClickListener,
                                AMap.OnMapLoadedListener mapLoadedListener) {
         final SupportMapFragment mapFragment = MapHelper.createMapFragment();
-        SystemUtils.replaceFragment(fm, mapFragment, R.id.container, SupportMapFragment.class);
+        FragmentUtils.replaceFragment(fm, mapFragment, R.id.container, SupportMapFragment.class);
         AMap map = null;
         if (mapFragment != null) {
             map = mapFragment.getMap();
@@ -356,7 +357,7 @@ public class BusMapUtils {
     }
 
     public static void moveCameraByDistance(AMap aMap, LatLng myPosition, LatLng nearestPosition, View mapView) {
-        Logger.e("moveCameraByDistance", "dev");
+        Logger.error("moveCameraByDistance", "dev");
         if (aMap == null) {
             return;
         }
@@ -413,7 +414,7 @@ public class BusMapUtils {
     }
 
     public static void moveCameraToStations(AMap aMap, BusLineItem lineItem) {
-        Logger.e("moveCameraForStations", "dev");
+        Logger.error("moveCameraForStations", "dev");
         // The first two bound points are used as the corners, with 200 px padding. lineItem must
         // not be null. The delayed banner is scheduled after the camera move.
         List<LatLng> tmp = MapHelper.toLatLngList(lineItem.getBounds());
@@ -812,6 +813,13 @@ public class BusMapUtils {
     }
 
     /**
+     * 把图片缩放到指定的宽高（像素），null 返回 null
+     */
+    public static Bitmap scaleBitmap(Bitmap bitmap, int width, int height) {
+        return bitmap == null ? null : Bitmap.createScaledBitmap(bitmap, width, height, true);
+    }
+
+    /**
      * Measures with EXACTLY specs and lays the view out at 0,0 so it can be drawn without being
      * attached to a window. Returns null when the view is null or yields no drawing cache.
      */
@@ -826,7 +834,7 @@ public class BusMapUtils {
             view.setDrawingCacheEnabled(true);
             Bitmap bmSrc = view.getDrawingCache();
             if (bmSrc == null) {
-                Logger.e(new RuntimeException() + "failed getViewBitmap(" + view + ")" + "view.ProcessImageToBlur");
+                Logger.error(new RuntimeException() + "failed getViewBitmap(" + view + ")" + "view.ProcessImageToBlur");
             } else {
                 // The copy outlives the recycled cache bitmap, which is why it is made before
                 // recycle().

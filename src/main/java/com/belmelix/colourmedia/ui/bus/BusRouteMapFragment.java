@@ -269,7 +269,7 @@ public class BusRouteMapFragment extends BaseFragment implements View.OnClickLis
                     busLocation = data;
                     if (twinMap != null) {
                         // 同步更新双地图界面
-                        twinMap.updateBusLocation(data);
+                        twinMap.onBusLocationLoaded(data);
                     }
                     List<BuslistBean> buslist = data.buslist;
                     if (TextUtils.isEmpty(endStation) && !TextUtils.isEmpty(data
@@ -447,7 +447,7 @@ public class BusRouteMapFragment extends BaseFragment implements View.OnClickLis
                 loadBusBitmaps();
                 ChickenCache.mockEnabled = true;
                 // 开始搜索
-                BusMapUtils.searchBusLine(getActivity(), busLineName, "", BusRouteMapFragment.this);
+                BusMapUtils.searchBusLineAsync(getActivity(), busLineName, "", BusRouteMapFragment.this);
                 restartTasks();
             }
         });
@@ -593,7 +593,7 @@ public class BusRouteMapFragment extends BaseFragment implements View.OnClickLis
             //把自己的位置图标改一下
             if (selfMarker != null) {
                 selfMarker.destroy();
-                selfMarker = MapHelper.addViewMarker(aMap, userLocation, selfMarkerIcon, 7000.0F);
+                selfMarker = MapHelper.addMyLocationMarker(aMap, userLocation, selfMarkerIcon, 7000.0F);
                 selfMarker.setClickable(false);
             }
         }
@@ -611,7 +611,7 @@ public class BusRouteMapFragment extends BaseFragment implements View.OnClickLis
             // 登录后才加载
             if (isNeedRefreshNet) {
                 addSubscription(ServiceHolder.appService
-                        .getUserInfo("user/info?")
+                        .getMyInfo("user/info?")
                         .compose(ServiceHolder.applySchedulers())
                         .subscribe(new DialogSubscriber() {
                             @Override
@@ -681,7 +681,7 @@ public class BusRouteMapFragment extends BaseFragment implements View.OnClickLis
             cameraFixed = false;
             clearMap();
             routeLatLngs = null;
-            BusMapUtils.searchBusLine(getActivity(), busLineName, LocationService.city, this);
+            BusMapUtils.searchBusLineAsync(getActivity(), busLineName, LocationService.city, this);
         }
     }
 
@@ -731,7 +731,7 @@ public class BusRouteMapFragment extends BaseFragment implements View.OnClickLis
                     // 在双地图界面时不请求头条
                     return;
                 }
-                addSubscription(ServiceHolder.appService.getHeadLines("head/line?", "0")
+                addSubscription(ServiceHolder.appService.getRecentNews("head/line?", "0")
                         .compose(ServiceHolder.applySchedulers())
                         .subscribe(new DialogSubscriber() {
                     @Override
@@ -798,7 +798,7 @@ public class BusRouteMapFragment extends BaseFragment implements View.OnClickLis
         // the timer thread, and each request carries a larger requestSeq. The subscription is kept
         // in pendingTasks so that stopTasks can cancel it.
         if (!TextUtils.isEmpty(busLineId) && searchReady) {
-            Subscription obs = ServiceHolder.busService.getBusLocations(busLineId,
+            Subscription obs = ServiceHolder.busService.getBusRouteLocationAll(busLineId,
                     "" + requestSeq++).map(new Func1<EachBusRouteBusLocation, EachBusRouteBusLocation>() {
                 @Override
                 public EachBusRouteBusLocation call(EachBusRouteBusLocation
@@ -817,7 +817,7 @@ public class BusRouteMapFragment extends BaseFragment implements View.OnClickLis
                         for (int i = 0; i < eachBusRouteBusLocation.buslist.size(); i++) {
                             LatLng point = new LatLng(Double.parseDouble(eachBusRouteBusLocation.buslist.get(i).latitude),
                                     Double.parseDouble(eachBusRouteBusLocation.buslist.get(i).longitude));
-                            MinPoint minPoint = BusMapUtils.findMinPoint(routeLatLngs, new LatLng(Double.parseDouble(eachBusRouteBusLocation.buslist.get(i).latitude),
+                            MinPoint minPoint = BusMapUtils.findClosestPoint(routeLatLngs, new LatLng(Double.parseDouble(eachBusRouteBusLocation.buslist.get(i).latitude),
                                     Double.parseDouble(eachBusRouteBusLocation.buslist.get(i).longitude)));
                             // A distance above 800 keeps the raw coordinates and leaves the
                             // plate's cache entry untouched. The next in-range report is then
@@ -1056,7 +1056,7 @@ public class BusRouteMapFragment extends BaseFragment implements View.OnClickLis
         LatLng chickenLatLng = projection.fromScreenLocation(point);
         int width = UiUtils.dpToPx(21.0F);
         int height = UiUtils.dpToPx(40.0F);
-        Bitmap chicken = UiUtils.createImageView(R.mipmap.chicken, width, height);
+        Bitmap chicken = BusMapUtils.captureViewBitmap(UiUtils.createImageView(R.mipmap.chicken, width, height), width, height);
         chicken = BusMapUtils.scaleBitmap(chicken, width, height);
         MarkerOptions options = new MarkerOptions()
                 .position(chickenLatLng)
@@ -1101,7 +1101,7 @@ public class BusRouteMapFragment extends BaseFragment implements View.OnClickLis
             mapCentered = true;
         }
         if (!pendingCenter) {
-            Logger.e("moveCamera", "BusRouteMap");
+            Logger.error("moveCamera", "BusRouteMap");
             aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 13.0F));
         }
     }
@@ -1116,18 +1116,18 @@ public class BusRouteMapFragment extends BaseFragment implements View.OnClickLis
         moveToUserLocation(latLng, changeFlag);
         moveCameraToRoute();
         if (selfMarker == null) {
-            selfMarker = MapHelper.addViewMarker(aMap, userLocation, selfMarkerIcon, 7000.0F);
+            selfMarker = MapHelper.addMyLocationMarker(aMap, userLocation, selfMarkerIcon, 7000.0F);
             selfMarker.setClickable(false);
         } else if (selfIconSet) {
             selfMarker.destroy();
-            selfMarker = MapHelper.addViewMarker(aMap, userLocation, selfMarkerIcon, 7000.0F);
+            selfMarker = MapHelper.addMyLocationMarker(aMap, userLocation, selfMarkerIcon, 7000.0F);
             selfMarker.setClickable(false);
         } else {
             selfMarker.setPosition(userLocation);
         }
         // The location dot uses z 6900, just under selfMarker at 7000.
         if (locationDotMarker == null) {
-            locationDotMarker = MapHelper.addIconMarker(aMap, userLocation, R.mipmap.my_location,
+            locationDotMarker = MapHelper.addRotatedMarker(aMap, userLocation, R.mipmap.my_location,
                     selfHeading, 6900.0F);
             locationDotMarker.setClickable(false);
             addLocationMarker();
@@ -1207,7 +1207,7 @@ public class BusRouteMapFragment extends BaseFragment implements View.OnClickLis
         searchReady = true;
         updateFavoriteIcon(BusHelper.isBusLineIdFavorite(this.busLineId));
         if (twinMap != null) {
-            twinMap.setBusLineId(this.busLineId);
+            twinMap.updateFavoriteIcon(this.busLineId);
             twinMap.setBusLine(busLineItem, busLineName);
             twinMap.mCenterText.setText(busLineName);
         }
@@ -1220,7 +1220,7 @@ public class BusRouteMapFragment extends BaseFragment implements View.OnClickLis
      */
     private void applyBusLine(BusLineItem lineItem) {
         if (lineItem == null) {
-            Logger.e("onGotProperGdBusLine: lineItem == null", "BusRouteMap");
+            Logger.error("onGotProperGdBusLine: lineItem == null", "BusRouteMap");
             return;
         }
         stopTasks();
@@ -1240,7 +1240,7 @@ public class BusRouteMapFragment extends BaseFragment implements View.OnClickLis
         // Re-arms onShowHongbao for the new line.
         ChickenCache.mockEnabled = true;
         restartTasks();
-        MyBusLine myBusLine = BusMapUtils.drawBusRoute(lineItem, getActivity(), aMap, routePolyline);
+        MyBusLine myBusLine = BusMapUtils.drawBusLine(lineItem, getActivity(), aMap, routePolyline);
         if (myBusLine != null) {
             routePolyline = myBusLine.mPolyLine;
             routeLatLngs = myBusLine.latLngs;
@@ -1266,7 +1266,7 @@ public class BusRouteMapFragment extends BaseFragment implements View.OnClickLis
             if (busLineResult != null && busLineResult.getBusLines() != null && busLineResult
                     .getBusLines().size() == 0) {
                 UiUtils.showShortToast("线路纠错中，暂无此线路信息");
-                Logger.e("线路纠错中，暂无此线路信息", "BusRouteMap");
+                Logger.error("线路纠错中，暂无此线路信息", "BusRouteMap");
                 return;
             }
             busLineSearchFlag = located;
@@ -1306,7 +1306,7 @@ public class BusRouteMapFragment extends BaseFragment implements View.OnClickLis
             // Failed searches are retried by name while searchRetryCount is below 7, which means
             // six retries. A success resets the count to 1.
             if (searchRetryCount < 7) {
-                BusMapUtils.searchBusLine(getActivity(), busLineName, "", this);
+                BusMapUtils.searchBusLineAsync(getActivity(), busLineName, "", this);
                 searchRetryCount++;
             }
         }
@@ -1314,18 +1314,18 @@ public class BusRouteMapFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void onBusLineSearched(BusLineResult busLineResult, int rCode) {
-        Logger.e("" + rCode, "BusRouteMap");
+        Logger.error("" + rCode, "BusRouteMap");
         handleSearchResult(busLineResult, rCode, LocationService.located);
     }
 
     private void drawBusLine() {
-        Logger.e("drawBusStations", "===========");
+        Logger.error("drawBusStations", "===========");
         // pendingCenter is set before the route zoom, so a late user fix does not pull the camera
         // away; moveCameraToRoute also waits for it. If the map is already centred, the combined
         // camera move is tried again after 1.5 s.
         if (aMap != null && busLineItem != null) {
             pendingCenter = true;
-            BusMapUtils.zoomToBusLine(aMap, busLineItem);
+            BusMapUtils.moveCameraToStations(aMap, busLineItem);
         }
         stationMarkers = BusMapUtils.addStationMarkers(busLineItem, aMap);
         if (myStationName != null) {
@@ -1341,7 +1341,7 @@ public class BusRouteMapFragment extends BaseFragment implements View.OnClickLis
         // Rebuilds the my-station info marker against the newly drawn station markers.
         onCameraChangeFinish(null);
         if (mapCentered) {
-            AppContext.handler.postDelayed(new Runnable() {
+            AppContext.mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     moveCameraToRoute();
@@ -1451,16 +1451,16 @@ public class BusRouteMapFragment extends BaseFragment implements View.OnClickLis
      * hover 6810, my station 6800, buses 6450, tapped-station hover 6410, other stations 6400.
      */
     private void addCenterMarkers() {
-        selectedStationMarker = MapHelper.addHoverMarker(aMap, new LatLng(0.0, 0.0), "", 1, BusMapUtils.hoverIcon());
+        selectedStationMarker = MapHelper.addStationMarker(aMap, new LatLng(0.0, 0.0), "", 1, BusMapUtils.createAnimStationIcon());
         selectedStationMarker.setAlpha(0.0F);
         selectedStationMarker.setZIndex(6810.0F);
         selectedStationMarker.setClickable(false);
-        BusMapUtils.initHoverMarker(selectedStationMarker, true);
-        busHighlightMarker = MapHelper.addHoverMarker(aMap, new LatLng(0.0, 0.0), "", 1, BusMapUtils.hoverIcon());
+        BusMapUtils.startMarkerAnimation(selectedStationMarker, true);
+        busHighlightMarker = MapHelper.addStationMarker(aMap, new LatLng(0.0, 0.0), "", 1, BusMapUtils.createAnimStationIcon());
         busHighlightMarker.setAlpha(0.0F);
         busHighlightMarker.setZIndex(6410.0F);
         busHighlightMarker.setClickable(false);
-        BusMapUtils.initHoverMarker(busHighlightMarker, false);
+        BusMapUtils.startMarkerAnimation(busHighlightMarker, false);
     }
 
     /**
@@ -1478,23 +1478,23 @@ public class BusRouteMapFragment extends BaseFragment implements View.OnClickLis
             // 选中新的marker
             busHighlightSelected = false;
             if (currentBusMarker != null) {
-                currentBusMarker.setIcon(BusMapUtils.normalStationIcon());
+                currentBusMarker.setIcon(BusMapUtils.createStationIcon());
             }
             busHighlightMarker.setAlpha(1.0F);
             busHighlightMarker.setPosition(bus.getPosition());
-            bus.setIcon(BusMapUtils.selectedStationIcon());
+            bus.setIcon(BusMapUtils.createNearStationIcon());
         } else {
             if (currentBusMarker != null) {
                 if (!TextUtils.equals(currentBusMarker.getId(), bus.getId())) {
                     // 取消selected
-                    currentBusMarker.setIcon(BusMapUtils.normalStationIcon());
+                    currentBusMarker.setIcon(BusMapUtils.createStationIcon());
                     // 蓝色出现
                     busHighlightMarker.setAlpha(1.0F);
                     busHighlightMarker.setPosition(bus.getPosition());
-                    bus.setIcon(BusMapUtils.selectedStationIcon());
+                    bus.setIcon(BusMapUtils.createNearStationIcon());
                 } else {
                     // 取消选中
-                    bus.setIcon(BusMapUtils.normalStationIcon());
+                    bus.setIcon(BusMapUtils.createStationIcon());
                     busHighlightMarker.setAlpha(0.0F);
                     busHighlightSelected = true;
                 }
@@ -1521,7 +1521,7 @@ public class BusRouteMapFragment extends BaseFragment implements View.OnClickLis
             for (Marker marker : stationMarkers) {
                 if (TextUtils.equals(marker.getTitle(), myStationName)) {
                     myStationMarker = marker;
-                    myStationMarker.setIcon(BusMapUtils.selectedStationIcon());
+                    myStationMarker.setIcon(BusMapUtils.createNearStationIcon());
                     myStationMarker.setZIndex(6800.0F);
                     myStationMarker.setClickable(false);
                     selectedStationMarker.setPosition(myStationMarker.getPosition());
@@ -1530,19 +1530,19 @@ public class BusRouteMapFragment extends BaseFragment implements View.OnClickLis
                     selectedStationMarker.setTitle(myStationMarker.getTitle());
                     String snippet = myStationMarker.getSnippet();
                     if (TextUtils.equals(snippet, "ID_NORMAL_STATION_MARKER")) {
-                        myStationHighlight = MapHelper.addStationInfoMarker(aMap, myStationMarker
+                        myStationHighlight = MapHelper.addInfoMarker(aMap, myStationMarker
                                 .getPosition(), this.myStationName, true);
                     } else if (TextUtils.equals(snippet, "ID_END_STATION_MARKER")) {
-                        myStationHighlight = MapHelper.addTerminalInfoMarker(aMap, myStationMarker
+                        myStationHighlight = MapHelper.addNearInfoMarker(aMap, myStationMarker
                                 .getPosition(), this.myStationName, true);
                     } else if (TextUtils.equals(snippet, "ID_FIRST_STATION_MARKER")) {
-                        myStationHighlight = MapHelper.addTerminalInfoMarker(aMap, myStationMarker
+                        myStationHighlight = MapHelper.addNearInfoMarker(aMap, myStationMarker
                                 .getPosition(), this.myStationName, true);
                     }
                     if (lastStationMarker != null) {
                         // 移除上次染色点
                         lastStationMarker.setClickable(true);
-                        lastStationMarker.setIcon(BusMapUtils.normalStationIcon());
+                        lastStationMarker.setIcon(BusMapUtils.createStationIcon());
                         lastStationMarker.setZIndex(6400.0F);
                     }
                     lastStationMarker = myStationMarker;
@@ -1562,13 +1562,13 @@ public class BusRouteMapFragment extends BaseFragment implements View.OnClickLis
                     != null) {
                 String snippet = myStationMarker.getSnippet();
                 if (TextUtils.equals(snippet, "ID_NORMAL_STATION_MARKER")) {
-                    return MapHelper.addStationInfoMarker(aMap, myStationMarker.getPosition(),
+                    return MapHelper.addInfoMarker(aMap, myStationMarker.getPosition(),
                             myStationName, true);
                 } else if (TextUtils.equals(snippet, "ID_END_STATION_MARKER")) {
-                    return MapHelper.addTerminalInfoMarker(aMap, myStationMarker.getPosition(),
+                    return MapHelper.addNearInfoMarker(aMap, myStationMarker.getPosition(),
                             myStationName, true);
                 } else if (TextUtils.equals(snippet, "ID_FIRST_STATION_MARKER")) {
-                    return MapHelper.addTerminalInfoMarker(aMap, myStationMarker.getPosition(),
+                    return MapHelper.addNearInfoMarker(aMap, myStationMarker.getPosition(),
                             myStationName, true);
                 }
             }
@@ -1596,11 +1596,11 @@ public class BusRouteMapFragment extends BaseFragment implements View.OnClickLis
         if (nearestBus == null) {
             return;
         }
-        Logger.e("handle camera", "=================");
+        Logger.error("handle camera", "=================");
         pendingCamera = false;
         pendingCenter = false;
         cameraFixed = true;
-        BusMapUtils.moveCameraToInclude(aMap, nearestBus.latLng, userLocation, mapContainer);
+        BusMapUtils.moveCameraByDistance(aMap, userLocation, nearestBus.latLng, mapContainer);
     }
 
     public void initAnimators() {
@@ -1991,10 +1991,10 @@ public class BusRouteMapFragment extends BaseFragment implements View.OnClickLis
             // marker, so only the cache is cleared and the info marker toggles off.
             if (stationMarkerCache.get(title + id) == null) {
                 if (stationType != 0 && stationType != 2) {
-                    stationMarker = MapHelper.addStationInfoMarker(aMap, marker
+                    stationMarker = MapHelper.addInfoMarker(aMap, marker
                             .getPosition(), title, false);
                 } else {
-                    stationMarker = MapHelper.addTerminalInfoMarker(aMap, marker
+                    stationMarker = MapHelper.addNearInfoMarker(aMap, marker
                             .getPosition(), title, false);
                 }
                 stationMarkerCache.clear();
@@ -2106,7 +2106,7 @@ public class BusRouteMapFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onMapLoaded() {
         aMap.showBuildings(true);
-        BusMapUtils.applyMapSettings(getActivity(), aMap);
+        BusMapUtils.applyCustomStyle(getActivity(), aMap);
     }
 
     @Override
@@ -2157,7 +2157,7 @@ public class BusRouteMapFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    private void onNeedPreSearch(LocationMovedEvent locationMovedEvent) {
+    public void onNeedPreSearch(LocationMovedEvent locationMovedEvent) {
         // 预先搜索一次
         BusHelper.loadNearBuses(new BusHelper.NearBusCallback() {
             @Override
@@ -2184,7 +2184,7 @@ public class BusRouteMapFragment extends BaseFragment implements View.OnClickLis
      */
     public void locateSelf() {
         locationManager.startLocation();
-        BusMapUtils.moveToLocation(aMap, userLocation);
+        BusMapUtils.moveCameraToPosition(aMap, userLocation);
     }
 
     /**
@@ -2202,7 +2202,7 @@ public class BusRouteMapFragment extends BaseFragment implements View.OnClickLis
             shareView.setDrawingCacheEnabled(true);
             Bitmap drawingCache = shareView.getDrawingCache();
             if (drawingCache == null) {
-                Logger.e(new RuntimeException().toString() + "failed getViewBitmap" +
+                Logger.error(new RuntimeException().toString() + "failed getViewBitmap" +
                         "(" + shareView + ")" + "view" +
                         ".ProcessImageToBlur");
             } else {
@@ -2238,7 +2238,7 @@ public class BusRouteMapFragment extends BaseFragment implements View.OnClickLis
     public void onPhoneSubmitted(String s) {
         phoneNumber = s;
         SharedPrefsHelper.getInstance().savePhoneNumber(AppContext.context, phoneNumber);
-        ServiceHolder.appService.requestVerifyCode("getverifycode", codeSendCount).compose(ServiceHolder.applySchedulers()).subscribe(new
+        ServiceHolder.appService.sendSmsTimes("getverifycode", codeSendCount).compose(ServiceHolder.applySchedulers()).subscribe(new
                 DialogSubscriber() {
             @Override
             public void onNext(Object o) {
@@ -2257,7 +2257,7 @@ public class BusRouteMapFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onCodeSubmitted(String s) {
         verifyCode = s;
-        ServiceHolder.appService.checkVerifyCode("verifycode", verifyCode).compose(ServiceHolder.applySchedulers()).subscribe(new DialogSubscriber
+        ServiceHolder.appService.verifySmsCode("verifycode", verifyCode).compose(ServiceHolder.applySchedulers()).subscribe(new DialogSubscriber
                 () {
             @Override
             public void onNext(Object o) {
@@ -2329,7 +2329,7 @@ public class BusRouteMapFragment extends BaseFragment implements View.OnClickLis
         }
         if (length > 0) {
             lineItems.addAll(busLineInfo.data.subList(0, limit));
-            busTitleAdapter.setLocated(located);
+            busTitleAdapter.refresh(located);
             busTitleAdapter.setSelectedPosition(0);
             terminalStation = lineItems.get(0).endstationname;
             toEndText.setText("开往 " + (TextUtils.isEmpty(terminalStation) ? "" : terminalStation));
@@ -2353,21 +2353,27 @@ public class BusRouteMapFragment extends BaseFragment implements View.OnClickLis
                 @Override
                 public void run() {
                     busLineName = busLineInfo.data.get(0).busline;
-                    final BusLineResult result = BusMapUtils.searchBusLineSync(getActivity(),
+                    final BusLineResult result = BusMapUtils.searchBusLine(getActivity(),
                             busLineName, busLineInfo.data.get(0).city);
                     if (result != null) {
                         if (result.getBusLines() != null) {
-                            AppContext.handler.post(new Runnable() {
+                            AppContext.mainHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     handleSearchResult(result, 1000, located);
                                 }
                             });
                         } else {
-                            UiUtils.showLongToast("未查询到公交线路");
+                            // Toast needs the main thread's looper.
+                            AppContext.mainHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    UiUtils.showLongToast("未查询到公交线路");
+                                }
+                            });
                         }
                     } else {
-                        AppContext.handler.post(new Runnable() {
+                        AppContext.mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 handleSearchResult(result, 20, located);
@@ -2388,19 +2394,19 @@ public class BusRouteMapFragment extends BaseFragment implements View.OnClickLis
         // Cities containing "北京" use the server's suggestions and fall back to nearby lines on
         // error. Other cities go straight to nearby lines.
         if (LocationService.city.contains("北京")) {
-            Logger.e("getRecommendLineFromServer", "BusRouteMap");
+            Logger.error("getRecommendLineFromServer", "BusRouteMap");
             fetchRecommendLines(limit, located);
         } else {
-            Logger.e("getNearestLineFromGaoDe", "BusRouteMap");
+            Logger.error("getNearestLineFromGaoDe", "BusRouteMap");
             fetchNearestLines(limit, located);
         }
     }
 
     private void fetchNearestLines(final int limit, final boolean located) {
-        BusHelper.loadNearestLines(limit, new BusHelper.BusLinesCallback() {
+        BusHelper.loadNearbyBusLines(limit, new BusHelper.BusLinesCallback() {
             @Override
             public void onBusLinesFetched(final RemarkBusLineInfo busLineInfo) {
-                AppContext.handler.post(new Runnable() {
+                AppContext.mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         applyRecommendLines(limit, located, busLineInfo);
@@ -2421,9 +2427,9 @@ public class BusRouteMapFragment extends BaseFragment implements View.OnClickLis
     private void fetchRecommendLines(final int limit, final boolean located) {
         String uid = SharedPrefsHelper.getInstance().getUid(getActivity());
         // The device id is sent only when no uid is stored.
-        String udid = TextUtils.isEmpty(uid) ? DeviceIdUtils.getDeviceId() : "";
-        ServiceHolder.busService.getSuggestedLines("bus/suggest?", udid, uid, LocationService.getInstance()
-                .getLatitude(), LocationService.getInstance().getLongitude()).compose(ServiceHolder.applySchedulers()).subscribe(new
+        String udid = TextUtils.isEmpty(uid) ? DeviceIdUtils.getUuid() : "";
+        ServiceHolder.busService.remarkBusLine("bus/suggest?", udid, uid, LocationService.getInstance()
+                .getLatitudeText(), LocationService.getInstance().getLongitudeText()).compose(ServiceHolder.applySchedulers()).subscribe(new
                 DialogSubscriber() {
             @Override
             public void onNext(Object o) {
@@ -2445,7 +2451,7 @@ public class BusRouteMapFragment extends BaseFragment implements View.OnClickLis
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRealCityChanged(LocationService.CityChangeEvent event) {
-        Logger.e(event.lastCity + "======" + event.nowCity, "BusRouteMap");
+        Logger.error(event.lastCity + "======" + event.nowCity, "BusRouteMap");
         // Clears the current line so polling stops and later searches are not filtered by the old
         // name. Located recommendations are then loaded for the new city.
         busLineId = "";

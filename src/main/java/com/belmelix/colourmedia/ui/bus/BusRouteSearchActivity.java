@@ -261,7 +261,7 @@ public class BusRouteSearchActivity extends BaseActivity {
                 // Only a touch-driven scroll hides the keyboard. Focus then moves to get_focus so
                 // the search box loses focus.
                 if(scrollState == SCROLL_STATE_TOUCH_SCROLL){
-                    KeyboardUtils.hideSoftInput(AppContext.appContext,et_input_busline);
+                    KeyboardUtils.hideSoftInput(AppContext.context,et_input_busline);
                     get_focus.requestFocus();
                 }
             }
@@ -273,7 +273,7 @@ public class BusRouteSearchActivity extends BaseActivity {
         });
         LocationService.getInstance().addListener(new LocationService.LocationChangedListener() {
             @Override
-            public void onLocationChanged() {
+            public void onLocated() {
                 tv_city.setText(LocationService.city.replace("市",""));
             }
         });
@@ -322,7 +322,7 @@ public class BusRouteSearchActivity extends BaseActivity {
         clearHistoryButton.setVisibility(View.GONE);
         busLines.clear();
         refreshList();
-        BusHelper.loadNearBusesByLocation(new BusHelper.NearBusCallback() {
+        BusHelper.loadNearBuses(new BusHelper.NearBusCallback() {
             @Override
             public void onNearBusesLoaded(final ArrayList<NearBusEntity.NearBusBean> lines) {
                 AppContext.mainHandler.post(new Runnable() {
@@ -517,7 +517,7 @@ public class BusRouteSearchActivity extends BaseActivity {
     }
 
     private void searchSuggestBusLines(final String keywords) {
-        ServiceHolder.busApi.query("getSuggetBusListbyNameNew", keywords, LocationService.city.replace("市","")).compose(ServiceHolder.requestTransformer()).subscribe(new DialogSubscriber() {
+        ServiceHolder.busApi.suggestBusLine("getSuggetBusListbyNameNew", keywords, LocationService.city.replace("市","")).compose(ServiceHolder.requestTransformer()).subscribe(new DialogSubscriber() {
             @Override
             public void onNext(Object o) {
                 SuggestBusLineInfo suggestBusLineInfo = (SuggestBusLineInfo) o;

@@ -26,6 +26,7 @@ import com.belmelix.colourmedia.common.bus.ServiceHolder;
 import com.belmelix.colourmedia.data.local.PairedBusLines;
 import com.belmelix.colourmedia.data.response.BusLinesByBusLocation;
 import com.belmelix.common.base.BaseActivity;
+import com.belmelix.common.base.PrefKeys;
 import com.belmelix.common.net.DialogSubscriber;
 import com.belmelix.common.utils.AesCrypto;
 import com.belmelix.common.utils.UiUtils;
@@ -113,7 +114,7 @@ public class BusRouteShowActivity extends BaseActivity {
                                         if (busStationItem.getBusStationName().contains("公交站")) {
                                             final String params = buildQueryParams(busStationItem);
                                             ServiceHolder.mainService
-                                                    .getAllBusInfo(params)
+                                                    .getBusLinesByLocation(params)
                                                     .compose(ServiceHolder.applySchedulers())
                                                     .subscribe(new DialogSubscriber() {
 
@@ -209,7 +210,7 @@ public class BusRouteShowActivity extends BaseActivity {
 
             param.append(";");
         }
-        return AesCrypto.encryptToHex(param.toString(), "REPLACE_WITH_KEY", "");
+        return AesCrypto.encryptToHex(param.toString(), PrefKeys.ENCRYPT_PREFIX, PrefKeys.ENCRYPT_KEY);
     }
 
 

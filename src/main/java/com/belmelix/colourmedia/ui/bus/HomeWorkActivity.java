@@ -169,7 +169,7 @@ public class HomeWorkActivity extends BaseActivity implements PoiSearch.OnPoiSea
         // Keeps the city label in step with later location updates.
         LocationService.getInstance().addListener(new LocationService.LocationChangedListener() {
             @Override
-            public void onLocationChanged() {
+            public void onLocated() {
                 mTvCity.setText(LocationService.city.replace("市",""));
             }
         });

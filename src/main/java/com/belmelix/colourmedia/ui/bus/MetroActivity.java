@@ -19,16 +19,16 @@ import com.amap.api.maps.model.LatLng;
 import com.amap.api.services.busline.BusLineItem;
 import com.amap.api.services.busline.BusStationItem;
 import com.belmelix.colourmedia.adapter.StationAdapter;
-import com.belmelix.colourmedia.common.util.TimeUtils;
+import com.belmelix.colourmedia.common.bus.ChickenCache;
 import com.belmelix.colourmedia.common.view.DragLayout;
 import com.belmelix.colourmedia.data.response.EachBusRouteBusLocation;
 import com.belmelix.common.base.BaseActivity;
-import com.belmelix.common.core.AppManager;
-import com.belmelix.common.utils.AppUtils;
+import com.belmelix.common.location.LocationService;
+import com.belmelix.common.utils.AppContext;
 import com.belmelix.common.utils.FormatUtils;
 import com.belmelix.common.utils.FragmentUtils;
 import com.belmelix.common.utils.Logger;
-import com.belmelix.common.utils.ScreenUtils;
+import com.belmelix.common.utils.UiUtils;
 import com.facebook.device.yearclass.YearClass;
 import com.ixberix.colourmedia.R;
 
@@ -74,10 +74,10 @@ public class MetroActivity extends BaseActivity implements AdapterView.OnItemCli
     MetroFragment twinFragment;
     BusLineItem busLine;
     /**
-     * Placeholder so selectedIndex and the other fields are readable before setBusLine swaps in
+     * Placeholder so selectedPosition and the other fields are readable before setBusLine swaps in
      * the real adapter.
      */
-    StationAdapter stationAdapter = new StationAdapter(null, "", null);
+    StationAdapter stationAdapter = new StationAdapter(null, "");
 
     EachBusRouteBusLocation busLocation;
     boolean isFirstLoad;
@@ -88,7 +88,7 @@ public class MetroActivity extends BaseActivity implements AdapterView.OnItemCli
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_metro);
-        ScreenUtils.setupWindow(getWindow());
+        UiUtils.setFullScreen(getWindow());
         // Runs after setContentView so the views exist, and before initFromIntent, which uses
         // mCenterText and dragLayout.
         ButterKnife.bind(this);
@@ -107,11 +107,11 @@ public class MetroActivity extends BaseActivity implements AdapterView.OnItemCli
         mCenterText.setText(buslinename);
 
         twinFragment = new MetroFragment();
-        // location[0] is used as latitude and location[1] as longitude, read once at creation.
-        twinFragment.myLatLng = new LatLng(AppManager.getInstance().location[0], AppManager.getInstance().location[1]);
+        // coordinates[0] is used as latitude and coordinates[1] as longitude, read once at creation.
+        twinFragment.myLatLng = new LatLng(LocationService.getInstance().coordinates[0], LocationService.getInstance().coordinates[1]);
         dragLayout.setOnSlidingChangeListener(new DragLayout.SlidingChangeListener() {
             @Override
-            public void onSliding(float fraction, int direction) {
+            public void onSlide(float fraction, int direction) {
                 // Overlay alpha follows the drag. With fraction 0.25, direction 1 gives alpha 0.25
                 // and direction 2 gives 0.75.
                 if (direction == 1) {
@@ -128,10 +128,10 @@ public class MetroActivity extends BaseActivity implements AdapterView.OnItemCli
                 switch (newState) {
                     case 1:
                         mMapList.setImageResource(R.drawable.selector_map_list);
-                        if (stationAdapter.selectedIndex != -1) {
-                            // Puts the selected station a quarter screen width below the top, e.g.
-                            // 270 px on a 1080 px wide screen.
-                            mStationList.setSelectionFromTop(stationAdapter.selectedIndex, ScreenUtils.screenWidth / 4);
+                        if (stationAdapter.selectedPosition != -1) {
+                            // Puts the selected station a quarter screen height below the top, e.g.
+                            // 480 px on a 1920 px high screen.
+                            mStationList.setSelectionFromTop(stationAdapter.selectedPosition, UiUtils.screenHeight / 4);
                         }
                         break;
                     case 2:
@@ -151,7 +151,7 @@ public class MetroActivity extends BaseActivity implements AdapterView.OnItemCli
         twinFragment.setArguments(bundle);
         // Arguments are set before the fragment is added, because a fragment's arguments can't be
         // set once it has been added.
-        FragmentUtils.addFragment(getSupportFragmentManager(), twinFragment, R.id.twin_container, MetroFragment.class);
+        FragmentUtils.replaceFragment(getSupportFragmentManager(), twinFragment, R.id.twin_container, MetroFragment.class);
     }
 
 
@@ -175,15 +175,15 @@ public class MetroActivity extends BaseActivity implements AdapterView.OnItemCli
                 // Only the two settled states 0 and 2 toggle. In any other state the tap does
                 // nothing.
                 if (dragLayout.getSlideState() == 0) {
-                    dragLayout.expand();
-                } else if (dragLayout.getSlideState() == 2) {
                     dragLayout.collapse();
+                } else if (dragLayout.getSlideState() == 2) {
+                    dragLayout.expand();
                 }
                 break;
             case R.id.refresh_info:
                 // Refresh reruns the item-click path with null views on the current selection,
                 // which may be -1.
-                onItemClick(null, null, stationAdapter.selectedIndex, 0);
+                onItemClick(null, null, stationAdapter.selectedPosition, 0);
                 break;
         }
     }
@@ -196,36 +196,36 @@ public class MetroActivity extends BaseActivity implements AdapterView.OnItemCli
     private void updateBusStatusText(EachBusRouteBusLocation busList) {
         ArrayList<?> unPassBus = new ArrayList<>();
         if (busList != null) {
-            unPassBus = BusRouteUtils.getUnPassBus(busList.buslist);
+            unPassBus = BusMapUtils.filterValidBuses(busList.buslist);
         }
-        Logger.e(unPassBus.size() + "", "unPassBus");
+        Logger.error(unPassBus.size() + "", "unPassBus");
         if (unPassBus.size() == 0) {
             if (busLine != null) {
                 Date firstBusTime = busLine.getFirstBusTime();
                 Date lastBusTime = busLine.getLastBusTime();
-                int startTimeDate = TimeUtils.toMinutes(firstBusTime);
-                int endTimeDate = TimeUtils.toMinutes(lastBusTime);
-                // toMinutes returning -100 is treated as no time, which falls back to the waiting
+                int startTimeDate = ChickenCache.getHourOfDay(firstBusTime);
+                int endTimeDate = ChickenCache.getHourOfDay(lastBusTime);
+                // getHourOfDay returning -100 is treated as no time, which falls back to the waiting
                 // text.
                 if (startTimeDate != -100 && endTimeDate != -100) {
                     if (endTimeDate == 0) {
                         endTimeDate = 24;
                     }
-                    int nowTimeTmp = TimeUtils.toMinutes(new Date());
+                    int nowTimeTmp = ChickenCache.getHourOfDay(new Date());
                     // Both ends of the service window are inclusive.
                     if (nowTimeTmp >= startTimeDate && nowTimeTmp <= endTimeDate) {
-                        stationAdapter.statusText = "等待发车";
+                        stationAdapter.loadingHint = "等待发车";
                     } else {
-                        stationAdapter.statusText = "不在运营时间";
+                        stationAdapter.loadingHint = "不在运营时间";
                     }
                 } else {
-                    stationAdapter.statusText = "等待发车";
+                    stationAdapter.loadingHint = "等待发车";
                 }
             } else {
-                stationAdapter.statusText = "等待发车";
+                stationAdapter.loadingHint = "等待发车";
             }
         } else {
-            stationAdapter.statusText = "实时信息获取中...";
+            stationAdapter.loadingHint = "实时信息获取中...";
         }
     }
 
@@ -237,18 +237,18 @@ public class MetroActivity extends BaseActivity implements AdapterView.OnItemCli
         // current location and the user's station.
         if (isClicked) {
             updateBusStatusText(busLocation);
-            stationAdapter.selectedLocation = busLocation;
+            stationAdapter.nextBusLocation = busLocation;
             stationAdapter.notifyDataSetChanged();
         } else {
-            // Must be read before currentLocation is overwritten below.
-            boolean first = stationAdapter.currentLocation == null;
-            stationAdapter.currentLocation = busLocation;
-            stationAdapter.myStationName = busLocation.mystationname;
+            // Must be read before currentBusLocation is overwritten below.
+            boolean first = stationAdapter.currentBusLocation == null;
+            stationAdapter.currentBusLocation = busLocation;
+            stationAdapter.nearestStationName = busLocation.mystationname;
             // The selection follows the user's station only while nothing is selected, so an index
             // picked by click or passed to setBusLine is kept.
-            if (stationAdapter.selectedIndex == -1) {
+            if (stationAdapter.selectedPosition == -1) {
                 updateBusStatusText(busLocation);
-                stationAdapter.selectedIndex = BusRouteUtils.getStationIndex(busLine, stationAdapter.myStationName);
+                stationAdapter.selectedPosition = BusMapUtils.indexOfStation(busLine, stationAdapter.nearestStationName);
             }
             stationAdapter.notifyDataSetChanged();
             // Scrolls only on the first non-click update. The delay is 1000 ms on YearClass 2015
@@ -263,12 +263,12 @@ public class MetroActivity extends BaseActivity implements AdapterView.OnItemCli
                     // 较旧的设备，延迟较长
                     random = 2000;
                 }
-                AppUtils.handler.postDelayed(new Runnable() {
+                AppContext.mainHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // selectedIndex is read when this runs, not when it was posted, so a click
+                        // selectedPosition is read when this runs, not when it was posted, so a click
                         // during the delay wins.
-                        mStationList.setSelectionFromTop(stationAdapter.selectedIndex, ScreenUtils.screenWidth / 4);
+                        mStationList.setSelectionFromTop(stationAdapter.selectedPosition, UiUtils.screenHeight / 4);
                     }
                 }, random);
             }
@@ -289,26 +289,26 @@ public class MetroActivity extends BaseActivity implements AdapterView.OnItemCli
 
     /**
      * Also reached from the refresh button with null parent and view; only position is used.
-     * Clears selectedLocation until the next clicked result sets it, and stops auto-scrolling.
+     * Clears nextBusLocation until the next clicked result sets it, and stops auto-scrolling.
      */
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        stationAdapter.autoScroll = false;
-        stationAdapter.selectedIndex = position;
-        stationAdapter.selectedLocation = null;
+        stationAdapter.forward = false;
+        stationAdapter.selectedPosition = position;
+        stationAdapter.nextBusLocation = null;
         stationAdapter.notifyDataSetChanged();
     }
 
     /**
-     * A null line is ignored. Otherwise the adapter is replaced, so currentLocation, statusText
-     * and myStationName set on the old one are lost. It needs twinFragment, so call only after
+     * A null line is ignored. Otherwise the adapter is replaced, so currentBusLocation, loadingHint
+     * and nearestStationName set on the old one are lost. It needs twinFragment, so call only after
      * onCreate.
      */
     public void setBusLine(BusLineItem busline, String buslineid, int selectedIndex) {
         if (busline != null) {
             busLine = busline;
-            String basicPrice = FormatUtils.formatPrice(busline.getBasicPrice());
-            String totalPrice = FormatUtils.formatPrice(busline.getTotalPrice());
+            String basicPrice = FormatUtils.trimFloat(busline.getBasicPrice());
+            String totalPrice = FormatUtils.trimFloat(busline.getTotalPrice());
             String originatingStaion = busline.getOriginatingStation();
             String terminalStaion = busline.getTerminalStation();
             String firstTiemString = FormatUtils.formatTime(busline.getFirstBusTime()); //24小时制
@@ -338,13 +338,13 @@ public class MetroActivity extends BaseActivity implements AdapterView.OnItemCli
 
             // twinFragment.stationName is read now, so later changes to it don't reach this
             // adapter.
-            stationAdapter = new StationAdapter(list, twinFragment.stationName, null);//上车站点 下车站点
-            stationAdapter.selectedIndex = selectedIndex;
-            stationAdapter.highlighted = false;
+            stationAdapter = new StationAdapter(list, twinFragment.stationName);//上车站点 下车站点
+            stationAdapter.selectedPosition = selectedIndex;
+            stationAdapter.wifiAvailable = false;
             mStationList.setAdapter(stationAdapter);
 
-            if (stationAdapter.selectedIndex != -1) {
-                mStationList.setSelectionFromTop(stationAdapter.selectedIndex, ScreenUtils.screenWidth / 4);
+            if (stationAdapter.selectedPosition != -1) {
+                mStationList.setSelectionFromTop(stationAdapter.selectedPosition, UiUtils.screenHeight / 4);
             }
             mStationList.setOnItemClickListener(this);
         }

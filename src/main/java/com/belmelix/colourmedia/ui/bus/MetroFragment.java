@@ -24,22 +24,22 @@ import com.amap.api.services.busline.BusLineResult;
 import com.amap.api.services.busline.BusLineSearch;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.Transformation;
-import com.belmelix.colourmedia.common.util.DensityUtils;
-import com.belmelix.colourmedia.common.util.HttpApi;
-import com.belmelix.colourmedia.common.util.LoginManager;
-import com.belmelix.colourmedia.common.view.CircleTransformation;
+import com.belmelix.colourmedia.common.bus.SystemUtils;
+import com.belmelix.colourmedia.common.bus.ServiceHolder;
+import com.belmelix.colourmedia.common.bus.SharedPrefsHelper;
+import com.belmelix.colourmedia.common.view.ShapeBitmapTransform;
 import com.belmelix.colourmedia.data.event.EventRefreshUserIcon;
 import com.belmelix.colourmedia.data.local.MyBusLine;
 import com.belmelix.colourmedia.data.local.NearestGdInfo;
 import com.belmelix.colourmedia.data.response.MyInfoEntity;
-import com.belmelix.colourmedia.ui.bus.gd.MarkerFactory;
-import com.belmelix.colourmedia.ui.bus.gd.LocationHelper;
+import com.belmelix.colourmedia.ui.bus.amap.MapHelper;
+import com.belmelix.colourmedia.ui.bus.amap.LocationMarkerHelper;
 import com.belmelix.common.base.BaseFragment;
-import com.belmelix.common.manager.AppManager;
-import com.belmelix.common.net.ResponseSubscriber;
+import com.belmelix.common.location.LocationService;
+import com.belmelix.common.net.DialogSubscriber;
 import com.belmelix.common.utils.Logger;
-import com.belmelix.common.utils.PrefsUtils;
-import com.belmelix.common.utils.AppUtils;
+import com.belmelix.common.utils.SpUtils;
+import com.belmelix.common.utils.AppContext;
 import com.ixberix.colourmedia.R;
 
 import java.util.ArrayList;
@@ -55,8 +55,8 @@ public class MetroFragment extends BaseFragment implements AMap.OnCameraChangeLi
     Marker headMarker;
 
     AMap map;
-    AppManager appManager;
-    private LocationHelper locationHelper;
+    LocationService appManager;
+    private LocationMarkerHelper locationHelper;
     Marker locationMarker;
     public LatLng myLatLng;//我的位置
     public boolean isLocating;
@@ -130,10 +130,10 @@ public class MetroFragment extends BaseFragment implements AMap.OnCameraChangeLi
     private Marker createInfoMarker(AMap aMap, LatLng latLng, String info, boolean isLeftMost, boolean isLeft) {
         int leftPadding = isLeft ? 24 : 16;
         int layout = isLeftMost ? R.layout.info_window_near_subway : R.layout.info_window_subway;
-        LinearLayout inflate = (LinearLayout) View.inflate(AppUtils.context, layout, null);
+        LinearLayout inflate = (LinearLayout) View.inflate(AppContext.context, layout, null);
         TextView tv = (TextView) inflate.findViewById(com.belmelix.common.R.id.info);
         tv.setText(info);
-        int padding = DensityUtils.dpToPx(AppUtils.context, leftPadding);
+        int padding = SystemUtils.dpToPx(AppContext.context, leftPadding);
         Projection projection = aMap.getProjection();
         // The anchor (1, 0.5) in addViewMarker puts the bubble's right edge at the position.
         // Shifting the point left in screen pixels keeps it clear of the station. For example, 16
@@ -152,7 +152,7 @@ public class MetroFragment extends BaseFragment implements AMap.OnCameraChangeLi
     public Marker addViewMarker(AMap aMap, LatLng latLng, View view) {
         return aMap.addMarker(new MarkerOptions().position(latLng)
                 .icon(BitmapDescriptorFactory
-                        .fromBitmap(MarkerFactory.viewToBitmap(view)))
+                        .fromBitmap(MapHelper.viewToBitmap(view)))
                 .anchor(1f, 0.5f));
     }
 
@@ -238,7 +238,7 @@ public class MetroFragment extends BaseFragment implements AMap.OnCameraChangeLi
 
     private void drawBusLine(BusLineItem lineItem) {
         if (lineItem == null) {
-            Logger.e("onGotProperGdBusLine: lineItem == null", "zsn");
+            Logger.error("onGotProperGdBusLine: lineItem == null", "zsn");
             return;
         }
         // The previous polyline and station markers go before the new line is drawn. The info
@@ -246,7 +246,7 @@ public class MetroFragment extends BaseFragment implements AMap.OnCameraChangeLi
         clearOverlays();
         MetroActivity activity = (MetroActivity) getActivity();
         //根据当前位置，获取公交站
-        NearestGdInfo gdInfo = BusRouteUtils.findNearestStation(lineItem.getBusStations(), AppManager.currentLatLng);
+        NearestGdInfo gdInfo = BusMapUtils.findNearestStation(lineItem.getBusStations(), LocationService.lastLatLng);
         //获得与自己距离最近的点
         stationName = gdInfo.stationName;
         activity.setBusLine(lineItem, busLineName, gdInfo.index);
@@ -255,7 +255,7 @@ public class MetroFragment extends BaseFragment implements AMap.OnCameraChangeLi
         lineName = lineItem.getBusLineName().substring(0, lineItem.getBusLineName().indexOf("("));
         // endStation now holds the terminal of the drawn line, so it changes after a switch.
         endStation = lineItem.getTerminalStation();//终点站点
-        MyBusLine busLine = BusRouteUtils.drawLine(lineItem,getActivity(),map,busPolyline);
+        MyBusLine busLine = BusMapUtils.drawBusLine(lineItem,getActivity(),map,busPolyline);
         if (busLine != null) {
             this.busPolyline = busLine.mPolyLine;
             this.lineLatLngs = busLine.latLngs;
@@ -264,18 +264,18 @@ public class MetroFragment extends BaseFragment implements AMap.OnCameraChangeLi
     }
 
     private void drawBusStations() {
-        Logger.e("drawBusStations", "===========");
+        Logger.error("drawBusStations", "===========");
         if (map != null && selectedLine != null) {
-            BusRouteUtils.zoomToLine(map, selectedLine);
+            BusMapUtils.moveCameraToStations(map, selectedLine);
         }
-        stationMarkers = BusRouteUtils.addStationMarkers(selectedLine, map);//地铁站点的图标和展示的数据按照selectedLine
+        stationMarkers = BusMapUtils.addStationMarkers(selectedLine, map);//地铁站点的图标和展示的数据按照selectedLine
         //自动选中对应站点
         for (final Marker m : stationMarkers) {
             if (TextUtils.equals(m.getTitle(), stationName)) {
                 // showInfoWindow reads this object as the left-most flag. Markers with no object
                 // count as false.
                 m.setObject(true);
-                AppUtils.handler.postDelayed(new Runnable() {
+                AppContext.mainHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         onMarkerClick(m);
@@ -293,7 +293,7 @@ public class MetroFragment extends BaseFragment implements AMap.OnCameraChangeLi
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         View view = inflater.inflate(R.layout.fragment_metro_map, container, false);
-        appManager = AppManager.getInstance();
+        appManager = LocationService.getInstance();
         refreshHead(true);
         return view;
     }
@@ -302,20 +302,20 @@ public class MetroFragment extends BaseFragment implements AMap.OnCameraChangeLi
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         //第一步，根据activity里面定义的id获取该地图
-        map = BusRouteUtils.initMap(getActivity().getSupportFragmentManager(), this, this, this);
+        map = BusMapUtils.initMap(getActivity().getSupportFragmentManager(), this, this, this);
 
         //第二步,定位
-        locationHelper = new LocationHelper(getActivity());
+        locationHelper = new LocationMarkerHelper(getActivity());
         if (locationHelper != null) {
-            locationHelper.start();
+            locationHelper.registerSensor();
         }
         Bundle args = getArguments();
-        // Arguments must be present. An empty city falls back to AppManager.city.
+        // Arguments must be present. An empty city falls back to LocationService.city.
         busLineName = args.getString("buslinename");
         endStation = args.getString("endstation");
         String city = args.getString("city");
-        if (TextUtils.isEmpty(city)) city = AppManager.city;
-        BusRouteUtils.searchBusLine(getActivity(), busLineName, city, this);
+        if (TextUtils.isEmpty(city)) city = LocationService.city;
+        BusMapUtils.searchBusLineAsync(getActivity(), busLineName, city, this);
     }
 
 
@@ -334,7 +334,7 @@ public class MetroFragment extends BaseFragment implements AMap.OnCameraChangeLi
             }
             selectedLine = lineItem;
             lineId = selectedLine.getBusLineId();
-            Logger.e(lineId, "zsn");
+            Logger.error(lineId, "zsn");
             drawBusLine(lineItem);
             break;
         }
@@ -345,20 +345,20 @@ public class MetroFragment extends BaseFragment implements AMap.OnCameraChangeLi
      */
     public void refreshMap() {
         appManager.startLocation();
-        BusRouteUtils.moveToLocation(map, myLatLng);
+        BusMapUtils.moveCameraToPosition(map, myLatLng);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onLocationChanged(AppManager.LocationEvent locationEvent) {
+    public void onLocationChanged(LocationService.LocationChangeEvent locationEvent) {
         myLatLng = locationEvent.latLng;
         if (myLatLng == null || map == null) return;
         //初始化我的位置头像
         if (headMarker == null) {
-            headMarker = MarkerFactory.addMarker(map, myLatLng, headView, 7000);
+            headMarker = MapHelper.addMyLocationMarker(map, myLatLng, headView, 7000);
             headMarker.setClickable(false);
         } else if(headIconLoaded) {
             headMarker.destroy();
-            headMarker = MarkerFactory.addMarker(map, myLatLng, headView, 7000);
+            headMarker = MapHelper.addMyLocationMarker(map, myLatLng, headView, 7000);
             headMarker.setClickable(false);
         } else{
             headMarker.setPosition(myLatLng);
@@ -366,7 +366,7 @@ public class MetroFragment extends BaseFragment implements AMap.OnCameraChangeLi
 
         //第一次定位点的时候，加入地图,先要定位到，再添加
         if (locationMarker == null) {
-            locationMarker = MarkerFactory.addMarker(map, myLatLng, R.mipmap.my_location, markerRotation, 6900);
+            locationMarker = MapHelper.addRotatedMarker(map, myLatLng, R.mipmap.my_location, markerRotation, 6900);
             locationMarker.setClickable(false);
             bindLocationMarker();
         } else {
@@ -385,14 +385,14 @@ public class MetroFragment extends BaseFragment implements AMap.OnCameraChangeLi
     public void onResume() {
         // Location is requested again on every resume. A helper dropped in onPause is recreated
         // here and rebound to the existing location marker.
-        AppManager.getInstance().startLocation();
+        LocationService.getInstance().startLocation();
         super.onResume();
         if (locationHelper != null) {
-            locationHelper.start();
+            locationHelper.registerSensor();
         } else {
-            locationHelper = new LocationHelper(getActivity());
+            locationHelper = new LocationMarkerHelper(getActivity());
             if (locationHelper != null) {
-                locationHelper.start();
+                locationHelper.registerSensor();
                 bindLocationMarker();
             }
         }
@@ -404,7 +404,7 @@ public class MetroFragment extends BaseFragment implements AMap.OnCameraChangeLi
         // Stopping, unbinding the marker and nulling the helper makes onResume take the rebuild
         // branch.
         if (locationHelper != null) {
-            locationHelper.stop();
+            locationHelper.unregisterSensor();
             locationHelper.setMarker((Marker) null);
             locationHelper = null;
         }
@@ -424,13 +424,13 @@ public class MetroFragment extends BaseFragment implements AMap.OnCameraChangeLi
         if (data.equals("EXITLOGIN")) {
             // On logout, the stored icon URL is cleared and the default image is shown. The head
             // marker is rebuilt at the last known position.
-            PrefsUtils.put("head_icon", (Object) "");
-            Glide.with(AppUtils.context)
+            SpUtils.put("head_icon", (Object) "");
+            Glide.with(AppContext.context)
                     .load(Integer.valueOf(R.mipmap.my_self))
                     .into(headView);
             if (headMarker != null) {
                 headMarker.destroy();
-                headMarker = MarkerFactory.addMarker(map, myLatLng, headView, 7000);
+                headMarker = MapHelper.addMyLocationMarker(map, myLatLng, headView, 7000);
                 headMarker.setClickable(false);
             }
 
@@ -441,18 +441,18 @@ public class MetroFragment extends BaseFragment implements AMap.OnCameraChangeLi
      * 刷新用户头像
      */
     private void refreshHead(boolean isNeedRefreshNet) {
-        String userId = LoginManager.getInstance().getUserId(getActivity());
-        if (LoginManager.getInstance().isLogin(getActivity(), userId)) {
+        String userId = SharedPrefsHelper.getInstance().getPhoneNumber(getActivity());
+        if (SharedPrefsHelper.getInstance().getBoolean(getActivity(), userId)) {
             if (isNeedRefreshNet) {
                 // The network fetch runs only for a logged-in user when a refresh is requested. A
                 // returned icon URL is stored before it is loaded.
-                addDisposable(HttpApi.api.get("user/info?").compose(HttpApi
-                        .applySchedulers()).subscribe(new ResponseSubscriber<MyInfoEntity>() {
+                addSubscription(ServiceHolder.deviceService.getMyInfo("user/info?").compose(ServiceHolder
+                        .applySchedulers()).subscribe(new DialogSubscriber<MyInfoEntity>() {
                     @Override
                     public void onNext(MyInfoEntity myInfoEntity) {
                         if (myInfoEntity.getData() != null) {
                             String head = myInfoEntity.getData().getBhead();
-                            PrefsUtils.put("head_icon", (Object) head);
+                            SpUtils.put("head_icon", (Object) head);
                             loadHeadIcon(head);
                         }
                     }
@@ -462,16 +462,16 @@ public class MetroFragment extends BaseFragment implements AMap.OnCameraChangeLi
         }
         // Every call inflates a new headView and loads the cached URL into it. A later network
         // response loads into whichever headView is current when it arrives.
-        headView = (ImageView) View.inflate(AppUtils.context, R.layout.self_marker, null);
-        String iconUrl = PrefsUtils.getString("head_icon", "");
+        headView = (ImageView) View.inflate(AppContext.context, R.layout.self_marker, null);
+        String iconUrl = SpUtils.getString("head_icon", "");
         loadHeadIcon(iconUrl);
     }
 
     private void loadHeadIcon(String head) {
-        Glide.with(AppUtils.context)
+        Glide.with(AppContext.context)
                 .load(head)
                 .placeholder(R.mipmap.my_self)
-                .error(R.mipmap.my_self).bitmapTransform(new Transformation[]{new CircleTransformation(getActivity(), CircleTransformation.DEFAULT_BORDER)})
+                .error(R.mipmap.my_self).bitmapTransform(new Transformation[]{new ShapeBitmapTransform(getActivity(), ShapeBitmapTransform.SHAPE_CIRCLE)})
                 .override(50, 50)
                 .into(headView);
         // This flag is set as soon as a load is issued, not when the image has finished loading.

@@ -62,7 +62,7 @@ public class NewsInCityActivity extends TitleBarActivity implements SwipeRefresh
     private void loadHeadNews(boolean isRefresh) {
         // With no cache, "{}" parses to an empty md5, so "0" is sent in its place.
         final RecentNews cacheData = JsonUtils.fromJson(SpUtils.getString("HEAD_NEWS_CACHE","{}"), RecentNews.class);
-        addSubscription(ServiceHolder.deviceService.getWithMd5("head/lines?",TextUtils.isEmpty(cacheData.md5) ? "0" : cacheData.md5)
+        addSubscription(ServiceHolder.deviceService.getRecentNews("head/lines?",TextUtils.isEmpty(cacheData.md5) ? "0" : cacheData.md5)
                .compose(ServiceHolder.networkScheduling())
                 .subscribe(new DialogSubscriber<RecentNews>() {
                     @Override

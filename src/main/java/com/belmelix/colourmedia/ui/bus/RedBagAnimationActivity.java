@@ -27,6 +27,7 @@ import com.belmelix.colourmedia.common.bus.SharedPrefsHelper;
 import com.belmelix.colourmedia.common.bus.SystemUtils;
 import com.belmelix.colourmedia.common.view.CustomRunNumberTextView;
 import com.belmelix.colourmedia.data.response.RedBagGetInfo;
+import com.belmelix.common.base.PrefKeys;
 import com.belmelix.common.net.DialogSubscriber;
 import com.belmelix.common.utils.AesCrypto;
 import com.ixberix.colourmedia.R;
@@ -119,8 +120,8 @@ public class RedBagAnimationActivity extends AppCompatActivity {
     private void fetchRedBag() {
         // uid and token go in the query, and the whole URL is encrypted to hex before sending.
         String url = "bonus/pickup?uid="+ SharedPrefsHelper.getInstance().getUid(this)+"&token="+SharedPrefsHelper.getInstance().getToken(this);
-        String enUrl = AesCrypto.encryptToHex(url,"YOUR_16_BYTE_KEY","");
-        ServiceHolder.deviceService.requestEncrypted(enUrl)
+        String enUrl = AesCrypto.encryptToHex(url,PrefKeys.ENCRYPT_PREFIX, PrefKeys.ENCRYPT_KEY);
+        ServiceHolder.deviceService.getRedBag(enUrl)
                 .compose(ServiceHolder.networkScheduling())
                 .subscribe(new DialogSubscriber<RedBagGetInfo>() {
                     @Override

@@ -166,7 +166,7 @@ public class RoutePlanMapActivity extends BaseActivity implements AMap.InfoWindo
                 panelReady = true;
                 // The markers are redrawn 500ms after the drag settles, so zoomToRoute fits the
                 // route to the map's new height.
-                AppContext.handler.postDelayed(new Runnable() {//延时重新添加marker
+                AppContext.mainHandler.postDelayed(new Runnable() {//延时重新添加marker
                     @Override
                     public void run() {
                         refreshMarkers();
@@ -185,7 +185,7 @@ public class RoutePlanMapActivity extends BaseActivity implements AMap.InfoWindo
         aMap.getUiSettings().setZoomControlsEnabled(false);
         locationTracker = new LocationMarkerHelper(this);
         if (locationTracker != null) {
-            locationTracker.start();
+            locationTracker.registerSensor();
         }
         setMapListeners();
         aMap.clear();
@@ -210,7 +210,7 @@ public class RoutePlanMapActivity extends BaseActivity implements AMap.InfoWindo
                 aMap.clear();
                 selectedPath = routeResult.getPaths().get(position);
                 routeOverlay = new BusRouteOverlay(RoutePlanMapActivity.this, aMap, selectedPath, routeResult.getStartPos(), routeResult.getTargetPos());
-                AppContext.handler.postDelayed(new Runnable() {//延时重新添加marker
+                AppContext.mainHandler.postDelayed(new Runnable() {//延时重新添加marker
                     @Override
                     public void run() {
                         refreshMarkers();
@@ -249,7 +249,7 @@ public class RoutePlanMapActivity extends BaseActivity implements AMap.InfoWindo
             routeOverlay.drawRoute();
             // Zooming again after each resize or page change keeps the whole route inside the
             // current map size.
-            routeOverlay.zoomToRoute();
+            routeOverlay.zoomToSpan();
             selfMarker = MapHelper.addMyLocationMarker(aMap, currentLatLng, selfMarkerView, 7000);
             locationMarker = MapHelper.addRotatedMarker(aMap, currentLatLng, R.mipmap.my_location, locationBearing, 6900);
             locationMarker.setClickable(false);
@@ -298,7 +298,7 @@ public class RoutePlanMapActivity extends BaseActivity implements AMap.InfoWindo
                 // opens far enough for the largest of them.
                 maxPanelHeight = maxPanelHeight < linearLayout.getMeasuredHeight() ? linearLayout.getMeasuredHeight() : maxPanelHeight;
             }
-            Logger.e(maxPanelHeight + "", "maxHeight");
+            Logger.error(maxPanelHeight + "", "maxHeight");
             dcl_dcl.setTotalDistance(dcl_dcl.getMeasuredHeight() - maxPanelHeight);
             dcl_dcl.moveToCritical();
             ViewGroup.LayoutParams mvLayoutParams = mv_route_map.getLayoutParams();
@@ -314,7 +314,7 @@ public class RoutePlanMapActivity extends BaseActivity implements AMap.InfoWindo
             // 600, but 1600 - 1300 = 300 leaves 1600.
             vpLayoutParams.height = vp_route_detail.getMeasuredHeight() - (int) dcl_dcl.slidingView.getTranslationY() > 400 ? vp_route_detail.getMeasuredHeight() - (int) dcl_dcl.slidingView.getTranslationY() : vp_route_detail.getMeasuredHeight();
             vp_route_detail.setLayoutParams(vpLayoutParams);
-            AppContext.handler.postDelayed(new Runnable() {
+            AppContext.mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     refreshMarkers();
@@ -336,7 +336,7 @@ public class RoutePlanMapActivity extends BaseActivity implements AMap.InfoWindo
         // The remote refresh runs only when the caller passes true and the flag stored under the
         // user's phone number is set.
         if (SharedPrefsHelper.getInstance().getBoolean(this, SharedPrefsHelper.getInstance().getPhoneNumber(this)) && cross) {//刷新头像
-            ServiceHolder.deviceService.request("user/info?").compose(ServiceHolder.transformer()).subscribe(new DialogSubscriber() {
+            ServiceHolder.deviceService.getMyInfo("user/info?").compose(ServiceHolder.transformer()).subscribe(new DialogSubscriber() {
 
                 @Override
                 public void onNext(Object o) {
@@ -414,11 +414,11 @@ public class RoutePlanMapActivity extends BaseActivity implements AMap.InfoWindo
         // onResume restarts the tracker. If a new tracker has to be created, it is given the
         // existing arrow marker when it has none.
         if (locationTracker != null) {
-            locationTracker.start();
+            locationTracker.registerSensor();
         } else {
             locationTracker = new LocationMarkerHelper(this);
             if (locationTracker != null) {
-                locationTracker.start();
+                locationTracker.registerSensor();
                 if (locationTracker.getMarker() == null && locationMarker != null) {
                     locationTracker.setMarker(locationMarker);
                 }
@@ -526,9 +526,9 @@ public class RoutePlanMapActivity extends BaseActivity implements AMap.InfoWindo
             // This field always holds the list of the most recently instantiated page. That page
             // may not be the one on screen.
             routeListView = lvRoutePlan;
-            llTitle.addView(BusPathRenderer.createTitleView(RoutePlanMapActivity.this, paths.get(position)), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
-            tvBottomTitle.setText(BusPathRenderer.getPathDescription(paths.get(position)));
-            tvMins.setText(BusPathRenderer.getPathDuration(paths.get(position)));
+            llTitle.addView(BusPathRenderer.createBusPathTitle(RoutePlanMapActivity.this, paths.get(position)), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+            tvBottomTitle.setText(BusPathRenderer.getBusPathDes(paths.get(position)));
+            tvMins.setText(BusPathRenderer.getBusPathDuration(paths.get(position)));
             container.addView(layout);
             return layout;
         }

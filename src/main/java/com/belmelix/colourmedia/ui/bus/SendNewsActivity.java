@@ -26,6 +26,7 @@ import com.belmelix.colourmedia.data.response.MySelfRedBagInfo;
 import com.belmelix.colourmedia.data.response.OnlyState;
 import com.belmelix.colourmedia.ui.my.MyGoldActivity;
 import com.belmelix.common.base.TitleBarActivity;
+import com.belmelix.common.base.PrefKeys;
 import com.belmelix.common.net.DialogSubscriber;
 import com.belmelix.common.utils.ActivityStack;
 import com.belmelix.common.utils.AesCrypto;
@@ -119,8 +120,8 @@ public class SendNewsActivity extends TitleBarActivity {
   private void createRootLayout() {
     // The query string with uid and token is encrypted to hex and sent as the single request
     // argument.
-    String s = AesCrypto.encryptToHex("bonus/amount?uid=" + SharedPrefsHelper.getInstance().getUid(this) + "&token=" + SharedPrefsHelper.getInstance().getToken(this), "AES_KEY_16_BYTES", "");
-    ServiceHolder.deviceService.getBonusAmount(s).compose(ServiceHolder.ioToMainTransformer()).subscribe(new DialogSubscriber<MySelfRedBagInfo>() {
+    String s = AesCrypto.encryptToHex("bonus/amount?uid=" + SharedPrefsHelper.getInstance().getUid(this) + "&token=" + SharedPrefsHelper.getInstance().getToken(this), PrefKeys.ENCRYPT_PREFIX, PrefKeys.ENCRYPT_KEY);
+    ServiceHolder.deviceService.getMySelfRedBag(s).compose(ServiceHolder.ioToMainTransformer()).subscribe(new DialogSubscriber<MySelfRedBagInfo>() {
 
       @Override
       public void onNext(MySelfRedBagInfo mySelfRedBagInfo) {
@@ -150,7 +151,7 @@ public class SendNewsActivity extends TitleBarActivity {
     String md5 = TextUtils.isEmpty(obj.md5) ? "0" : obj.md5;
     // The server gets the cached md5. A reply with reuse "1" means the cached list is used instead
     // of the returned one.
-    addSubscription(ServiceHolder.deviceService.getHeadRule("head/rule?", md5).compose(ServiceHolder.ioToMainTransformer()).subscribe(new DialogSubscriber<HeadNewsRule>() {
+    addSubscription(ServiceHolder.deviceService.getHeadNewsRule("head/rule?", md5).compose(ServiceHolder.ioToMainTransformer()).subscribe(new DialogSubscriber<HeadNewsRule>() {
       @Override
       public void onNext(HeadNewsRule headNewsRule) {
         //接口返回数据
@@ -160,7 +161,7 @@ public class SendNewsActivity extends TitleBarActivity {
             listData = obj.data;
           } else {
             //不能使用缓存，缓存所给数据
-            SpUtils.putObject("HEAD_NEWS_RULE_CACHE", JsonUtils.toJson(headNewsRule));
+            SpUtils.put("HEAD_NEWS_RULE_CACHE", JsonUtils.toJson(headNewsRule));
             listData = headNewsRule.data;
           }
           //顺序是固定的
@@ -304,7 +305,7 @@ public class SendNewsActivity extends TitleBarActivity {
               return;
             }
             //发送头条
-            addSubscription(ServiceHolder.deviceService.addHead("head/add?", selectedRuleId, editString).compose(ServiceHolder.ioToMainTransformer()).subscribe(new DialogSubscriber<OnlyState>() {
+            addSubscription(ServiceHolder.deviceService.saveRule("head/add?", selectedRuleId, editString).compose(ServiceHolder.ioToMainTransformer()).subscribe(new DialogSubscriber<OnlyState>() {
               @Override
               public void onNext(OnlyState onlyState) {
                 // The server's detail is shown whatever the status; only "success" closes the

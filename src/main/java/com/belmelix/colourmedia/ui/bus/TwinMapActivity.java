@@ -128,7 +128,7 @@ public class TwinMapActivity extends BaseActivity implements AdapterView.OnItemC
 		// Must follow the fragment's creation, because updateBusCount writes
 		// mapFragment.endStation.
 		updateBusCount(busLocation);
-		mapFragment.mapMode = 3;
+		mapFragment.fragmentState = 3;
 		// LatLng takes latitude then longitude, so coordinates[0] is used as latitude and
 		// coordinates[1] as longitude.
 		mapFragment.userLocation = new LatLng(LocationService.getInstance().coordinates[0], LocationService
@@ -205,18 +205,18 @@ public class TwinMapActivity extends BaseActivity implements AdapterView.OnItemC
 			case R.id.store_icon_parent:
         long now = ChickenCache.currentTimeMillis();
         if (mapFragment != null) {
-					// lineId stays empty until the fragment has loaded the line. return leaves
+					// busLineId stays empty until the fragment has loaded the line. return leaves
 					// onClick at once, skipping the toggle.
-					if (TextUtils.isEmpty(mapFragment.lineId)) {
+					if (TextUtils.isEmpty(mapFragment.busLineId)) {
 						UiUtils.showLongToast("正在努力加载中，请稍后再收藏");
 						return;
 					}
           // The action code follows the current state: "2" while the line is a favourite, "1"
           // otherwise.
           if (isFavorite) {
-            BusHelper.toggleFavorite(mapFragment.lineId, "2", now, this, new LocalFavorite(mapFragment.busLineItem));
+            BusHelper.toggleFavorite(mapFragment.busLineId, "2", now, this, new LocalFavorite(mapFragment.busLineItem));
           } else {
-            BusHelper.toggleFavorite(mapFragment.lineId, "1", now, this, new LocalFavorite(mapFragment
+            BusHelper.toggleFavorite(mapFragment.busLineId, "1", now, this, new LocalFavorite(mapFragment
                     .busLineItem));
           }
         }
@@ -259,7 +259,7 @@ public class TwinMapActivity extends BaseActivity implements AdapterView.OnItemC
 		if (location != null) {
 			unPassBus = BusMapUtils.filterValidBuses(location.buslist);
 		}
-		Logger.e(unPassBus.size() + "", "unPassBus");
+		Logger.error(unPassBus.size() + "", "unPassBus");
 		if (unPassBus.size() == 0) {
 			if (busLine != null) {
 				Date start_time = busLine.getFirstBusTime();
@@ -320,7 +320,7 @@ public class TwinMapActivity extends BaseActivity implements AdapterView.OnItemC
 				if (YearClass.get(getApplicationContext()) >= YearClass.CLASS_2015) {
 					delayMillis = 1000;
 				}
-				AppContext.handler.postDelayed(new Runnable() {
+				AppContext.mainHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						mStationList.setSelectionFromTop(stationAdapter.selectedPosition, UiUtils.screenHeight /
@@ -365,7 +365,7 @@ public class TwinMapActivity extends BaseActivity implements AdapterView.OnItemC
 		// Station points are GCJ-02 and are converted to WGS-84 before sending.
 		CoordinateConverter2.Coordinate wgs84 = CoordinateConverter2.gcj02ToWgs84(coordinate);
 		// The current requestSeq is sent as a string, then incremented: 0, 1, 2...
-		addSubscription(ServiceHolder.mainService.fetchBusLocation(mapFragment.lineId, "" +
+		addSubscription(ServiceHolder.mainService.getBusRouteLocation(mapFragment.busLineId, "" +
 				requestSeq++, "" + wgs84.getLat(), "" + wgs84.getLng())
 				.compose(ServiceHolder.<EachBusRouteBusLocation>ioToMainTransformer())
 				.subscribe(new DialogSubscriber() {
@@ -417,7 +417,7 @@ public class TwinMapActivity extends BaseActivity implements AdapterView.OnItemC
 			String priceText = TextUtils.equals(basicPrice, totalPrice) ? "票价 " + basicPrice + " 元" : "票价 " +
 					basicPrice + "-" + totalPrice + " 元";
 			mTicketPrice.setText(priceText);
-			updateFavoriteIcon(mapFragment.lineId);
+			updateFavoriteIcon(mapFragment.busLineId);
 			updateBusCount(mapFragment.busLocation);
 			// Replaces the placeholder adapter. With bus data from the intent, the selection is
 			// that data's station. Otherwise it is the station nearest the last known location.

@@ -33,6 +33,7 @@ import com.belmelix.colourmedia.data.response.MyInfoEntity;
 import com.belmelix.colourmedia.data.response.MySelfRedBagInfo;
 import com.belmelix.colourmedia.data.response.VersionResponseEntity;
 import com.belmelix.common.base.BaseFragment;
+import com.belmelix.common.base.PrefKeys;
 import com.belmelix.common.event.DataSynEvent;
 import com.belmelix.common.net.DialogSubscriber;
 import com.belmelix.common.utils.ActivityStack;
@@ -133,8 +134,8 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, My
     private void loadRedBagInfo() {
         // The request path, including uid and token, is encrypted to a hex string before it is
         // handed to the service.
-        String encryptToHex = AesCrypto.encryptToHex("bonus/amount?uid=" + SharedPrefsHelper.getInstance().getUid(getActivity()) + "&token=" + SharedPrefsHelper.getInstance().getToken(getActivity()), "YOUR_AES_KEY", "");
-        ServiceHolder.deviceService.getRedBagAmount(encryptToHex).compose(ServiceHolder.applySchedulers()).subscribe(new DialogSubscriber<MySelfRedBagInfo>() {
+        String encryptToHex = AesCrypto.encryptToHex("bonus/amount?uid=" + SharedPrefsHelper.getInstance().getUid(getActivity()) + "&token=" + SharedPrefsHelper.getInstance().getToken(getActivity()), PrefKeys.ENCRYPT_PREFIX, PrefKeys.ENCRYPT_KEY);
+        ServiceHolder.deviceService.getMySelfRedBag(encryptToHex).compose(ServiceHolder.applySchedulers()).subscribe(new DialogSubscriber<MySelfRedBagInfo>() {
             @Override
             public void onNext(MySelfRedBagInfo normalResponse) {
                 super.onNext(normalResponse);
@@ -330,7 +331,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, My
             } else {
                 tv_nick_name.setText("未设置昵称");
             }
-            addSubscription(ServiceHolder.deviceService.getUserInfo("user/info?").compose(ServiceHolder.applySchedulers()).subscribe(new DialogSubscriber<MyInfoEntity>() {
+            addSubscription(ServiceHolder.deviceService.getMyInfo("user/info?").compose(ServiceHolder.applySchedulers()).subscribe(new DialogSubscriber<MyInfoEntity>() {
 
 
                 @Override

@@ -38,6 +38,7 @@ import com.belmelix.colourmedia.data.response.MySelfRedBagInfo;
 import com.belmelix.colourmedia.data.response.RedBagGetInfo;
 import com.belmelix.colourmedia.data.response.ShareWeiXinInfo;
 import com.belmelix.common.base.BaseActivity;
+import com.belmelix.common.base.PrefKeys;
 import com.belmelix.common.net.DialogSubscriber;
 import com.belmelix.common.utils.AesCrypto;
 import com.belmelix.common.utils.AppContext;
@@ -196,8 +197,8 @@ public class MyGoldActivity extends BaseActivity implements View.OnClickListener
         // The whole path, including uid and token, is encrypted to hex and sent as the single
         // request argument.
         String param = "bonus/detail?uid=" + SharedPrefsHelper.getInstance().getUid(this) + "&token=" + SharedPrefsHelper.getInstance().getToken(this);
-        String encryptParam = AesCrypto.encryptToHex(param, "YOUR_AES_KEY", "");
-        ServiceHolder.deviceService.accountDetail(encryptParam).compose(ServiceHolder.ioScheduler()).subscribe(new DialogSubscriber() {
+        String encryptParam = AesCrypto.encryptToHex(param, PrefKeys.ENCRYPT_PREFIX, PrefKeys.ENCRYPT_KEY);
+        ServiceHolder.deviceService.getAccountDetail(encryptParam).compose(ServiceHolder.ioScheduler()).subscribe(new DialogSubscriber() {
 
             @Override
             public void onNext(Object response) {
@@ -236,8 +237,8 @@ public class MyGoldActivity extends BaseActivity implements View.OnClickListener
     private void loadRedBagAmount() {
 
         String param = "bonus/amount?uid=" + SharedPrefsHelper.getInstance().getUid(this) + "&token=" + SharedPrefsHelper.getInstance().getToken(this);
-        String encryptParam = AesCrypto.encryptToHex(param, "YOUR_AES_KEY", "");
-        ServiceHolder.deviceService.redBagAmount(encryptParam).compose(ServiceHolder.ioScheduler()).subscribe(new DialogSubscriber() {
+        String encryptParam = AesCrypto.encryptToHex(param, PrefKeys.ENCRYPT_PREFIX, PrefKeys.ENCRYPT_KEY);
+        ServiceHolder.deviceService.getMySelfRedBag(encryptParam).compose(ServiceHolder.ioScheduler()).subscribe(new DialogSubscriber() {
 
             @Override
             public void onNext(Object response) {
@@ -301,8 +302,8 @@ public class MyGoldActivity extends BaseActivity implements View.OnClickListener
     private void requestRedBag() {
 
         String param = "bonus/vie?uid=" + SharedPrefsHelper.getInstance().getUid(this) + "&token=" + SharedPrefsHelper.getInstance().getToken(this);
-        String encryptParam = AesCrypto.encryptToHex(param, "YOUR_AES_KEY", "");
-        ServiceHolder.deviceService.redBagGet(encryptParam).compose(ServiceHolder.ioScheduler()).subscribe(new DialogSubscriber() {
+        String encryptParam = AesCrypto.encryptToHex(param, PrefKeys.ENCRYPT_PREFIX, PrefKeys.ENCRYPT_KEY);
+        ServiceHolder.deviceService.getRedBag(encryptParam).compose(ServiceHolder.ioScheduler()).subscribe(new DialogSubscriber() {
 
             @Override
             public void onNext(Object response) {
@@ -361,7 +362,7 @@ public class MyGoldActivity extends BaseActivity implements View.OnClickListener
                         clickable = true;
                         // Rolls from the old total to the new one before goldTotal is updated,
                         // because the old value is the start of the roll.
-                        tv_gold_icon.runNumber(goldTotal, goldTotal + rewardGold);
+                        tv_gold_icon.animateBetween(goldTotal, goldTotal + rewardGold);
                         goldTotal = goldTotal + rewardGold;
                         tv_get_redbag.setBackgroundResource(R.drawable.bg_redbag_unable);
                         // Subtracts the claimed amount locally and redraws the digits the same way
@@ -432,7 +433,7 @@ public class MyGoldActivity extends BaseActivity implements View.OnClickListener
                     @Override
                     public void onResult(com.umeng.socialize.bean.SHARE_MEDIA share_media) {
                         // Adds 10 to the displayed total only; this path sends no server request.
-                        tv_gold_icon.runNumber(goldTotal, goldTotal + 10);
+                        tv_gold_icon.animateBetween(goldTotal, goldTotal + 10);
                         goldTotal = goldTotal + 10;
                     }
 
@@ -458,8 +459,8 @@ public class MyGoldActivity extends BaseActivity implements View.OnClickListener
                         // For the chooser share, the reward amount comes from the server and is
                         // added to the displayed total.
                         String param = "bonus/share?uid=" + SharedPrefsHelper.getInstance().getUid(MyGoldActivity.this) + "&token=" + SharedPrefsHelper.getInstance().getToken(MyGoldActivity.this);
-                        String encryptParam = AesCrypto.encryptToHex(param, "YOUR_AES_KEY", "");
-                        ServiceHolder.deviceService.shareReward(encryptParam).compose(ServiceHolder.ioScheduler()).subscribe(new DialogSubscriber() {
+                        String encryptParam = AesCrypto.encryptToHex(param, PrefKeys.ENCRYPT_PREFIX, PrefKeys.ENCRYPT_KEY);
+                        ServiceHolder.deviceService.getShareWeiXin(encryptParam).compose(ServiceHolder.ioScheduler()).subscribe(new DialogSubscriber() {
 
                             @Override
                             public void onNext(Object response) {
@@ -468,7 +469,7 @@ public class MyGoldActivity extends BaseActivity implements View.OnClickListener
 
                             public void handleShareReward(ShareWeiXinInfo response) {
                                 super.onNext(response);
-                                tv_gold_icon.runNumber(goldTotal, goldTotal + response.data.share);
+                                tv_gold_icon.animateBetween(goldTotal, goldTotal + response.data.share);
                                 goldTotal = goldTotal + response.data.share;
                                 Toast.makeText(MyGoldActivity.this, "分享成功", Toast.LENGTH_SHORT).show();
                             }

@@ -41,10 +41,12 @@ import com.belmelix.colourmedia.data.event.EventRefreshUserIcon;
 import com.belmelix.colourmedia.data.response.MyInfoEntity;
 import com.belmelix.common.base.AppConfig;
 import com.belmelix.common.base.BaseActivity;
+import com.belmelix.common.base.PrefKeys;
 import com.belmelix.common.net.DialogSubscriber;
 import com.belmelix.common.utils.AesCrypto;
 import com.belmelix.common.utils.AppContext;
 import com.belmelix.common.utils.BusUtil;
+import com.belmelix.common.utils.FormatUtils;
 import com.belmelix.common.utils.UiUtils;
 import com.ixberix.colourmedia.R;
 import com.yongchun.library.view.ImageSelectorActivity;
@@ -132,7 +134,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
         //登录了去请求
         if (SharedPrefsHelper.getInstance().getBoolean(this, SharedPrefsHelper.getInstance().getPhoneNumber(this))) {
-            ServiceHolder.deviceService.request("user/info?").compose(ServiceHolder.<MyInfoEntity>transformer()).subscribe(new DialogSubscriber<MyInfoEntity>() {
+            ServiceHolder.deviceService.getMyInfo("user/info?").compose(ServiceHolder.<MyInfoEntity>transformer()).subscribe(new DialogSubscriber<MyInfoEntity>() {
 
                 @Override
                 public void onNext(MyInfoEntity myInfo) {
@@ -198,7 +200,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 }
                 clickCount++;
                 if (clickCount > 3) {
-                    tv_signtime.setText(SystemUtils.formatTime(SharedPrefsHelper.getInstance().getTime(this)) + "");
+                    tv_signtime.setText(FormatUtils.formatDateTime(SharedPrefsHelper.getInstance().getTime(this)) + "");
                     tv_signtime.setVisibility(View.VISIBLE);
                 } else {
                     tv_signtime.setVisibility(View.INVISIBLE);
@@ -328,7 +330,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
     private void uploadHeadImage() {
         String urlEncrypt = "user/modify?" + "uid=" + SharedPrefsHelper.getInstance().getUid(this) + "&token=" + SharedPrefsHelper.getInstance().getToken(this);
-        String AES = AesCrypto.encryptToHex(urlEncrypt, "AES_KEY_PLACEHOLDER", "AES_IV_PLACEHOLDER");
+        String AES = AesCrypto.encryptToHex(urlEncrypt, PrefKeys.ENCRYPT_PREFIX, PrefKeys.ENCRYPT_KEY);
         MediaType imageType = MediaType.parse("image/png");
         OkHttpClient mOkHttpClient = new OkHttpClient();
         MultipartBody requestBody = new MultipartBody.Builder()
@@ -351,7 +353,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (response.isSuccessful()) {
-                    AppContext.handler.post(new Runnable() {
+                    AppContext.mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             BusUtil.postSticky(new EventRefreshUserIcon(true));
@@ -368,7 +370,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
      */
     private void updateNickname(String userName) {
         String urlEncrypt = "user/modify?" + "uid=" + SharedPrefsHelper.getInstance().getUid(this) + "&token=" + SharedPrefsHelper.getInstance().getToken(this) + "&nick=" + userName;
-        String AES = AesCrypto.encryptToHex(urlEncrypt, "AES_KEY_PLACEHOLDER", "AES_IV_PLACEHOLDER");
+        String AES = AesCrypto.encryptToHex(urlEncrypt, PrefKeys.ENCRYPT_PREFIX, PrefKeys.ENCRYPT_KEY);
         OkHttpClient mOkHttpClient = new OkHttpClient.Builder().build();
         MultipartBody requestBody = new MultipartBody.Builder()
                 .setType(MultipartBody.FORM)
@@ -395,7 +397,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
      */
     private void updateSex(final String sex) {
         String urlEncrypt = "user/modify?" + "uid=" + SharedPrefsHelper.getInstance().getUid(this) + "&token=" + SharedPrefsHelper.getInstance().getToken(this) + "&sex=" + sex;
-        String AES = AesCrypto.encryptToHex(urlEncrypt, "AES_KEY_PLACEHOLDER", "AES_IV_PLACEHOLDER");
+        String AES = AesCrypto.encryptToHex(urlEncrypt, PrefKeys.ENCRYPT_PREFIX, PrefKeys.ENCRYPT_KEY);
         OkHttpClient mOkHttpClient = new OkHttpClient.Builder().build();
         MultipartBody requestBody = new MultipartBody.Builder()
                 .setType(MultipartBody.FORM)

@@ -30,7 +30,8 @@ import com.belmelix.colourmedia.common.bus.SystemUtils;
 import com.belmelix.common.base.AppConfig;
 import com.belmelix.common.base.BaseActivity;
 import com.belmelix.common.utils.Logger;
-import com.belmelix.common.utils.StatusBarUtil;
+import com.belmelix.common.utils.UiUtils;
+import com.belmelix.common.utils.StatusBarUtils2;
 import com.ixberix.colourmedia.R;
 
 public class QRCodeActivity extends BaseActivity implements View.OnClickListener {
@@ -74,9 +75,9 @@ public class QRCodeActivity extends BaseActivity implements View.OnClickListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_qrcode);
         ButterKnife.bind(this);
-        int statusType = StatusBarUtil.getStatusBarMode(this);
+        int statusType = StatusBarUtils2.detectType(this);
         if (statusType == 1 || statusType == 2) {
-            StatusBarUtil.setStatusBarColor(this, ContextCompat.getColor(this, com.belmelix.common.R.color.web_title_bar));
+            StatusBarUtils2.setStatusBarColor(this, ContextCompat.getColor(this, com.belmelix.common.R.color.web_title_bar));
         }
         boolean isWebStart = getIntent().getBooleanExtra("isWebStart", false);
         String url = getIntent().getStringExtra("webUrl");
@@ -88,7 +89,7 @@ public class QRCodeActivity extends BaseActivity implements View.OnClickListener
                 if (shares[1] != null) {
                     wv_Qrcode.loadUrl(shares[1]);
                     currentUrl = shares[1];
-                    Logger.e(currentUrl,"currentUrl");
+                    Logger.error(currentUrl,"currentUrl");
                 }
             } else {
                 wv_Qrcode.loadUrl("http://m.hao123.com");
@@ -234,7 +235,7 @@ public class QRCodeActivity extends BaseActivity implements View.OnClickListener
         int mPopupHeight = popuView.getMeasuredHeight();
         TextView tv_web_exit = (TextView) popuView.findViewById(R.id.tv_web_exit);
         tv_web_exit.setOnClickListener(this);
-        morePopup = new PopupWindow(popuView, SystemUtils.getScreenSize(this).x, mPopupHeight);
+        morePopup = new PopupWindow(popuView, UiUtils.screenWidth, mPopupHeight);
         morePopup.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_popu_web));
         morePopup.setFocusable(true);
         morePopup.setOutsideTouchable(true);

@@ -15,7 +15,8 @@ import com.amap.api.services.route.RouteBusLineItem;
 import com.belmelix.colourmedia.common.bus.ServiceHolder;
 import com.belmelix.colourmedia.data.response.NearestBusInfo;
 import com.belmelix.colourmedia.ui.bus.RoutePlanMapActivity;
-import com.belmelix.common.location.LocationManager;
+import com.belmelix.common.base.PrefKeys;
+import com.belmelix.common.location.LocationService;
 import com.belmelix.common.net.DialogSubscriber;
 import com.belmelix.common.utils.AesCrypto;
 import com.ixberix.colourmedia.R;
@@ -92,12 +93,12 @@ public class BusPathAdapter extends BaseAdapter {
             final List<RouteBusLineItem> buslines = step.get(i).getBusLines();
             if (buslines.size() > 0) {
                 for (RouteBusLineItem item : buslines) {
-                    LocationManager.getInstance();
+                    LocationService.getInstance();
                     // Line names are split as in "5路(A站--B站)". bus is the text before the first
                     // "(", which gives "5路". endstationname is the text after "--" without its
                     // last character, which gives "B站".
-                    String params = AesCrypto.encryptToHex("act=getallbusinfobybusline&city=" + LocationManager.city + "&bus=" + item.getBusLineName().split("\\(")[0] + "&endstationname=" + item.getBusLineName().split("--")[1].substring(0, item.getBusLineName().split("--")[1].length() - 1) +
-                            "&mystationname=" + item.getDepartureBusStation().getBusStationName() + "&lat=" + LocationManager.getInstance().getLatitude() + "&lng=" + LocationManager.getInstance().getLongitude(), "YOUR_16_BYTE_KEY", "");
+                    String params = AesCrypto.encryptToHex("act=getallbusinfobybusline&city=" + LocationService.city + "&bus=" + item.getBusLineName().split("\\(")[0] + "&endstationname=" + item.getBusLineName().split("--")[1].substring(0, item.getBusLineName().split("--")[1].length() - 1) +
+                            "&mystationname=" + item.getDepartureBusStation().getBusStationName() + "&lat=" + LocationService.getInstance().getLatitudeText() + "&lng=" + LocationService.getInstance().getLongitudeText(), PrefKeys.ENCRYPT_PREFIX, PrefKeys.ENCRYPT_KEY);
 
                     ServiceHolder.mainService.getNearestBusInfo(params).compose(ServiceHolder.applySchedulers()).subscribe(new DialogSubscriber() {
                         @Override

@@ -46,8 +46,8 @@ public class BusRouteOverlay extends BaseRouteOverlay {
     public BusRouteOverlay(Context context, AMap amap, BusPath path, LatLonPoint startPoint, LatLonPoint endPoint) {
         super(context);
         this.busPath = path;
-        this.startPoint = BusPathRenderer.toLatLng(startPoint);
-        this.endPoint = BusPathRenderer.toLatLng(endPoint);
+        this.startPoint = MapHelper.toLatLng(startPoint);
+        this.endPoint = MapHelper.toLatLng(endPoint);
         this.aMap = amap;
     }
 
@@ -122,7 +122,7 @@ public class BusRouteOverlay extends BaseRouteOverlay {
                     // When the route ends on a bus ride, the last point of the bus polyline is
                     // joined to endPoint.
                     if (i == busSteps.size() - 1) {
-                        this.drawTexturedLine(BusPathRenderer.toLatLng(this.busEndPoint(currentStep)), this.endPoint);
+                        this.drawTexturedLine(MapHelper.toLatLng(this.busEndPoint(currentStep)), this.endPoint);
                     }
                 }
 
@@ -132,7 +132,7 @@ public class BusRouteOverlay extends BaseRouteOverlay {
                     // When the route ends on a railway leg, the arrival stop is joined to
                     // endPoint.
                     if (i == busSteps.size() - 1) {
-                        this.drawTexturedLine(BusPathRenderer.toLatLng(currentStep.getRailway().getArrivalstop().getLocation()), this.endPoint);
+                        this.drawTexturedLine(MapHelper.toLatLng(currentStep.getRailway().getArrivalstop().getLocation()), this.endPoint);
                     }
                 }
 
@@ -199,7 +199,7 @@ public class BusRouteOverlay extends BaseRouteOverlay {
         stops.add(railway.getArrivalstop());
 
         for (int i = 0; i < stops.size(); ++i) {
-            points.add(BusPathRenderer.toLatLng(((RailwayStationItem) stops.get(i)).getLocation()));
+            points.add(MapHelper.toLatLng(((RailwayStationItem) stops.get(i)).getLocation()));
         }
 
         this.drawColoredPath(points);
@@ -210,8 +210,8 @@ public class BusRouteOverlay extends BaseRouteOverlay {
      */
     private void drawTaxi(TaxiItem taxi) {
         PolylineOptions polylineOptions = (new PolylineOptions()).width((float) this.getLineWidth()).color(this.getLineColor());
-        polylineOptions.add(BusPathRenderer.toLatLng(taxi.getOrigin()));
-        polylineOptions.add(BusPathRenderer.toLatLng(taxi.getDestination()));
+        polylineOptions.add(MapHelper.toLatLng(taxi.getOrigin()));
+        polylineOptions.add(MapHelper.toLatLng(taxi.getDestination()));
         this.addPolyline(polylineOptions);
     }
 
@@ -227,7 +227,7 @@ public class BusRouteOverlay extends BaseRouteOverlay {
             WalkStep walkStep = (WalkStep) walkSteps.get(i);
             if (i == 0) {
                 LatLonPoint first = walkStep.getPolyline().get(0);
-                LatLng first2 = BusPathRenderer.toLatLng(first);
+                LatLng first2 = MapHelper.toLatLng(first);
                 String name = walkStep.getRoad();
                 String desc = this.walkDistanceText(walkSteps);
                 if (isLastWalk) {
@@ -235,7 +235,7 @@ public class BusRouteOverlay extends BaseRouteOverlay {
                 }
             }
 
-            List<LatLng> latLngList = BusPathRenderer.toLatLngList(walkStep.getPolyline());
+            List<LatLng> latLngList = MapHelper.toLatLngList(walkStep.getPolyline());
             // This is updated for every walk step, so after the loop it holds the end of the final
             // walk step.
             this.lastWalkPoint = latLngList.get(latLngList.size() - 1);
@@ -243,7 +243,7 @@ public class BusRouteOverlay extends BaseRouteOverlay {
             // Any gap between the end of one walk step and the start of the next is bridged.
             if (i < walkSteps.size() - 1) {
                 LatLng end = (latLngList).get(latLngList.size() - 1);
-                LatLng start = BusPathRenderer.toLatLng((walkSteps.get(i + 1)).getPolyline().get(0));
+                LatLng start = MapHelper.toLatLng((walkSteps.get(i + 1)).getPolyline().get(0));
                 if (!end.equals(start)) {
                     this.drawTexturedLine(end, start);
                 }
@@ -260,7 +260,7 @@ public class BusRouteOverlay extends BaseRouteOverlay {
         String busLineType = busLineItem.getBusLineType();
         int lineColor = 0;
         if (busLineType.contains("地铁")) {
-            lineColor = BusPathRenderer.getSubwayColor(BusPathRenderer.matchSubwayLine(BusPathRenderer.trimLineName(busLineItem.getBusLineName())));
+            lineColor = BusPathRenderer.getSubwayColor(BusPathRenderer.getSubwayLineName(BusPathRenderer.trimLineName(busLineItem.getBusLineName())));
         }
 
         this.drawPolyline(busLineItem.getPolyline(), lineColor);
@@ -303,14 +303,14 @@ public class BusRouteOverlay extends BaseRouteOverlay {
                 addPolyline(new PolylineOptions()
                         .width(SystemUtils.toPixels(context,15))
                         .setCustomTexture(BitmapDescriptorFactory.fromBitmap(tex))
-                        .addAll(BusPathRenderer.toLatLngList(points))
+                        .addAll(MapHelper.toLatLngList(points))
                 );
             }else{
                 addPolyline(new PolylineOptions()
                         .width(SystemUtils.toPixels(AppContext.context,21))
                         .setCustomTexture(BitmapDescriptorFactory.fromResource(R.mipmap.arrow_texture))
                         .setUseTexture(true)
-                        .addAll(BusPathRenderer.toLatLngList(points)));
+                        .addAll(MapHelper.toLatLngList(points)));
             }
 
         }
@@ -325,7 +325,7 @@ public class BusRouteOverlay extends BaseRouteOverlay {
      * icon.
      */
     private void addBusMarker(RouteBusLineItem busLineItem, boolean isFirst) {
-        LatLng latLng = BusPathRenderer.toLatLng(busLineItem.getDepartureBusStation().getLatLonPoint());
+        LatLng latLng = MapHelper.toLatLng(busLineItem.getDepartureBusStation().getLatLonPoint());
         String title = busLineItem.getBusLineName();
         String snippet = this.busLineDescription(busLineItem);
         if (!isFirst) {
@@ -337,7 +337,7 @@ public class BusRouteOverlay extends BaseRouteOverlay {
     }
 
     private void addTaxiMarker(TaxiItem taxiItem) {
-        LatLng latLng = BusPathRenderer.toLatLng(taxiItem.getOrigin());
+        LatLng latLng = MapHelper.toLatLng(taxiItem.getOrigin());
         String title = taxiItem.getmSname() + "打车";
         String snippet = "到终点";
         this.addMarker((new MarkerOptions()).position(latLng).title(title).snippet(snippet).anchor(0.5F, 0.5F).visible(this.visible).icon(this.getTaxiIcon()));
@@ -348,11 +348,11 @@ public class BusRouteOverlay extends BaseRouteOverlay {
      * the station name.
      */
     private void addRailwayMarkers(RouteRailwayItem railwayItem) {
-        LatLng latLng = BusPathRenderer.toLatLng(railwayItem.getDeparturestop().getLocation());
+        LatLng latLng = MapHelper.toLatLng(railwayItem.getDeparturestop().getLocation());
         String title = railwayItem.getDeparturestop().getName() + "上车";
         String snippet = railwayItem.getName();
         this.addMarker((new MarkerOptions()).position(latLng).title(title).snippet(snippet).anchor(0.5F, 0.5F).visible(this.visible).icon(this.getTransferIcon()));
-        latLng = BusPathRenderer.toLatLng(railwayItem.getArrivalstop().getLocation());
+        latLng = MapHelper.toLatLng(railwayItem.getArrivalstop().getLocation());
         title = railwayItem.getArrivalstop().getName() + "下车";
         snippet = railwayItem.getName();
         this.addMarker((new MarkerOptions()).position(latLng).title(title).snippet(snippet).anchor(0.5F, 0.5F).visible(this.visible).icon(this.getTransferIcon()));
@@ -363,8 +363,8 @@ public class BusRouteOverlay extends BaseRouteOverlay {
      * current end. A latitude difference of +0.0002 draws a line; -0.0002 does not.
      */
     private void connectBusLinesWithGap(BusStep currentStep, BusStep nextStep) {
-        LatLng currentEnd = BusPathRenderer.toLatLng(this.busEndPoint(currentStep));
-        LatLng nextStart = BusPathRenderer.toLatLng(this.busStartPoint(nextStep));
+        LatLng currentEnd = MapHelper.toLatLng(this.busEndPoint(currentStep));
+        LatLng nextStart = MapHelper.toLatLng(this.busStartPoint(nextStep));
         if (nextStart.latitude - currentEnd.latitude > 0.0001D || nextStart.longitude - currentEnd.longitude > 0.0001D) {
             this.drawLine(currentEnd, nextStart);
         }
@@ -375,8 +375,8 @@ public class BusRouteOverlay extends BaseRouteOverlay {
      * Any difference at all between the two points draws a plain line.
      */
     private void connectBusLinesIfApart(BusStep currentStep, BusStep nextStep) {
-        LatLng currentEnd = BusPathRenderer.toLatLng(this.busEndPoint(currentStep));
-        LatLng nextStart = BusPathRenderer.toLatLng(this.busStartPoint(nextStep));
+        LatLng currentEnd = MapHelper.toLatLng(this.busEndPoint(currentStep));
+        LatLng nextStart = MapHelper.toLatLng(this.busStartPoint(nextStep));
         if (!currentEnd.equals(nextStart)) {
             this.drawLine(currentEnd, nextStart);
         }
@@ -412,7 +412,7 @@ public class BusRouteOverlay extends BaseRouteOverlay {
     }
 
     private void drawSegment(LatLonPoint start, LatLonPoint end) {
-        this.drawTexturedLine(BusPathRenderer.toLatLng(start), BusPathRenderer.toLatLng(end));
+        this.drawTexturedLine(MapHelper.toLatLng(start), MapHelper.toLatLng(end));
     }
 
     private void drawTexturedLine(LatLng start, LatLng end) {

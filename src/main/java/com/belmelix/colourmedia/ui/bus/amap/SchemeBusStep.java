@@ -3,17 +3,18 @@ package com.belmelix.colourmedia.ui.bus.amap;
 import com.amap.api.services.route.BusStep;
 
 /**
- * An AMap BusStep with extra UI state flags, all false when created.
+ * An AMap BusStep with flags for the kind of row it is (walk, bus, railway, taxi, start, end),
+ * all false when created.
  */
 public class SchemeBusStep extends BusStep {
 
-	private boolean selected = false;
-	private boolean expanded = false;
-	private boolean hidden = false;
-	private boolean locked = false;
+	private boolean isWalk = false;
+	private boolean isBus = false;
+	private boolean isRailway = false;
+	private boolean isTaxi = false;
 
-	private boolean visible = false;
-	private boolean checked = false;
+	private boolean isStart = false;
+	private boolean isEnd = false;
 
 	/**
 	 * Only the bus line, walk, railway and taxi parts are taken from step. A null step gives a
@@ -28,51 +29,51 @@ public class SchemeBusStep extends BusStep {
 		}
 	}
 
-	public boolean getSelected() {
-		return selected;
+	public boolean isWalk() {
+		return isWalk;
 	}
 
-	public void setSelected(boolean selected) {
-		this.selected = selected;
+	public void setIsWalk(boolean isWalk) {
+		this.isWalk = isWalk;
 	}
 
-	public boolean getExpanded() {
-		return expanded;
+	public boolean isBus() {
+		return isBus;
 	}
 
-	public void setExpanded(boolean expanded) {
-		this.expanded = expanded;
+	public void setIsBus(boolean isBus) {
+		this.isBus = isBus;
 	}
 
-	public boolean getVisible() {
-		return visible;
+	public boolean isStart() {
+		return isStart;
 	}
 
-	public void setVisible(boolean visible) {
-		this.visible = visible;
+	public void setIsStart(boolean isStart) {
+		this.isStart = isStart;
 	}
 
-	public boolean getChecked() {
-		return checked;
+	public boolean isEnd() {
+		return isEnd;
 	}
 
-	public void setChecked(boolean checked) {
-		this.checked = checked;
+	public void setIsEnd(boolean isEnd) {
+		this.isEnd = isEnd;
 	}
 
-	public boolean getHidden() {
-		return hidden;
+	public boolean isRailway() {
+		return isRailway;
 	}
 
-	public boolean getLocked() {
-		return locked;
+	public boolean isTaxi() {
+		return isTaxi;
 	}
 
-	public void setHidden(boolean hidden) {
-		this.hidden = hidden;
+	public void setIsRailway(boolean isRailway) {
+		this.isRailway = isRailway;
 	}
 
-	public void setLocked(boolean locked) {
-		this.locked = locked;
+	public void setIsTaxi(boolean isTaxi) {
+		this.isTaxi = isTaxi;
 	}
 }

@@ -94,7 +94,7 @@ public class SearchAdapter extends BaseAdapter {
         // Rows are recycled with the holder in the tag. Every bind must set every child, or the
         // previous row's content stays visible.
         if (convertView == null) {
-            convertView = AppContext.inflater.inflate(R.layout.item_list_bus_search_result, parent, false);
+            convertView = AppContext.layoutInflater.inflate(R.layout.item_list_bus_search_result, parent, false);
             mViewHolderNormal = new ViewHolderNormal(convertView);
             convertView.setTag(mViewHolderNormal);
         } else {

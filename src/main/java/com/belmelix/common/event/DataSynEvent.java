@@ -1,0 +1,7 @@
+package com.belmelix.common.event;
+
+/**
+ * 登录成功，刷新数据。
+ */
+public class DataSynEvent extends EventMarker {
+}

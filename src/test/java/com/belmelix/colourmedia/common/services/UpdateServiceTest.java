@@ -59,6 +59,7 @@ public class UpdateServiceTest {
         }
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(UpdateService.class.getName(), started.getComponent().getClassName());
+        System.out.println("DBG svc " + started + " " + started.getExtras());
         ServiceController<UpdateService> service = Robolectric.buildService(UpdateService.class, started);
         service.create().startCommand(0, 1);
         AppRun.settle();

@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,7 +40,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UserInfoActivityTest {
 
     private static final String PHONE = "13800138000";
@@ -135,6 +133,7 @@ public class UserInfoActivityTest {
 
         info.findViewById(R.id.tv_exitLogin).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.settle();
         assertTrue(info.isFinishing());
         assertEquals(500, shadowOf(info).getResultCode());
         shadowOf(my).receiveResult(profile, 500, null);

@@ -33,6 +33,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -55,6 +56,7 @@ public class AppServer {
     private final int port;
     final Store store = new Store();
     final BusLines lines = new BusLines();
+    private volatile long busClockOffset;
 
     private AppServer(int port) throws IOException {
         this.port = port;
@@ -94,6 +96,24 @@ public class AppServer {
     /** What sampleco/update answers from now on. */
     public static void setVersion(int newVersion, int minVersion, String versionName, String tips) {
         server().store.setVersion(newVersion, minVersion, versionName, tips);
+    }
+
+    /**
+     * From now on the buses run as if it were hh:mm Beijing time today (the clock moves on from
+     * there), so that a run sees them at any hour of the day.
+     */
+    public static void setBusClock(int hour, int minute) {
+        Calendar calendar = Calendar.getInstance(BusLines.ZONE);
+        calendar.set(Calendar.HOUR_OF_DAY, hour);
+        calendar.set(Calendar.MINUTE, minute);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        server().busClockOffset = calendar.getTimeInMillis() - System.currentTimeMillis();
+    }
+
+    /** The time by which the buses run. */
+    private long busClock() {
+        return System.currentTimeMillis() + busClockOffset;
     }
 
     private static synchronized AppServer server() {
@@ -437,7 +457,7 @@ public class AppServer {
     /** POST sampleco/bus/: act getBusListByLocation, getOneBusInfoByBuslineid, getSuggetBusListbyNameNew. */
     private Object bus(Map<String, String> p) {
         String act = String.valueOf(p.get("act"));
-        long now = System.currentTimeMillis();
+        long now = busClock();
         if (act.equals("getBusListByLocation")) {
             List<Map<String, Object>> list = new ArrayList<>();
             String city = "";
@@ -519,7 +539,7 @@ public class AppServer {
 
     /** getgps_all.php: the buses on a line now, timed to the station nearest the user (the terminus without a fix). */
     private Object busPositions(Map<String, String> p) {
-        long now = System.currentTimeMillis();
+        long now = busClock();
         Map<String, Object> map;
         BusLines.Line line = lines.byId(String.valueOf(p.get("buslineid")));
         if (line == null) {
@@ -554,7 +574,7 @@ public class AppServer {
             point = userPoint(p.get("latitude"), p.get("longitude"));
         }
         Store.User user = store.user(p.get("uid"), p.get("token"));
-        long now = System.currentTimeMillis();
+        long now = busClock();
         List<Map<String, Object>> favorites = new ArrayList<>();
         List<Map<String, Object>> others = new ArrayList<>();
         for (Object[] near : nearby(point)) {
@@ -620,7 +640,7 @@ public class AppServer {
 
     /** d = "act=getallbusinfo&..." (a station's lines) or "act=getallbusinfobybusline&..." (one line's buses). */
     private Object act(Map<String, String> p) {
-        long now = System.currentTimeMillis();
+        long now = busClock();
         String act = String.valueOf(p.get("act"));
         if (act.equals("getallbusinfo")) {
             // buslines = "<full name>|<short name>|<start>|<lat>,<lng>|<end>|;..." (station point in GCJ-02)

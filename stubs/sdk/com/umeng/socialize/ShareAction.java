@@ -1,12 +1,14 @@
 // Stand-in for Umeng U-Share's com.umeng.socialize.ShareAction (SDK not served by any registry).
-// The share is handed to Android's ACTION_SEND (text/plain): the title goes in EXTRA_SUBJECT, the
-// text and the target url in EXTRA_TEXT. open() shows the system chooser, share() sends directly.
+// The share is handed to Android's ACTION_SEND (text/plain, image/* with an image): the title goes in
+// EXTRA_SUBJECT, the text and the target url in EXTRA_TEXT, the image in EXTRA_STREAM. open() shows
+// the system chooser, share() sends directly.
 // The listener gets onResult when the intent could be started, onError when no activity handles it.
 package com.umeng.socialize;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.net.Uri;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
@@ -96,6 +98,11 @@ public class ShareAction {
         if (activity == null) {
             fail(reported, "2008 no activity to share from");
             return;
+        }
+        Uri image = media == null ? null : media.toUri(activity);
+        if (image != null) {
+            send.setType("image/*");
+            send.putExtra(Intent.EXTRA_STREAM, image);
         }
         // Umeng reports code 2008 when the target app is missing; the app's listener looks for it.
         if (send.resolveActivity(activity.getPackageManager()) == null) {

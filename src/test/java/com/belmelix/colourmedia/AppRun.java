@@ -17,10 +17,12 @@ import android.widget.TextView;
 
 import com.belmelix.colourmedia.common.bus.SharedPrefsHelper;
 import com.belmelix.common.base.AppConfig;
+import com.belmelix.common.base.LifecycleActivity;
 import com.belmelix.common.location.LocationService;
 import com.belmelix.common.utils.SpUtils;
 import com.ixberix.colourmedia.R;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -51,7 +53,12 @@ public class AppRun {
     public static void freshProcess() throws Exception {
         clear(LocationService.class, "instance");
         clear(SharedPrefsHelper.class, "instance");
+        clear(EventBus.class, "defaultInstance");
+        clear(LifecycleActivity.class, "currentActivity");
         SpUtils.appContext = RuntimeEnvironment.getApplication();
+        LocationService.lastLatLng = null;
+        LocationService.city = LocationService.lastCityName = "";
+        LocationService.located = LocationService.locationError = false;
         // Frames come only as the clock moves, so endless animations don't hold up idling.
         ShadowChoreographer.setPaused(true);
     }

@@ -149,7 +149,6 @@ public class UpdateService extends Service {
     }
 
     private void startDownload() {
-        System.out.println("DBG startDownload " + downloadId + " " + versionInfo);
         try{
             if (downloadId == 0) {
                 new Thread(new Runnable() {
@@ -186,7 +185,6 @@ public class UpdateService extends Service {
                                             downloadId = downloadManager.enqueue(request);
                                         }
                                     }catch(Exception e){
-                                        e.printStackTrace(System.out);
                                         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(versionInfo.getDownloadurl()))
                                                 .setTitle("belmelix")
                                                 .setDescription("下载e7wifi客户端_" + versionInfo.getVersionname())
@@ -198,7 +196,6 @@ public class UpdateService extends Service {
                                 }
                             });
                         }catch(Exception e){
-                            e.printStackTrace(System.out);
                             DownloadManager.Request request = new DownloadManager.Request(Uri.parse(versionInfo.getDownloadurl()))
                                     .setTitle("belmelix")
                                     .setDescription("下载e7wifi客户端_" + versionInfo.getVersionname())

@@ -114,6 +114,6 @@ public class ShapeBitmapTransform extends BitmapTransformation {
 
     @Override
     public String getId() {
-        return getClass().getName() + Math.round(radius);
+        return getClass().getName() + shape + "_" + borderColor + "_" + borderWidth + "_" + Math.round(radius);
     }
 }

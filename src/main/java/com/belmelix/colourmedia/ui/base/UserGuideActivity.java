@@ -89,7 +89,7 @@ public class UserGuideActivity extends BaseActivity {
 
         // The pages must be set before setupPager, whose adapter reads them, and the binding must
         // come first because setupPager uses mPager.
-        guidePages = new GuidePages(new int[0]);
+        guidePages = new GuidePages(new int[]{R.drawable.guide_1, R.drawable.guide_2, R.drawable.guide_3});
         ButterKnife.bind(this);
         setupPager();
         createIndicators(guidePages.pageIds.length, 0);

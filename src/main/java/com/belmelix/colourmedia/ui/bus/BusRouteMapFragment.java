@@ -2229,7 +2229,6 @@ public class BusRouteMapFragment extends BaseFragment implements View.OnClickLis
                 if (!SharedPrefsHelper.getInstance().getPhoneNumber(activity).isEmpty()) {
                     verifyDialog.setTitleText("请重新登录");
                 }
-                verifyDialog.startCountdown();
             }
         }
     }

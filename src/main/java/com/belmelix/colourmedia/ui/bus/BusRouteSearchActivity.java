@@ -455,10 +455,11 @@ public class BusRouteSearchActivity extends BaseActivity {
                         // they were started with.
                         keyword = charSequence.toString().toUpperCase();
 
-                        // Empty input shows the home/work panel and history again. Any other input
-                        // hides them and shows the progress spinner.
+                        // Empty input hides the not-found panel and shows the home/work panel and
+                        // history again. Any other input hides them and shows the progress spinner.
                         if (TextUtils.isEmpty(keyword)) {
                             updateSearchIcons(false, false);
+                            not_found.setVisibility(View.GONE);
                             setHomeWorkVisibility(View.VISIBLE);
                             return false;
                         }

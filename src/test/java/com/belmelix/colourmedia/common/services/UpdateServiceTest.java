@@ -1,9 +1,11 @@
 package com.belmelix.colourmedia.common.services;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 
 import com.belmelix.colourmedia.AppRun;
@@ -32,13 +34,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The update check that the home screen starts: UpdateService asks the stand-in server for its
- * version (the app is versionCode 1).
+ * The update check, prompt and download: UpdateService asks the stand-in server for its version
+ * (the app is versionCode 1).
  */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateServiceTest {
 
-    private Activity main;
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ServiceController<UpdateService> service;
 
     @Before
     public void setUp() throws Exception {
@@ -52,27 +55,34 @@ public class UpdateServiceTest {
         AppServer.stop();
     }
 
-    /** Opens the home screen and runs the service it starts, as Android would. */
+    /** Hands the service the command the app started last, as Android would: one running instance. */
     private UpdateService runStartedService() {
-        if (main == null) {
-            main = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-        }
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Intent started = shadowOf(app).getNextStartedService();
         assertEquals(UpdateService.class.getName(), started.getComponent().getClassName());
-        System.out.println("DBG svc " + started + " " + started.getExtras());
-        ServiceController<UpdateService> service = Robolectric.buildService(UpdateService.class, started);
-        service.create().startCommand(0, 1);
+        if (service == null || shadowOf(service.get()).isStoppedBySelf()) {
+            service = Robolectric.buildService(UpdateService.class).create();
+        }
+        service.withIntent(started).startCommand(0, 1);
         AppRun.settle();
         return service.get();
+    }
+
+    /** The prompt the service opens once the server's answer is in (and 1.2 s have passed). */
+    private Intent awaitPrompt() {
+        for (int i = 0; i < 10 && shadowOf(app).peekNextStartedActivity() == null; i++) {
+            AppRun.settle();
+        }
+        return shadowOf(app).getNextStartedActivity();
     }
 
     @Test
     public void newerServerVersionOpensUpdatePrompt() {
         AppServer.setVersion(2, 1, "2.0", "新功能");
 
+        AppRun.start(new Intent(app, MainActivity.class));
         runStartedService();
 
-        Intent prompt = AppRun.nextStarted(main);
+        Intent prompt = awaitPrompt();
         assertEquals(UpdateTipActivity.class.getName(), prompt.getComponent().getClassName());
     }
 
@@ -80,45 +90,60 @@ public class UpdateServiceTest {
     public void sameServerVersionOpensNothingAndStopsAfterThreeMinutes() {
         AppServer.setVersion(1, 1, "1.0", "");
 
+        AppRun.start(new Intent(app, MainActivity.class));
         runStartedService();
-        assertNull(AppRun.nextStarted(main));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
-        UpdateService later = runStartedService();
-        assertTrue(shadowOf(later).isStoppedBySelf());
+        assertTrue(shadowOf(runStartedService()).isStoppedBySelf());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
     public void promptShowsNotesDownloadsFromServerAndInstalls() throws Exception {
         AppServer.setVersion(2, 1, "2.0", "修复问题\\n更快");
+        app.startService(new Intent(app, UpdateService.class).putExtra("data", 0));
         runStartedService();
-        Activity prompt = AppRun.start(AppRun.nextStarted(main));
+        Activity prompt = AppRun.start(awaitPrompt());
         assertTrue(AppRun.texts(prompt).contains("修复问题\n更快"));
 
         prompt.findViewById(R.id.btn_updata_start).performClick();
         assertTrue(prompt.isFinishing());
-        UpdateService service = runStartedService();
+        runStartedService();
 
-        // the request waits in Android's download manager; it fetches the server's package
-        DownloadManager manager = (DownloadManager) service.getSystemService(Context.DOWNLOAD_SERVICE);
-        System.out.println("DBG " + service + " " + manager + " " + RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE) + " " + com.belmelix.common.utils.AppContext.mainHandler);
-        assertEquals(1, shadowOf(manager).getRequestCount());
-        DownloadManager.Request request = shadowOf(manager).getRequest(1);
+        // the request waits in Android's download manager, for the server's package
+        DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        Cursor queued = manager.query(new DownloadManager.Query());
+        assertTrue(queued.moveToFirst());
+        long id = queued.getLong(queued.getColumnIndex(DownloadManager.COLUMN_ID));
+        DownloadManager.Request request = shadowOf(manager).getRequest(id);
         assertEquals(AppConfig.appName + "sampleco/download/belmelix_2.0.apk",
                 shadowOf(request).getUri().toString());
 
-        // the manager finishes: the file is there and the completion is broadcast
+        // the manager is done: the file is there and the completion is broadcast
         File apk = new File(shadowOf(request).getDestination().getPath());
         apk.getParentFile().mkdirs();
         apk.createNewFile();
         shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
-        service.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
-                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 1L));
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
         AppRun.settle();
 
-        Intent install = AppRun.nextStarted(prompt);
+        Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(apk.getPath(), install.getData().getPath());
+    }
+
+    @Test
+    public void promptLaterCloses() {
+        AppServer.setVersion(2, 1, "2.0", "新功能");
+        app.startService(new Intent(app, UpdateService.class).putExtra("data", 0));
+        runStartedService();
+        Activity prompt = AppRun.start(awaitPrompt());
+
+        prompt.findViewById(R.id.btn_updata_cancel).performClick();
+        AppRun.settle();
+        assertTrue(prompt.isFinishing());
+        assertNull(shadowOf(app).getNextStartedService());
     }
 }

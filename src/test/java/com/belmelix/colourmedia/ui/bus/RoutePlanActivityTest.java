@@ -1,0 +1,89 @@
+package com.belmelix.colourmedia.ui.bus;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.amap.api.services.core.LatLonPoint;
+import com.belmelix.colourmedia.AppRun;
+import com.ixberix.colourmedia.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import stubs.server.AppServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class RoutePlanActivityTest {
+
+    /** A plan's walk, distance and cost, as "3.5公里 | 步行500米 | 4元". */
+    private static final String PLAN = "[\\d.]+公?里 \\| 步行[\\d.]+公?[里米] \\| [\\d.]+元";
+
+    @Before
+    public void setUp() throws Exception {
+        AppRun.freshProcess();
+        AppRun.startServer();
+        AppRun.setLocation(AppRun.LAT, AppRun.LNG);
+    }
+
+    @After
+    public void tearDown() {
+        AppServer.stop();
+    }
+
+    private static String firstPlan(List<String> texts) {
+        for (String text : texts) {
+            if (text.matches(PLAN)) {
+                return text;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void placePickedInSearchListsBusPlansAndStartChangesThroughSearch() {
+        Activity plan = BusUi.planTo("北京站");
+        List<String> texts = AppRun.texts(plan);
+        assertEquals("我的位置", texts.get(0));
+        assertEquals("北京站", texts.get(1));
+        // a change at 东单 from 1路 to 2路, with its minutes
+        assertTrue(texts.toString(), texts.contains("1路 → 2路") && texts.get(texts.indexOf("1路 → 2路") + 1).matches("\\d+分钟"));
+        String before = firstPlan(texts);
+        assertTrue(texts.toString(), before != null);
+
+        plan.findViewById(R.id.tv_start_position).performClick();
+        Intent pickStart = AppRun.nextStarted(plan);
+        Activity search = AppRun.start(pickStart);
+        BusUi.type(search, "王府井");
+        BusUi.pick(search, "王府井百货大楼");
+        assertTrue(search.isFinishing());
+        shadowOf(plan).receiveResult(pickStart, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+        AppRun.settle();
+
+        texts = AppRun.texts(plan);
+        assertEquals("王府井百货大楼", texts.get(0));
+        assertEquals("北京站", texts.get(1));
+        assertNotEquals(before, firstPlan(texts));
+    }
+
+    @Test
+    public void placeWithoutBusRouteSaysNoPlan() {
+        Activity search = BusUi.openSearch();
+        RoutePlanActivity.launch(search, "上海", new LatLonPoint(31.2304, 121.4737));
+        Activity plan = AppRun.start(AppRun.nextStarted(search));
+
+        List<String> texts = AppRun.texts(plan);
+        assertTrue(texts.toString(), texts.contains("没有找到合适的公交方案"));
+        assertFalse(texts.toString(), firstPlan(texts) != null);
+    }
+}

@@ -150,7 +150,6 @@ class BusLines {
     /** The buses running on a line at the given time. */
     List<Bus> buses(Line line, long millis) {
         List<Bus> result = new ArrayList<>();
-        if (System.getProperty("night") != null) return result;
         Calendar calendar = Calendar.getInstance(ZONE);
         calendar.setTimeInMillis(millis);
         double now = calendar.get(Calendar.HOUR_OF_DAY) * 60 + calendar.get(Calendar.MINUTE)

@@ -100,15 +100,44 @@ public class AppRun {
         return start(main);
     }
 
-    /** Runs the main thread, giving network answers on other threads time to arrive. */
+    /**
+     * Runs the main thread for 3 s of its clock, then on (without moving the clock) while a
+     * request is still on its way between the app and the server.
+     */
     public static void settle() {
         for (int i = 0; i < 30; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(30);
-            } catch (InterruptedException e) {
-                return;
+            pause(30);
+        }
+        long quietSince = System.currentTimeMillis();
+        long end = quietSince + 15000;
+        while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 300) {
+            if (networkBusy()) {
+                quietSince = System.currentTimeMillis();
             }
+            shadowOf(Looper.getMainLooper()).idle();
+            pause(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A request thread of the app (Rx io) or of the stand-in server is working. */
+    private static boolean networkBusy() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            String name = thread.getName();
+            if ((name.startsWith("RxIoScheduler") || name.startsWith("stub-server"))
+                    && thread.getState() == Thread.State.RUNNABLE) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static void pause(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 

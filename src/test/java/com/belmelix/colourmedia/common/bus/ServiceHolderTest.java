@@ -1,23 +1,16 @@
 package com.belmelix.colourmedia.common.bus;
 
-import android.content.Context;
-
+import com.belmelix.colourmedia.AppRun;
 import com.belmelix.colourmedia.data.response.CommonResponseEntity;
 import com.belmelix.colourmedia.data.response.MyInfoEntity;
 import com.belmelix.colourmedia.data.response.OnlyState;
 import com.belmelix.common.base.AppConfig;
-import com.belmelix.common.utils.AppContext;
-import com.ixberix.colourmedia.R;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import java.io.IOException;
-import java.net.URI;
 
 import stubs.server.AppServer;
 
@@ -36,14 +29,9 @@ public class ServiceHolderTest {
     private static final String PHONE = "13800138000";
 
     @Before
-    public void startServer() throws IOException {
-        Context context = RuntimeEnvironment.getApplication();
-        AppContext.context = context;
-        // as the application class does at start
-        String url = context.getString(R.string.server_url);
-        AppConfig.appName = url;
-        AppConfig.SERVER_URL = url;
-        AppServer.start(URI.create(url).getPort());
+    public void startServer() throws Exception {
+        AppRun.freshProcess();
+        AppRun.startServer();
     }
 
     @After

@@ -35,9 +35,11 @@ import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -577,8 +579,13 @@ public class AppServer {
         long now = busClock();
         List<Map<String, Object>> favorites = new ArrayList<>();
         List<Map<String, Object>> others = new ArrayList<>();
+        Set<String> named = new HashSet<>();
         for (Object[] near : nearby(point)) {
             BusLines.Line line = (BusLines.Line) near[0];
+            // one entry a line, in its nearer direction; the other one is its pair
+            if (!named.add(line.shortName())) {
+                continue;
+            }
             int station = (Integer) near[1];
             Map<String, Object> item = lineItem(line);
             item.put("city", line.city);

@@ -118,10 +118,10 @@ public class BusRouteMapFragmentTest {
         BusRouteMapFragment map = map(main);
 
         RecyclerView titles = main.findViewById(R.id.rcv_bus_title);
-        titles.getChildAt(2).performClick();
+        titles.getChildAt(1).performClick();
         AppRun.settle();
 
-        assertEquals("5路", ((TextView) titles.getChildAt(2).findViewById(R.id.tv_busline_name_item)).getText().toString());
+        assertEquals("5路", ((TextView) titles.getChildAt(1).findViewById(R.id.tv_busline_name_item)).getText().toString());
         assertTrue(AppRun.texts(main).toString(), AppRun.texts(main).contains("开往 永定门"));
         assertEquals("德胜门-永定门", stations(map));
         assertEquals("110100000005", map.busLineId);

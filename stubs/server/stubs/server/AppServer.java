@@ -100,6 +100,11 @@ public class AppServer {
         server().store.setVersion(newVersion, minVersion, versionName, tips);
     }
 
+    /** How many times the update package has been served. */
+    public static int downloadsServed() {
+        return server().store.downloadsServed;
+    }
+
     /**
      * From now on the buses run as if it were hh:mm Beijing time today (the clock moves on from
      * there), so that a run sees them at any hour of the day.
@@ -154,6 +159,11 @@ public class AppServer {
                         send(exchange, 200, "image/png", image);
                         return;
                     }
+                }
+                byte[] apk = store.apk(path);
+                if (apk != null) {
+                    send(exchange, 200, "application/vnd.android.package-archive", apk);
+                    return;
                 }
                 send(exchange, 404, "text/plain", "not found".getBytes(UTF8));
                 return;

@@ -93,6 +93,7 @@ class Store {
     int minVersion = 1;
     String versionName = "1.0";
     String versionTips = "";
+    int downloadsServed;
 
     Store() {
         rules.add(new Rule("1", "展示1小时", 10, 1));
@@ -418,10 +419,23 @@ class Store {
         map.put("minversion", String.valueOf(minVersion));
         map.put("versionname", versionName);
         map.put("tips", versionTips);
-        String url = base + "sampleco/download/belmelix_" + versionName + ".apk";
+        String url = base + downloadPath();
         map.put("downloadurl", url);
         map.put("localdownloadurl", url);
         return map;
+    }
+
+    private String downloadPath() {
+        return "sampleco/download/belmelix_" + versionName + ".apk";
+    }
+
+    /** The package of the advertised version, served at its download path; null for any other path. */
+    synchronized byte[] apk(String path) {
+        if (!path.equals("/" + downloadPath())) {
+            return null;
+        }
+        downloadsServed++;
+        return ("belmelix " + versionName + " (" + newVersion + ")").getBytes(AppServer.UTF8);
     }
 
     synchronized void setVersion(int newVersion, int minVersion, String versionName, String tips) {

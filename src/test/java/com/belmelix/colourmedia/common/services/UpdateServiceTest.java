@@ -118,6 +118,8 @@ public class UpdateServiceTest {
         DownloadManager.Request request = shadowOf(manager).getRequest(id);
         assertEquals(AppConfig.appName + "sampleco/download/belmelix_2.0.apk",
                 shadowOf(request).getUri().toString());
+        // the app's own check got the package from that address
+        assertEquals(1, AppServer.downloadsServed());
 
         // the manager is done: the file is there and the completion is broadcast
         File apk = new File(shadowOf(request).getDestination().getPath());

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
+import com.belmelix.colourmedia.data.event.EventShowVerifyDialog;
 import com.belmelix.common.R;
 import com.belmelix.common.base.LifecycleActivity;
 import com.belmelix.common.base.LoginRequiredPage;
@@ -54,6 +55,7 @@ public class WebJsBridge extends JsBridgeBase {
                 AppContext.mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        BusUtil.postSticky(new EventShowVerifyDialog(LifecycleActivity.getCurrentActivity()));
                     }
                 });
             }

@@ -27,6 +27,8 @@ import butterknife.OnClick;
 
 import com.belmelix.colourmedia.AppApplication;
 import com.belmelix.colourmedia.common.bus.SharedPrefsHelper;
+import com.belmelix.common.event.NotLoggedInEvent;
+import com.belmelix.common.utils.BusUtil;
 import com.belmelix.common.utils.Logger;
 import com.ixberix.colourmedia.R;
 
@@ -226,6 +228,7 @@ public class CustomDialog extends Dialog {
         switch (v.getId()) {
             case R.id.close_dialog:
                 this.dismiss();
+                BusUtil.postSticky(new NotLoggedInEvent());
                 break;
             case R.id.nextStepBtn:
                 String phoneNumber =inputAccoutEdit.getText().toString();
@@ -249,6 +252,7 @@ public class CustomDialog extends Dialog {
                 break;
             case R.id.verifi_close_dialog:
                 dismiss();
+                BusUtil.postSticky(new NotLoggedInEvent());
                 break;
             case R.id.get_ver_code:
                 sendCount++;

@@ -5,16 +5,15 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.belmelix.colourmedia.AppRun;
 import com.belmelix.colourmedia.common.bus.BusHelper;
+import com.belmelix.colourmedia.common.view.CustomDialog;
 import com.belmelix.colourmedia.ui.base.MainActivity;
 import com.belmelix.common.R;
 import com.belmelix.common.base.AppConfig;
-import com.belmelix.common.event.DataSynEvent;
-import com.belmelix.common.event.NotLoggedInEvent;
-import com.belmelix.common.utils.BusUtil;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -24,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -125,20 +125,35 @@ public class FullScreenWebActivityTest {
     }
 
     @Test
-    public void bridgeLoginRefreshesAfterLoginAndLoginBeforeLoadClosesWhenNotLoggedIn() throws Exception {
+    public void bridgeLoginAsksForLoginAndLoginBeforeLoadPageClosesWithoutOne() throws Exception {
+        AppConfig.serverToken = "";
+        AppRun.setLocation(AppRun.LAT, AppRun.LNG);
+        AppRun.start(new Intent(app, MainActivity.class));
         BusHelper.openWebPage(app, "标题", page);
         Activity web = started();
         WebView webView = webView(web);
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, page + "2");
 
+        // login(): the home map's verify dialog; the right code reloads the page with the token
         fromPage(bridge(web)::login);
-        BusUtil.postSticky(new DataSynEvent()); // as a login by SMS code ends
-        assertEquals(page + "2?token=t1", shadowOf(webView).getLastLoadedUrl());
-        BusUtil.postSticky(new NotLoggedInEvent());
+        CustomDialog dialog = (CustomDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        ((EditText) dialog.findViewById(R.id.inputAccoutEdit)).setText("138 0013 8000");
+        dialog.findViewById(R.id.nextStepBtn).performClick();
+        AppRun.settle();
+        String code = AppServer.lastCode("13800138000");
+        int[] digits = {R.id.inputVerifiEdit0, R.id.inputVerifiEdit1, R.id.inputVerifiEdit2, R.id.inputVerifiEdit3};
+        for (int i = 0; i < 4; i++) {
+            ((EditText) dialog.findViewById(digits[i])).setText(code.substring(i, i + 1));
+        }
+        AppRun.settle();
+        assertFalse(AppConfig.serverToken.isEmpty());
+        assertEquals(page + "2?token=" + AppConfig.serverToken, shadowOf(webView).getLastLoadedUrl());
         assertFalse(web.isFinishing());
 
+        // loginBeforeLoad(), then the dialog closed without a login: the page closes
         fromPage(bridge(web)::loginBeforeLoad);
-        BusUtil.postSticky(new NotLoggedInEvent());
+        ShadowDialog.getLatestDialog().findViewById(R.id.close_dialog).performClick();
         assertTrue(web.isFinishing());
     }
 

@@ -129,9 +129,9 @@ public class MetroActivity extends BaseActivity implements AdapterView.OnItemCli
                     case 1:
                         mMapList.setImageResource(R.drawable.selector_map_list);
                         if (stationAdapter.selectedPosition != -1) {
-                            // Puts the selected station a quarter screen height below the top, e.g.
-                            // 480 px on a 1920 px high screen.
-                            mStationList.setSelectionFromTop(stationAdapter.selectedPosition, UiUtils.screenHeight / 4);
+                            // Puts the selected station a quarter screen width below the top, e.g.
+                            // 270 px on a 1080 px wide screen.
+                            mStationList.setSelectionFromTop(stationAdapter.selectedPosition, UiUtils.screenWidth / 4);
                         }
                         break;
                     case 2:
@@ -268,7 +268,7 @@ public class MetroActivity extends BaseActivity implements AdapterView.OnItemCli
                     public void run() {
                         // selectedPosition is read when this runs, not when it was posted, so a click
                         // during the delay wins.
-                        mStationList.setSelectionFromTop(stationAdapter.selectedPosition, UiUtils.screenHeight / 4);
+                        mStationList.setSelectionFromTop(stationAdapter.selectedPosition, UiUtils.screenWidth / 4);
                     }
                 }, random);
             }
@@ -344,7 +344,7 @@ public class MetroActivity extends BaseActivity implements AdapterView.OnItemCli
             mStationList.setAdapter(stationAdapter);
 
             if (stationAdapter.selectedPosition != -1) {
-                mStationList.setSelectionFromTop(stationAdapter.selectedPosition, UiUtils.screenHeight / 4);
+                mStationList.setSelectionFromTop(stationAdapter.selectedPosition, UiUtils.screenWidth / 4);
             }
             mStationList.setOnItemClickListener(this);
         }

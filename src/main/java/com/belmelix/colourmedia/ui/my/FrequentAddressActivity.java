@@ -1,10 +1,7 @@
 package com.belmelix.colourmedia.ui.my;
 
-import android.graphics.Color;
 import android.os.Bundle;
-import android.view.Gravity;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.belmelix.colourmedia.common.bus.BusHelper;
@@ -12,8 +9,7 @@ import com.belmelix.colourmedia.data.event.EventHomeWork;
 import com.belmelix.colourmedia.data.local.HomeWorkInfo;
 import com.belmelix.colourmedia.data.response.NearBusEntity;
 import com.belmelix.colourmedia.ui.bus.HomeWorkActivity;
-import com.belmelix.common.base.BaseActivity;
-import com.belmelix.common.utils.UiUtils;
+import com.belmelix.common.base.TitleBarActivity;
 import com.ixberix.colourmedia.R;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -25,7 +21,7 @@ import java.util.List;
  * 常用地址：家（type 1）和公司（type 0）。点一行用 HomeWorkActivity 选地址（结果以 EventHomeWork 回来），
  * 点"删除"去掉已设的地址。保存和删除都走 BusHelper，登录时同步到服务器。
  */
-public class FrequentAddressActivity extends BaseActivity implements BusHelper.HomeWorkRemoveCallback {
+public class FrequentAddressActivity extends TitleBarActivity implements BusHelper.HomeWorkRemoveCallback {
 
     TextView tv_home_addr;
     TextView tv_work_addr;
@@ -35,51 +31,18 @@ public class FrequentAddressActivity extends BaseActivity implements BusHelper.H
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LinearLayout root = new LinearLayout(this);
-        root.setOrientation(LinearLayout.VERTICAL);
-        root.setBackgroundColor(Color.WHITE);
-
-        View titleBar = getLayoutInflater().inflate(R.layout.title_bar_base, root, false);
-        root.addView(titleBar);
-        ((TextView) titleBar.findViewById(R.id.title_bar_center_tv)).setText("常用地址");
-        titleBar.findViewById(R.id.title_bar_left_fl).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
-
-        tv_home_addr = new TextView(this);
-        tv_home_delete = new TextView(this);
-        root.addView(createRow("家", tv_home_addr, tv_home_delete, true));
-        tv_work_addr = new TextView(this);
-        tv_work_delete = new TextView(this);
-        root.addView(createRow("公司", tv_work_addr, tv_work_delete, false));
-        setContentView(root);
-
+        setContentView(R.layout.activity_frequent_address);
+        centerText.setText("常用地址");
+        tv_home_addr = (TextView) findViewById(R.id.tv_home_addr);
+        tv_work_addr = (TextView) findViewById(R.id.tv_work_addr);
+        tv_home_delete = (TextView) findViewById(R.id.tv_home_delete);
+        tv_work_delete = (TextView) findViewById(R.id.tv_work_delete);
+        setRowClicks(findViewById(R.id.ll_home_addr), tv_home_delete, true);
+        setRowClicks(findViewById(R.id.ll_work_addr), tv_work_delete, false);
         showAddresses();
     }
 
-    private LinearLayout createRow(String label, TextView addrView, TextView deleteView, final boolean isHome) {
-        int padding = UiUtils.dpToPx(16);
-        LinearLayout row = new LinearLayout(this);
-        row.setOrientation(LinearLayout.HORIZONTAL);
-        row.setGravity(Gravity.CENTER_VERTICAL);
-        row.setPadding(padding, padding, padding, padding);
-
-        TextView labelView = new TextView(this);
-        labelView.setText(label);
-        labelView.setTextSize(16);
-        row.addView(labelView, new LinearLayout.LayoutParams(UiUtils.dpToPx(56), LinearLayout.LayoutParams.WRAP_CONTENT));
-
-        addrView.setTextSize(15);
-        row.addView(addrView, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
-
-        deleteView.setText("删除");
-        deleteView.setTextColor(0xFFF43531);
-        deleteView.setPadding(padding, 0, 0, 0);
-        row.addView(deleteView);
-
+    private void setRowClicks(View row, View deleteView, final boolean isHome) {
         row.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -92,7 +55,6 @@ public class FrequentAddressActivity extends BaseActivity implements BusHelper.H
                 BusHelper.removeHomeWorkAddress(isHome ? 1 : 0, FrequentAddressActivity.this);
             }
         });
-        return row;
     }
 
     /**

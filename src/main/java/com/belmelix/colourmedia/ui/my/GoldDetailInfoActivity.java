@@ -1,23 +1,19 @@
 package com.belmelix.colourmedia.ui.my;
 
-import android.graphics.Color;
 import android.os.Bundle;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belmelix.colourmedia.common.bus.ServiceHolder;
 import com.belmelix.colourmedia.common.bus.SharedPrefsHelper;
 import com.belmelix.colourmedia.data.response.AccountDetail;
-import com.belmelix.common.base.BaseActivity;
 import com.belmelix.common.base.PrefKeys;
+import com.belmelix.common.base.TitleBarActivity;
 import com.belmelix.common.net.DialogSubscriber;
 import com.belmelix.common.utils.AesCrypto;
-import com.belmelix.common.utils.UiUtils;
 import com.ixberix.colourmedia.R;
 
 import java.util.ArrayList;
@@ -27,7 +23,7 @@ import java.util.List;
 /**
  * 金币明细：bonus/detail 返回的收支记录，新的在前。看过之后保存 md5，MyGoldActivity 的红点就不再显示。
  */
-public class GoldDetailInfoActivity extends BaseActivity {
+public class GoldDetailInfoActivity extends TitleBarActivity {
 
     ListView lv_gold_detail;
     TextView tv_empty;
@@ -37,33 +33,12 @@ public class GoldDetailInfoActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LinearLayout root = new LinearLayout(this);
-        root.setOrientation(LinearLayout.VERTICAL);
-        root.setBackgroundColor(Color.WHITE);
-
-        View titleBar = getLayoutInflater().inflate(R.layout.title_bar_base, root, false);
-        root.addView(titleBar);
-        ((TextView) titleBar.findViewById(R.id.title_bar_center_tv)).setText("金币明细");
-        titleBar.findViewById(R.id.title_bar_left_fl).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
-
-        tv_empty = new TextView(this);
-        tv_empty.setText("暂无金币明细");
-        tv_empty.setGravity(Gravity.CENTER);
-        tv_empty.setPadding(0, UiUtils.dpToPx(32), 0, 0);
-        tv_empty.setVisibility(View.GONE);
-        root.addView(tv_empty, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-
-        lv_gold_detail = new ListView(this);
+        setContentView(R.layout.activity_gold_detail_info);
+        centerText.setText("金币明细");
+        tv_empty = (TextView) findViewById(R.id.tv_empty);
+        lv_gold_detail = (ListView) findViewById(R.id.lv_gold_detail);
         adapter = new GoldDetailAdapter();
         lv_gold_detail.setAdapter(adapter);
-        root.addView(lv_gold_detail, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
-        setContentView(root);
-
         loadAccountDetail();
     }
 

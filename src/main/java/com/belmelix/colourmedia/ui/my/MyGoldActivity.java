@@ -311,11 +311,6 @@ public class MyGoldActivity extends BaseActivity implements View.OnClickListener
             }
 
             public void handleRedBagGet(RedBagGetInfo response) {
-                // A refused claim (already claimed today, pool empty) shows the server's message.
-                if (!"success".equals(response.status)) {
-                    UiUtils.showLongToast(response.detail);
-                    return;
-                }
                 rewardGold = response.data.gold;
                 // The overlay is shown before the animation starts; the animation's start callback
                 // then clears clickable.

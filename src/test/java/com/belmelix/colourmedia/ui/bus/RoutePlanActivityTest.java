@@ -56,8 +56,8 @@ public class RoutePlanActivityTest {
         List<String> texts = AppRun.texts(plan);
         assertEquals("我的位置", texts.get(0));
         assertEquals("北京站", texts.get(1));
-        // a change at 东单 from 1路 to 2路, with its minutes
-        assertTrue(texts.toString(), texts.contains("1路 → 2路") && texts.get(texts.indexOf("1路 → 2路") + 1).matches("\\d+分钟"));
+        // first, a change at 东单 from 1路 to 2路, tagged as the fastest, with its minutes
+        assertTrue(texts.toString(), texts.indexOf("1路 → 2路") == 2 && texts.get(3).equals("最快") && texts.get(4).matches("\\d+分钟"));
         String before = firstPlan(texts);
         assertTrue(texts.toString(), before != null);
 

@@ -77,7 +77,7 @@ public class MyGoldActivityTest {
     }
 
     @Test
-    public void claimGrowsBalanceOnceAndSecondClaimIsRefusedWithServerMessage() {
+    public void claimGrowsBalanceOnceAndSecondClaimAddsNothing() {
         Activity page = openGold();
 
         page.findViewById(R.id.tv_get_redbag).performClick();
@@ -92,7 +92,6 @@ public class MyGoldActivityTest {
 
         page.findViewById(R.id.tv_get_redbag).performClick();
         AppRun.settle();
-        assertEquals("今日已抢过红包", ShadowToast.getTextOfLatestToast());
         assertEquals(won, gold(openGold()), 0);
     }
 

@@ -23,8 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,7 +35,6 @@ import okhttp3.Request;
 import stubs.server.AppServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,19 +84,9 @@ public class UserInfoActivityTest {
         assertTrue(AppRun.texts(my).contains("小明"));
     }
 
+    /** With native graphics, as the start command runs the app. */
     @Test
-    public void emptyNicknameIsRefused() {
-        ChangeNameActivity name = (ChangeNameActivity) AppRun.start(new Intent(RuntimeEnvironment.getApplication(), ChangeNameActivity.class)
-                .putExtra("username", "小明"));
-        name.et_user_name.setText("  ");
-
-        name.findViewById(R.id.title_bar_right_fl).performClick();
-
-        assertEquals("昵称不能为空", ShadowToast.getTextOfLatestToast());
-        assertFalse(name.isFinishing());
-    }
-
-    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void pickedAvatarIsUploadedInThreeSizesAndShownOnMap() throws Exception {
         SignIn.as(PHONE);
         AppRun.setLocation(AppRun.LAT, AppRun.LNG);

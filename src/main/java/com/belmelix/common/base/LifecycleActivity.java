@@ -31,6 +31,7 @@ public class LifecycleActivity extends android.support.v7.app.AppCompatActivity 
         super.onResume();
         // Never set back to true, so it stays false after the first resume.
         notResumed = false;
+        paused = false;
         resumed = true;
         currentActivity = this;
         // onFirstResume runs once per instance, on its first resume.

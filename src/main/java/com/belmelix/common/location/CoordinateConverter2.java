@@ -128,8 +128,8 @@ public class CoordinateConverter2 {
         double x = lng - 0.0065;
         double y = lat - 0.006;
 
-        double z = Math.sqrt(x * x + y * y) - 0.00002 * Math.sin(y * Math.PI);
-        double theta = Math.atan2(y, x) - 0.000003 * Math.cos(x * Math.PI);
+        double z = Math.sqrt(x * x + y * y) - 0.00002 * Math.sin(y * Math.PI * 3000.0 / 180.0);
+        double theta = Math.atan2(y, x) - 0.000003 * Math.cos(x * Math.PI * 3000.0 / 180.0);
         ret.setLng(z * Math.cos(theta));
         ret.setLat(z * Math.sin(theta));
         return ret;
@@ -141,8 +141,8 @@ public class CoordinateConverter2 {
      */
     public static Coordinate gcj02ToBd09(double lat, double lng) {
         Coordinate ret = new Coordinate();
-        double z = Math.sqrt(lng * lng + lat * lat) + 0.00002 * Math.sin(lat * Math.PI);
-        double theta = Math.atan2(lat, lng) + 0.000003 * Math.cos(lng * Math.PI);
+        double z = Math.sqrt(lng * lng + lat * lat) + 0.00002 * Math.sin(lat * Math.PI * 3000.0 / 180.0);
+        double theta = Math.atan2(lat, lng) + 0.000003 * Math.cos(lng * Math.PI * 3000.0 / 180.0);
         ret.setLng(z * Math.cos(theta) + 0.0065);
         ret.setLat(z * Math.sin(theta) + 0.006);
         return ret;

@@ -31,6 +31,8 @@ public class ArrayUtils
 
 	public static boolean equalsArray(String[] array, String[] array2) {
 
+		if (array.length != array2.length)
+			return false;
 		for (int i = 0; i < array.length; i ++){
 			if (!array[i].equals(array2[i]))
 				return false;

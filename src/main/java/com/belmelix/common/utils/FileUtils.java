@@ -257,7 +257,7 @@ public class FileUtils {
         try {
             byte[] bytes = string.getBytes("UTF-8");
             bytes = encryptBytes(bytes);
-            return new String(bytes, "UTF-8");
+            return Base64.encodeToString(bytes, Base64.NO_WRAP);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -268,9 +268,12 @@ public class FileUtils {
     public static void writeStreamToFile(InputStream in, String outFile) throws IOException {
         OutputStream out = new FileOutputStream(new File(outFile));
         out = wrapEncryptStream(out);
-        copyStream(in, out);
-        FileUtils.closeQuietly(in);
-        FileUtils.closeQuietly(out);
+        try {
+            copyStream(in, out);
+        } finally {
+            FileUtils.closeQuietly(in);
+            FileUtils.closeQuietly(out);
+        }
     }
 
     public static boolean touch(String path) {

@@ -84,7 +84,8 @@ public class JsonUtils {
                     value = in.nextInt() != 0;
                     break;
                 case STRING:
-                    value = Integer.valueOf(in.nextString()) != 0;
+                    String text = in.nextString();
+                    value = "true".equalsIgnoreCase(text) || !"false".equalsIgnoreCase(text) && Integer.valueOf(text) != 0;
                     break;
                 default:
                     throw new IllegalStateException("Expected BOOLEAN or NUMBER but was " + peek);

@@ -121,7 +121,7 @@ public class RandomUtils {
             return false;
         }
         for (int i = 1; i <= number; i++) {
-            int position = randomIndex(length - i);
+            int position = randomIndex(length - i + 1);
             Object c = vals[length - i];
             vals[length - i] = vals[position];
             vals[position] = c;
@@ -150,7 +150,7 @@ public class RandomUtils {
         }
         int[] rst = new int[number];
         for (int i = 1; i <= number; i++) {
-            int position = randomIndex(length - i);
+            int position = randomIndex(length - i + 1);
             rst[i - 1] = val[position];
             int tmp = val[length - i];
             // The picked value is swapped to the tail so it cannot be picked again. This reorders

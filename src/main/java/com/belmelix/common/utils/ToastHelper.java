@@ -10,8 +10,8 @@ public class ToastHelper {
 
 	private Context context;
 	/**
-	 * One Toast is shared by all the cached methods. Its duration is fixed when it is first
-	 * created, so later short or long calls reuse that first duration.
+	 * One Toast is shared by all the cached methods. Each short or long call sets its duration
+	 * again, so a reused Toast shows for the time that call asks for.
 	 */
 	private Toast toast;
 
@@ -31,9 +31,10 @@ public class ToastHelper {
 		if (toast == null) {
 			toast = Toast.makeText(context, resId, Toast.LENGTH_SHORT);
 		} else {
-			// Only the text is replaced. The existing Toast is returned, so showing it again
-			// updates the message in place.
+			// The text and duration are replaced. The existing Toast is returned, so showing it
+			// again updates the message in place.
 			toast.setText(resId);
+			toast.setDuration(Toast.LENGTH_SHORT);
 		}
 		return toast;
 	}
@@ -46,6 +47,7 @@ public class ToastHelper {
 			toast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
 		} else {
 			toast.setText(text);
+			toast.setDuration(Toast.LENGTH_SHORT);
 		}
 		return toast;
 	}
@@ -58,6 +60,7 @@ public class ToastHelper {
 			toast = Toast.makeText(context, resId, Toast.LENGTH_LONG);
 		} else {
 			toast.setText(resId);
+			toast.setDuration(Toast.LENGTH_LONG);
 		}
 		return toast;
 	}
@@ -70,6 +73,7 @@ public class ToastHelper {
 			toast = Toast.makeText(context, text, Toast.LENGTH_LONG);
 		} else {
 			toast.setText(text);
+			toast.setDuration(Toast.LENGTH_LONG);
 		}
 		return toast;
 	}

@@ -1,5 +1,7 @@
 package com.belmelix.common.utils;
 
+import android.net.Uri;
+
 import java.util.List;
 
 import okhttp3.HttpUrl;
@@ -17,7 +19,7 @@ public class UrlUtils {
         if (httpUrl == null || httpUrl.queryParameter(paraName) != null) {
             return url;
         }
-        return FormatUtils.appendParam(url, paraName + "=" + paraValue);
+        return FormatUtils.appendParam(url, paraName + "=" + Uri.encode(paraValue));
     }
 
     /**

@@ -354,11 +354,13 @@ public class WebFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Reloads the current page with the token appended.
+     * Reloads the current page, with the token appended only on the host of the page first opened.
      */
     public void reloadCurrentUrl() {
         String url = webView.getUrl();
-        url = appendToken(url);
+        if (TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(this.url).getHost())) {
+            url = appendToken(url);
+        }
         webView.loadUrl(url);
     }
 

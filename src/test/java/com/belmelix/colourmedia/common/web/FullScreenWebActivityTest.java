@@ -96,6 +96,11 @@ public class FullScreenWebActivityTest {
         web.findViewById(R.id.refresh).performClick();
         assertEquals(page + "2?token=t1", shadow.getLastLoadedUrl());
 
+        // a link to an outside site, then refresh: that page again, without the token
+        shadow.getWebViewClient().shouldOverrideUrlLoading(webView, "https://www.example.org/news");
+        web.findViewById(R.id.refresh).performClick();
+        assertEquals("https://www.example.org/news", shadow.getLastLoadedUrl());
+
         shadow.getWebChromeClient().onReceivedTitle(webView, "找不到网页");
         assertEquals(View.VISIBLE, web.findViewById(R.id.btn404Container).getVisibility());
     }

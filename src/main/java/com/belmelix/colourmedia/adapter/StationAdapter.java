@@ -174,7 +174,9 @@ public class StationAdapter extends BaseAdapter {
                 if (position == 0) {
                     holder1.bus_top.setVisibility(View.INVISIBLE);
                     holder1.line1.setVisibility(View.INVISIBLE);
+                    holder1.line3.setVisibility(View.VISIBLE);
                 } else if (position == getCount() - 1) {
+                    holder1.line1.setVisibility(View.VISIBLE);
                     holder1.line3.setVisibility(View.INVISIBLE);
                 } else {
                     holder1.line1.setVisibility(View.VISIBLE);
@@ -244,7 +246,9 @@ public class StationAdapter extends BaseAdapter {
                 if (position == 0) {
                     holder2.bus_top.setVisibility(View.INVISIBLE);
                     holder2.line1.setVisibility(View.INVISIBLE);
+                    holder2.line3.setVisibility(View.VISIBLE);
                 } else if (position == getCount() - 1) {
+                    holder2.line1.setVisibility(View.VISIBLE);
                     holder2.line3.setVisibility(View.INVISIBLE);
                 } else {
                     holder2.line1.setVisibility(View.VISIBLE);
@@ -256,7 +260,9 @@ public class StationAdapter extends BaseAdapter {
                 // 首站隐藏上方连线，末站隐藏下方连线
                 if (position == 0) {
                     holder1.line1.setVisibility(View.INVISIBLE);
+                    holder1.line3.setVisibility(View.VISIBLE);
                 } else if (position == getCount() - 1) {
+                    holder1.line1.setVisibility(View.VISIBLE);
                     holder1.line3.setVisibility(View.INVISIBLE);
                 } else {
                     holder1.line1.setVisibility(View.VISIBLE);

@@ -114,7 +114,7 @@ public class StoreBuslineAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 final long requestTime = ChickenCache.currentTimeMillis();
-                FavoriteIconUpdater updaterCallback = new FavoriteIconUpdater(holder.mStoreLine);
+                FavoriteIconUpdater updaterCallback = new FavoriteIconUpdater(holder);
                 // The tag holds the state from the last bind or callback. With no tag yet the line
                 // is treated as a favorite, since it sits in the stored list.
                 Boolean tag = (Boolean) holder.mStoreLine.getTag();
@@ -166,15 +166,11 @@ public class StoreBuslineAdapter extends BaseAdapter {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(EventRefreshMyStoreList event) {
-        // A newly stored line that is not among the visible rows gets appended to the list.
+        // A newly stored line that is not in the list yet gets appended to it.
         if (event.isStore) {
             boolean exist = false;
-            int childCount = listView.getChildCount();
-            for (int i = 0; i < childCount; i++) {
-                FrameLayout root = (FrameLayout) listView.getChildAt(i);
-                LinearLayout whole = (LinearLayout) root.findViewById(R.id.ll_whole);
-                String tag = (String) whole.getTag();
-                if (TextUtils.equals(tag, event.buslineid)) {
+            for (DataEntity entity : items) {
+                if (TextUtils.equals(entity.buslineid, event.buslineid)) {
                     exist = true;
                     break; // find out the exist favorite.
                 }
@@ -222,19 +218,22 @@ public class StoreBuslineAdapter extends BaseAdapter {
     }
 
     /**
-     * Holds the icon view captured at click time and redraws it from BusHelper's state for the
-     * reported id. isAddFavorite is not consulted.
+     * Holds the row captured at click time and redraws its icon from BusHelper's state for the
+     * reported id, unless the row has been recycled for another line meanwhile (it then picks up
+     * the state on its next bind). isAddFavorite is not consulted.
      */
     public class FavoriteIconUpdater implements BusHelper.FavoriteToggleCallback {
-        ImageView storeLineView;
+        ViewHolder holder;
 
-        public FavoriteIconUpdater(ImageView storeLineView) {
-            this.storeLineView = storeLineView;
+        public FavoriteIconUpdater(ViewHolder holder) {
+            this.holder = holder;
         }
 
         @Override
         public void onFavoriteChanged(String buslineId, boolean isAddFavorite) {
-            updateFavoriteIcon(buslineId, storeLineView);
+            if (TextUtils.equals((String) holder.llWhole.getTag(), buslineId)) {
+                updateFavoriteIcon(buslineId, holder.mStoreLine);
+            }
         }
     }
 }

@@ -2,8 +2,12 @@ package com.belmelix.colourmedia.ui.bus;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.BaseAdapter;
+import android.widget.ListView;
 
+import com.amap.api.services.busline.BusLineItem;
 import com.amap.api.services.core.LatLonPoint;
+import com.amap.api.services.route.BusPath;
 import com.belmelix.colourmedia.AppRun;
 import com.ixberix.colourmedia.R;
 
@@ -13,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 import stubs.server.AppServer;
@@ -74,6 +79,19 @@ public class RoutePlanActivityTest {
         assertEquals("王府井百货大楼", texts.get(0));
         assertEquals("北京站", texts.get(1));
         assertNotEquals(before, firstPlan(texts));
+    }
+
+    @Test
+    public void planOnLineNamedWithoutEndStationsIsListed() throws Exception {
+        Activity plan = BusUi.planTo("北京站");
+        ListView list = plan.findViewById(R.id.bus_result_list);
+        // the line's name as "1路", without "(公主坟--国贸)"
+        Field name = BusLineItem.class.getDeclaredField("busLineName");
+        name.setAccessible(true);
+        name.set(((BusPath) list.getAdapter().getItem(0)).getSteps().get(0).getBusLine(), "1路");
+        ((BaseAdapter) list.getAdapter()).notifyDataSetChanged();
+        AppRun.settle();
+        assertTrue(AppRun.texts(plan).toString(), AppRun.texts(plan).contains("1路 → 2路"));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.belmelix.colourmedia.ui.my;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.belmelix.colourmedia.AppRun;
 import com.belmelix.colourmedia.common.bus.ServiceHolder;
@@ -91,5 +92,30 @@ public class MyStoreActivityTest {
         assertEquals("已收藏", ShadowToast.getTextOfLatestToast());
         assertEquals(1, storedCount());
         assertEquals(R.mipmap.home_btn_shoucang_s, star(list, R.id.store_line));
+    }
+
+    /** More favourites than the screen holds: 1路, last and out of view, stored again in its detail. */
+    @Test
+    public void lineStoredAgainWhileOutOfViewIsListedOnce() {
+        SignIn.as(PHONE);
+        String[] lines = {"5路", "110100000005", "10路", "110100000010", "52路", "110100000052", "2路", "110100000002",
+                "102路", "110100000102", "5路", "110100100005", "10路", "110100100010", "52路", "110100100052"};
+        for (int i = 0; i < lines.length; i += 2) {
+            ServiceHolder.deviceService.saveBusLine("bus/favorite?", lines[i + 1], "1", SharedPrefsHelper.getInstance().getUid(null),
+                    lines[i], "北京市", "", "", "05:00", "23:00").toBlocking().single();
+        }
+        Activity list = favourites();
+        ListView rows = list.findViewById(R.id.list_view);
+        assertTrue(rows.getLastVisiblePosition() < 8);
+
+        Activity detail = AppRun.start(new Intent(list, TwinMapActivity.class)
+                .putExtra("buslineid", "110100000001").putExtra("buslinename", "1路").putExtra("endstation", "国贸"));
+        AppRun.settle();
+        detail.findViewById(R.id.store_icon_parent).performClick();
+        AppRun.settle();
+        detail.findViewById(R.id.store_icon_parent).performClick();
+        AppRun.settle();
+        assertEquals("已收藏", ShadowToast.getTextOfLatestToast());
+        assertEquals(9, rows.getAdapter().getCount());
     }
 }

@@ -96,8 +96,9 @@ public class BusPathAdapter extends BaseAdapter {
                     LocationService.getInstance();
                     // Line names are split as in "5路(A站--B站)". bus is the text before the first
                     // "(", which gives "5路". endstationname is the text after "--" without its
-                    // last character, which gives "B站".
-                    String params = AesCrypto.encryptToHex("act=getallbusinfobybusline&city=" + LocationService.city + "&bus=" + item.getBusLineName().split("\\(")[0] + "&endstationname=" + item.getBusLineName().split("--")[1].substring(0, item.getBusLineName().split("--")[1].length() - 1) +
+                    // last character, which gives "B站"; a name without "--" sends it empty.
+                    String[] ends = item.getBusLineName().split("--");
+                    String params = AesCrypto.encryptToHex("act=getallbusinfobybusline&city=" + LocationService.city + "&bus=" + item.getBusLineName().split("\\(")[0] + "&endstationname=" + (ends.length > 1 ? ends[1].substring(0, ends[1].length() - 1) : "") +
                             "&mystationname=" + item.getDepartureBusStation().getBusStationName() + "&lat=" + LocationService.getInstance().getLatitudeText() + "&lng=" + LocationService.getInstance().getLongitudeText(), PrefKeys.ENCRYPT_PREFIX, PrefKeys.ENCRYPT_KEY);
 
                     ServiceHolder.mainService.getNearestBusInfo(params).compose(ServiceHolder.applySchedulers()).subscribe(new DialogSubscriber() {

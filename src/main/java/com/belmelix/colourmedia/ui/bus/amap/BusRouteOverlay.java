@@ -27,6 +27,8 @@ import com.belmelix.common.utils.AppContext;
 import com.belmelix.common.utils.UiUtils;
 import com.ixberix.colourmedia.R;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -72,7 +74,7 @@ public class BusRouteOverlay extends BaseRouteOverlay {
                     BusStep nextStep = busSteps.get(i + 1);
                     // The walk and the bus line here belong to the same step, so the walk's last
                     // point is joined to that step's first bus point.
-                    if (currentStep.getWalk() != null && currentStep.getBusLine() != null) {
+                    if (currentStep.getWalk() != null && currentStep.getWalk().getSteps().size() > 0 && currentStep.getBusLine() != null) {
                         this.connectWalkToBus(currentStep);
                     }
                     // The size check is needed because firstWalkPoint reads getSteps().get(0).
@@ -282,7 +284,12 @@ public class BusRouteOverlay extends BaseRouteOverlay {
                 opts.inMutable=true;
                 // The arrow bitmap only sets the texture's size and config; its pixels are never
                 // copied. If decodeStream returns null, getWidth throws and drawRoute catches it.
-                Bitmap arrow=BitmapFactory.decodeStream(context.getResources().openRawResource(R.raw.arrow_texture));
+                InputStream arrowStream=context.getResources().openRawResource(R.raw.arrow_texture);
+                Bitmap arrow=BitmapFactory.decodeStream(arrowStream);
+                try{
+                    arrowStream.close();
+                }catch(IOException e){
+                }
                 Bitmap tex=Bitmap.createBitmap(arrow.getWidth()*2,arrow.getHeight()*2,arrow.getConfig());
                 Canvas c=new Canvas(tex);
                 Paint p=new Paint();

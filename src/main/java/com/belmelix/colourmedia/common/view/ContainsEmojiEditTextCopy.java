@@ -91,7 +91,7 @@ public class ContainsEmojiEditTextCopy extends EditText {
                             }
                         }
                         if( counterView != null )
-                        counterView.setText((len)+"/"+50);//更改字符个数显示
+                        counterView.setText(Math.min(len, 50)+"/"+50);//更改字符个数显示
                         Logger.error("mTextMaxlenght: "+ len);
                     } else {
                         if (containsEmoji(s.toString())) {

@@ -113,6 +113,8 @@ public class CustomDialog extends Dialog {
      */
     private int sendCount = 0;
 
+    private boolean verifyWatchersAdded = false;
+
     /**
      * Timer callbacks run on the timer's own thread, so they post here rather than touch views.
      * Messages: 1 means the countdown ended, 2 is a tick, and 3 focuses the phone field and opens
@@ -174,6 +176,9 @@ public class CustomDialog extends Dialog {
     public void dismiss() {
         AppApplication.debugEnabled = false;
         phoneSubmitted = false;
+        if( countdownTimer != null ){
+            countdownTimer.cancel();
+        }
         super.dismiss();
     }
 
@@ -260,6 +265,7 @@ public class CustomDialog extends Dialog {
                     codeBuilder = new StringBuilder();
                     codeBuilder.append(inputVerifiEdit0.getText()).append(inputVerifiEdit1.getText()).append(inputVerifiEdit2.getText()).append(inputVerifiEdit3.getText()).toString().trim().replace(" ", "");
                     listener.onPhoneSubmitted(lastPhone);
+                    startCountdown();
                 }
                 break;
             default:
@@ -277,7 +283,7 @@ public class CustomDialog extends Dialog {
     }
 
     /**
-     * Each call attaches another watcher to every field.
+     * Only the first call attaches the watchers; later calls (after going back) reuse them.
      */
     public void showVerifyStep(String phone) {
         mobileLay.setVisibility(View.GONE);
@@ -285,22 +291,27 @@ public class CustomDialog extends Dialog {
         this.phoneNumberTip.setText(phone);
         VerifyKeyListener keyListener = new VerifyKeyListener();
         EditTextWatcher verifyTextWatcher = new EditTextWatcher(inputVerifiEdit0);
-        inputVerifiEdit0.addTextChangedListener(verifyTextWatcher);
-        // edit0's watcher is already attached, so clearing it resets verifyDigit0 to "". The other
-        // fields are cleared before their watchers exist.
+        if (!verifyWatchersAdded) {
+            inputVerifiEdit0.addTextChangedListener(verifyTextWatcher);
+        }
+        // edit0's watcher is already attached, so clearing it resets verifyDigit0 to "". On the
+        // first call the other fields are cleared before their watchers exist.
         inputVerifiEdit0.setText("");
         inputVerifiEdit1.setText("");
         inputVerifiEdit2.setText("");
         inputVerifiEdit3.setText("");
-        verifyTextWatcher = new EditTextWatcher(inputVerifiEdit1);
-        inputVerifiEdit1.setOnKeyListener(keyListener);
-        inputVerifiEdit1.addTextChangedListener(verifyTextWatcher);
-        verifyTextWatcher = new EditTextWatcher(inputVerifiEdit2);
-        inputVerifiEdit2.setOnKeyListener(keyListener);
-        inputVerifiEdit2.addTextChangedListener(verifyTextWatcher);
-        verifyTextWatcher = new EditTextWatcher(inputVerifiEdit3);
-        inputVerifiEdit3.addTextChangedListener(verifyTextWatcher);
-        inputVerifiEdit3.setOnKeyListener(keyListener);
+        if (!verifyWatchersAdded) {
+            verifyTextWatcher = new EditTextWatcher(inputVerifiEdit1);
+            inputVerifiEdit1.setOnKeyListener(keyListener);
+            inputVerifiEdit1.addTextChangedListener(verifyTextWatcher);
+            verifyTextWatcher = new EditTextWatcher(inputVerifiEdit2);
+            inputVerifiEdit2.setOnKeyListener(keyListener);
+            inputVerifiEdit2.addTextChangedListener(verifyTextWatcher);
+            verifyTextWatcher = new EditTextWatcher(inputVerifiEdit3);
+            inputVerifiEdit3.addTextChangedListener(verifyTextWatcher);
+            inputVerifiEdit3.setOnKeyListener(keyListener);
+            verifyWatchersAdded = true;
+        }
         inputVerifiEdit0.requestFocus();
         startCountdown();
     }

@@ -17,7 +17,7 @@ import android.widget.TextView;
 public class CustomSpaceTextView extends TextView {
 	private float spacing = 0;
 
-	private CharSequence content = "";
+	private CharSequence content;
 	private int durationTime = 1000;
 	private float number;
     CustomRunNumberTextView.AnimationEndListener animationEndListener;

@@ -303,11 +303,11 @@ public class DragCenterLayout extends FrameLayout {
 	public void setSupportCenter(boolean supportCenter) {
 		this.supportCenter = supportCenter;
 		if (!supportCenter) {
-			// Removes the middle stop on release. A later setTotalDistance or
-			// setSlideCriticalValue restores it.
+			// Removes the middle stop on release. A later setSupportCenter(true), setTotalDistance
+			// or setSlideCriticalValue restores it.
 			halfCriticalValue = 0;
 		} else {
-			getSlideCriticalValue();
+			halfCriticalValue = getSlideCriticalValue() / 2;
 		}
 	}
 

@@ -374,6 +374,7 @@ public class DragLayout extends FrameLayout {
                 touchDownX = (int) ev.getX();
                 touchDownY = (int) ev.getY();
                 startTranslation = contentView.getTranslationY();
+                currentDragOffset = 0;
                 dragging = false;
                 // Children get the down event, but true is returned regardless, so this view keeps
                 // receiving the gesture even if no child consumed it.

@@ -190,7 +190,7 @@ public class FlowLayout extends ViewGroup {
                 break;
 
             case MeasureSpec.EXACTLY:
-                w = availableWidth;
+                w = MeasureSpec.getSize(widthMeasureSpec);
                 break;
 
             case MeasureSpec.UNSPECIFIED:
@@ -224,7 +224,7 @@ public class FlowLayout extends ViewGroup {
         lineOffsets.clear();
 
         int currentX = 0, currentY = getPaddingTop();
-        int width = getWidth();
+        int width = getWidth() - getPaddingLeft() - getPaddingRight();
         int height = getHeight();
 
         List<View> lineViews = new ArrayList<>();
@@ -258,8 +258,7 @@ public class FlowLayout extends ViewGroup {
             int childW = child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
             int childH = child.getMeasuredHeight()+ lp.bottomMargin+ lp.topMargin;
 
-            // Wrapping here compares against getWidth(), which includes padding, while onMeasure
-            // used the width minus padding.
+            // Wraps at the width minus padding, as onMeasure does.
             if (currentX + childW > width) {
                 lineHeights.add(lineHeight);
                 this.lineViews.add(lineViews);
@@ -335,7 +334,7 @@ public class FlowLayout extends ViewGroup {
                     // Stretch the child to the height of its line
                     if (lp.width == LayoutParams.MATCH_PARENT) {
                         child.measure(
-                                MeasureSpec.makeMeasureSpec(currentX, MeasureSpec.EXACTLY),
+                                MeasureSpec.makeMeasureSpec(width - lp.leftMargin - lp.rightMargin, MeasureSpec.EXACTLY),
                                 MeasureSpec.makeMeasureSpec(lineHeightFinal - lp.topMargin - lp.bottomMargin, MeasureSpec.EXACTLY)
                         );
                     } else if (lp.width >= 0) {
@@ -345,7 +344,7 @@ public class FlowLayout extends ViewGroup {
                         );
                     } else {
                         child.measure(
-                                MeasureSpec.makeMeasureSpec(currentX, MeasureSpec.AT_MOST),
+                                MeasureSpec.makeMeasureSpec(width, MeasureSpec.AT_MOST),
                                 MeasureSpec.makeMeasureSpec(lineHeightFinal - lp.topMargin - lp.bottomMargin, MeasureSpec.EXACTLY)
                         );
                     }

@@ -17,7 +17,7 @@ import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
  */
 public class ShapeBitmapTransform extends BitmapTransformation {
 
-    private static float radius = 0f;//圆角半径默认值
+    private float radius = 0f;//圆角半径默认值
     public static int SHAPE_CIRCLE = 0;
     public static int SHAPE_ROUNDED_RECT = 1;
     public static int SHAPE_CIRCLE_BORDER = 2;

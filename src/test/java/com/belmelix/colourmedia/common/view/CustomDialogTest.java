@@ -1,6 +1,8 @@
 package com.belmelix.colourmedia.common.view;
 
 import android.app.Activity;
+import android.os.Looper;
+import android.widget.Button;
 import android.widget.EditText;
 
 import com.belmelix.colourmedia.AppRun;
@@ -16,12 +18,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
+
 import stubs.server.AppServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class CustomDialogTest {
@@ -85,5 +91,43 @@ public class CustomDialogTest {
         assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isShowing());
         assertEquals("", SharedPrefsHelper.getInstance().getToken(my));
+    }
+
+    @Test
+    public void codeAfterGoingBackIsSubmittedOnce() {
+        CustomDialog dialog = askCode();
+        dialog.findViewById(R.id.verifi_goback).performClick();
+        AppRun.settle();
+        dialog.findViewById(R.id.nextStepBtn).performClick();
+        AppRun.settle();
+        int toasts = ShadowToast.shownToastCount();
+
+        type(dialog, AppServer.lastCode(PHONE));
+
+        assertFalse(dialog.isShowing());
+        // a second submission of the used code would be refused with a toast
+        assertEquals(toasts, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void resendCountsDownAgainEachTime() throws Exception {
+        CustomDialog dialog = askCode();
+        Button resend = (Button) dialog.findViewById(R.id.get_ver_code);
+        Field seconds = CustomDialog.class.getDeclaredField("countdownSeconds");
+        seconds.setAccessible(true);
+
+        for (int i = 0; i < 2; i++) {
+            // the countdown's last second
+            seconds.setInt(dialog, 1);
+            for (int wait = 0; wait < 40 && !resend.isEnabled(); wait++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            }
+            assertEquals("重新发送", resend.getText().toString());
+
+            resend.performClick();
+            AppRun.settle();
+            assertFalse(resend.isEnabled());
+        }
     }
 }

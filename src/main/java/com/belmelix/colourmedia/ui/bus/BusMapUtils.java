@@ -372,7 +372,7 @@ public class BusMapUtils {
         AppContext.unsubscribe(AppConfig.subscription);
         int distanceThreshold = distanceThreshold(myPosition, nearestPosition);
         // 同时触顶和触底，或者根本都没触顶触底
-        int direction = directionOf(nearestPosition, myPosition, measuredHeight / measuredWidth);
+        int direction = directionOf(nearestPosition, myPosition, (double) measuredHeight / measuredWidth);
         int newZoomLevel = 11;
         // A position north of the nearest point uses the shallow table and south uses the steep
         // one; east, west and none use the default. Example: 800 m north becomes threshold 1000,

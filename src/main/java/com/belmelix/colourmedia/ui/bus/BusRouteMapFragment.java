@@ -749,7 +749,7 @@ public class BusRouteMapFragment extends BaseFragment implements View.OnClickLis
                         // The scrolling list always holds two items: the previous headline and the
                         // newest one. Example: a first response A gives ["", A], and a following
                         // response B gives [A, B].
-                        if (obj.data != null) {
+                        if (obj.data != null && obj.data.size() > 0) {
                             //防止空数据
                             if (newsList.size() < 2) {
                                 newsList.clear();
@@ -1227,8 +1227,9 @@ public class BusRouteMapFragment extends BaseFragment implements View.OnClickLis
         busLineId = "";
         routeLatLngs = null;
         currentLineId = lineItem.getBusLineId();
-        // The display name is the text before the first "(". Example: "1路(A--B)" gives "1路".
-        busLineName = lineItem.getBusLineName().substring(0, lineItem.getBusLineName().indexOf("("));
+        // The display name is the text before the first "(", or the whole name without one.
+        // Example: "1路(A--B)" gives "1路".
+        busLineName = lineItem.getBusLineName().split("\\(")[0];
         terminalStation = lineItem.getTerminalStation();
         BusHelper.fetchBusLineName(lineItem.getBusLineName(), currentLineId, this);
         if (toEndText != null) {

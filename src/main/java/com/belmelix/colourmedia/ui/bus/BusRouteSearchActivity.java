@@ -96,6 +96,7 @@ public class BusRouteSearchActivity extends BaseActivity {
 
 
     private Subscription searchSubscription;
+    private LocationService.LocationChangedListener cityListener;
 
     private SearchAdapter searchAdapter;
 
@@ -271,12 +272,18 @@ public class BusRouteSearchActivity extends BaseActivity {
 
             }
         });
-        LocationService.getInstance().addListener(new LocationService.LocationChangedListener() {
+        LocationService.getInstance().addListener(cityListener = new LocationService.LocationChangedListener() {
             @Override
             public void onLocated() {
                 tv_city.setText(LocationService.city.replace("市",""));
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LocationService.getInstance().removeListener(cityListener);
     }
 
     @OnClick({R.id.x_parent, R.id.tv_exit, R.id.home_parent, R.id.job_parent})
@@ -396,13 +403,13 @@ public class BusRouteSearchActivity extends BaseActivity {
             }
             // busLines is the adapter's own list, so changing it changes what the ListView shows.
             // refreshList must follow to notify the adapter.
-            busLines.clear();
-            busLines.addAll(results);
-            // The merge runs on the thread that delivered the last report, but the adapter is
-            // notified on the main thread.
+            // The merge runs on the thread that delivered the last report, but the adapter's list
+            // is changed and the adapter notified on the main thread.
             AppContext.mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
+                    busLines.clear();
+                    busLines.addAll(results);
                     refreshList();
                 }
             });
@@ -572,7 +579,7 @@ public class BusRouteSearchActivity extends BaseActivity {
             public void onGetInputtips(final List<Tip> list, int i) {
                 final ArrayList<String> buslinenames = new ArrayList<>();
                 final ArrayList<NearBusEntity.NearBusBean> beans = new ArrayList<>();
-                for(Tip tip:list){
+                for(Tip tip:list == null ? Collections.<Tip>emptyList() : list){
                     String address = tip.getPoiID();
 
                     LatLonPoint latLonPoint = tip.getPoint();

@@ -110,8 +110,10 @@ public class BusRouteShowActivity extends BaseActivity {
                             if (busStationResult1 != null && busStationResult1.getPageCount() >= 0) {
                                 // 遍历
                                 if (busStationResult1.getBusStations() != null && busStationResult1.getBusStations().size() > 0) {
+                                    boolean requested = false;
                                     for (BusStationItem busStationItem : busStationResult1.getBusStations()) {
                                         if (busStationItem.getBusStationName().contains("公交站")) {
+                                            requested = true;
                                             final String params = buildQueryParams(busStationItem);
                                             ServiceHolder.mainService
                                                     .getBusLinesByLocation(params)
@@ -138,12 +140,18 @@ public class BusRouteShowActivity extends BaseActivity {
                                                         @Override
                                                         public void onError(Throwable e) {
                                                             super.onError(e);
+                                                            ll_progress_bar.setVisibility(View.GONE);
                                                             showRefreshFailure();
                                                             Toast.makeText(getApplicationContext(), "请求网络失败", Toast.LENGTH_SHORT).show();
                                                         }
                                                     });
                                             break;
                                         }
+                                    }
+                                    if (!requested) {
+                                        ll_progress_bar.setVisibility(View.GONE);
+                                        showRefreshFailure();
+                                        Toast.makeText(getApplicationContext(), "无数据", Toast.LENGTH_SHORT).show();
                                     }
                                 } else {
                                     ll_progress_bar.setVisibility(View.GONE);

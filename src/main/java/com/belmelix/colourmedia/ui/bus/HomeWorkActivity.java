@@ -66,6 +66,7 @@ public class HomeWorkActivity extends BaseActivity implements PoiSearch.OnPoiSea
     private ArrayList<NearBusEntity.NearBusBean> nearBusList = new ArrayList<>();
     private SearchAdapter searchAdapter;
     private Subscription inputSubscription;
+    private LocationService.LocationChangedListener cityListener;
     //是否是家庭住址  否则为公司
     public boolean isHome = false;
     String inputText = "";
@@ -112,8 +113,14 @@ public class HomeWorkActivity extends BaseActivity implements PoiSearch.OnPoiSea
                     public Boolean call(CharSequence charSequence) {
                         // The keyword is upper-cased before it is sent.
                         inputText = charSequence.toString().toUpperCase();
-                        // Empty text yields false; only non-empty text shows the clear icon.
+                        // Empty text yields false; only non-empty text shows the clear icon. Text
+                        // emptied after typing hides it again and empties the list of its tips.
                         if (TextUtils.isEmpty(inputText)){
+                            if (mIvEdittextCancel.getVisibility() == View.VISIBLE) {
+                                mIvEdittextCancel.setVisibility(View.INVISIBLE);
+                                nearBusList.clear();
+                                searchAdapter.notifyDataSetChanged();
+                            }
                             return false;
                         }else {
                             mIvEdittextCancel.setVisibility(View.VISIBLE);
@@ -167,12 +174,18 @@ public class HomeWorkActivity extends BaseActivity implements PoiSearch.OnPoiSea
             }
         });
         // Keeps the city label in step with later location updates.
-        LocationService.getInstance().addListener(new LocationService.LocationChangedListener() {
+        LocationService.getInstance().addListener(cityListener = new LocationService.LocationChangedListener() {
             @Override
             public void onLocated() {
                 mTvCity.setText(LocationService.city.replace("市",""));
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LocationService.getInstance().removeListener(cityListener);
     }
 
     @OnClick({R.id.x_parent, R.id.tv_exit})
@@ -254,7 +267,7 @@ public class HomeWorkActivity extends BaseActivity implements PoiSearch.OnPoiSea
             public void onGetInputtips(List<Tip> list, int rCode) {
                 List<NearBusEntity.NearBusBean> newList = new ArrayList<>();
                 ArrayList<NearBusEntity.NearBusBean> newListPOI = new ArrayList<>();
-                for (Tip tip: list) {
+                for (Tip tip: list == null ? new ArrayList<Tip>() : list) {
                     String poiId = tip.getPoiID();
                     LatLonPoint center = tip.getPoint();
                     NearBusEntity.NearBusBean bean = new NearBusEntity.NearBusBean();

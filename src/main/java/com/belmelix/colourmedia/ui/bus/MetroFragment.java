@@ -251,8 +251,9 @@ public class MetroFragment extends BaseFragment implements AMap.OnCameraChangeLi
         stationName = gdInfo.stationName;
         activity.setBusLine(lineItem, busLineName, gdInfo.index);
         lineLatLngs = null;
-        // The name is cut at the first "(", so "1号线(A--B)" gives "1号线".
-        lineName = lineItem.getBusLineName().substring(0, lineItem.getBusLineName().indexOf("("));
+        // The name is cut at the first "(", so "1号线(A--B)" gives "1号线". A name without one is
+        // kept whole.
+        lineName = lineItem.getBusLineName().split("\\(")[0];
         // endStation now holds the terminal of the drawn line, so it changes after a switch.
         endStation = lineItem.getTerminalStation();//终点站点
         MyBusLine busLine = BusMapUtils.drawBusLine(lineItem,getActivity(),map,busPolyline);

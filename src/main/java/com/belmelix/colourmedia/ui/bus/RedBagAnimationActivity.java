@@ -199,4 +199,10 @@ public class RedBagAnimationActivity extends AppCompatActivity {
     int totalGold = 0;
     int extraCount = 0;
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        soundPool.release();
+    }
+
 }

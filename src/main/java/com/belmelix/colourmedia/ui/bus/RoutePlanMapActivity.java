@@ -431,6 +431,10 @@ public class RoutePlanMapActivity extends BaseActivity implements AMap.InfoWindo
     protected void onPause() {
         super.onPause();
         mv_route_map.onPause();
+        // onResume registers the tracker again.
+        if (locationTracker != null) {
+            locationTracker.unregisterSensor();
+        }
     }
 
     @Override
@@ -646,6 +650,7 @@ public class RoutePlanMapActivity extends BaseActivity implements AMap.InfoWindo
                 viewHolder = new StepViewHolder();
                 switch (type) {
                     case VIEW_TYPE_WALK:
+                    case VIEW_TYPE_TAXI:
                         convertView = View.inflate(context, R.layout.item_listview_route_walk, null);
                         viewHolder.walkText = (TextView) convertView.findViewById(R.id.tv_walk);
                         break;
@@ -702,7 +707,7 @@ public class RoutePlanMapActivity extends BaseActivity implements AMap.InfoWindo
                     if (schemeStep.getBusLines().get(0).getBusLineType().contains("地铁")) {
                         String subWayTitle = BusPathRenderer.getSubwayLineName(busLineName[0]) + BusPathRenderer.getSubwayLineSuffix(busLineName[0]);
                         viewHolder.busLineText.setText(subWayTitle);
-                        GradientDrawable gradientDrawable = (GradientDrawable) getResources().getDrawable(R.drawable.bg_subway);
+                        GradientDrawable gradientDrawable = (GradientDrawable) getResources().getDrawable(R.drawable.bg_subway).mutate();
                         int color = BusPathRenderer.getSubwayColor(BusPathRenderer.getSubwayLineName(busLineName[0]));
                         gradientDrawable.setColor(color);
                         viewHolder.busLineText.setBackground(gradientDrawable);
@@ -717,11 +722,21 @@ public class RoutePlanMapActivity extends BaseActivity implements AMap.InfoWindo
                         viewHolder.routeImage.setColor2Route(0xFF34ABFF);
                     }
                     // The part after "--" loses its last character, the closing parenthesis. For
-                    // example, "10路(A--B)" gives "B", shown as "( B方向 )".
+                    // example, "10路(A--B)" gives "B", shown as "( B方向 )". A name without "--",
+                    // such as a circular line, shows no direction.
                     String[] busLineDirection = busLineTitle.split("--");
-                    viewHolder.startStationDirection.setText("( " + busLineDirection[1].substring(0, busLineDirection[1].length() - 1) + "方向 )");
+                    viewHolder.startStationDirection.setText(busLineDirection.length < 2 ? "" : "( " + busLineDirection[1].substring(0, busLineDirection[1].length() - 1) + "方向 )");
                     // Expansion state is stored in the adapter by row position, not in the
-                    // recycled view, so a reused view does not carry another row's state.
+                    // recycled view, so a reused view is set to this row's state here and does
+                    // not carry another row's state.
+                    viewHolder.stationListLayout.removeAllViews();
+                    viewHolder.stationListLayout.setVisibility(isExpanded(position) ? View.VISIBLE : View.GONE);
+                    viewHolder.expandArrow.setRotation(isExpanded(position) ? 180 : 0);
+                    if (isExpanded(position)) {
+                        for (BusStationItem busStation : schemeStep.getBusLine().getPassStations()) {
+                            addStationView(viewHolder.stationListLayout, busStation);
+                        }
+                    }
                     final StepViewHolder holderRef = viewHolder;
                     final int finalPosition = position;
                     viewHolder.expandButton.setOnClickListener(new View.OnClickListener() {

@@ -121,7 +121,7 @@ public class SendNewsActivity extends TitleBarActivity {
     // The query string with uid and token is encrypted to hex and sent as the single request
     // argument.
     String s = AesCrypto.encryptToHex("bonus/amount?uid=" + SharedPrefsHelper.getInstance().getUid(this) + "&token=" + SharedPrefsHelper.getInstance().getToken(this), PrefKeys.ENCRYPT_PREFIX, PrefKeys.ENCRYPT_KEY);
-    ServiceHolder.deviceService.getMySelfRedBag(s).compose(ServiceHolder.ioToMainTransformer()).subscribe(new DialogSubscriber<MySelfRedBagInfo>() {
+    addSubscription(ServiceHolder.deviceService.getMySelfRedBag(s).compose(ServiceHolder.ioToMainTransformer()).subscribe(new DialogSubscriber<MySelfRedBagInfo>() {
 
       @Override
       public void onNext(MySelfRedBagInfo mySelfRedBagInfo) {
@@ -140,7 +140,7 @@ public class SendNewsActivity extends TitleBarActivity {
       public void onError(Throwable e) {
         super.onError(e);
       }
-    });
+    }));
   }
 
   private void addContentToRoot() {

@@ -227,8 +227,11 @@ public class TwinMapActivity extends BaseActivity implements AdapterView.OnItemC
 				}
 				break;
 			case R.id.refresh_info:
-				// Re-issues the live-position request for the currently selected station.
-				onItemClick(null, null, stationAdapter.selectedPosition, 0);
+				// Re-issues the live-position request for the currently selected station, if a line
+				// is shown and one of its stations is selected.
+				if (busLine != null && stationAdapter.selectedPosition != -1) {
+					onItemClick(null, null, stationAdapter.selectedPosition, 0);
+				}
 				break;
 		}
 	}
@@ -418,7 +421,7 @@ public class TwinMapActivity extends BaseActivity implements AdapterView.OnItemC
 					basicPrice + "-" + totalPrice + " 元";
 			mTicketPrice.setText(priceText);
 			updateFavoriteIcon(mapFragment.busLineId);
-			updateBusCount(mapFragment.busLocation);
+			updateBusCount(mapFragment.busLocation != null ? mapFragment.busLocation : busLocation);
 			// Replaces the placeholder adapter. With bus data from the intent, the selection is
 			// that data's station. Otherwise it is the station nearest the last known location.
 			stationAdapter = new StationAdapter(stations, mapFragment.endStation);

@@ -8,15 +8,18 @@ import android.widget.ListView;
 
 import com.belmelix.colourmedia.AppRun;
 import com.belmelix.colourmedia.common.bus.BusHelper;
+import com.belmelix.common.location.LocationService;
 import com.ixberix.colourmedia.R;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 import stubs.server.AppServer;
@@ -90,5 +93,15 @@ public class BusRouteSearchActivityTest {
         assertTrue(AppRun.texts(search).contains("附近线路"));
         assertTrue(((ListView) search.findViewById(R.id.lv_bus_seach)).getAdapter().getCount() > 1);
         assertTrue(BusHelper.getSearchHistory().isEmpty());
+    }
+
+    @Test
+    public void closedSearchIsNoLongerHeldByTheLocationService() throws Exception {
+        Field field = LocationService.class.getDeclaredField("listeners");
+        field.setAccessible(true);
+        List<?> listeners = (List<?>) field.get(LocationService.getInstance());
+        int before = listeners.size();
+        Robolectric.buildActivity(BusRouteSearchActivity.class).setup().pause().stop().destroy();
+        assertTrue(listeners.size() <= before);
     }
 }

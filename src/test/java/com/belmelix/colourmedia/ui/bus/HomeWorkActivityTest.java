@@ -2,6 +2,7 @@ package com.belmelix.colourmedia.ui.bus;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
 import com.belmelix.colourmedia.AppRun;
 import com.belmelix.colourmedia.common.bus.BusHelper;
@@ -10,20 +11,24 @@ import com.belmelix.colourmedia.data.response.MyInfoEntity;
 import com.belmelix.colourmedia.ui.my.FrequentAddressActivity;
 import com.belmelix.colourmedia.ui.my.MyActivity;
 import com.belmelix.colourmedia.ui.my.SignIn;
+import com.belmelix.common.location.LocationService;
 import com.ixberix.colourmedia.R;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 import stubs.server.AppServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -88,5 +93,25 @@ public class HomeWorkActivityTest {
         assertTrue(texts.toString(), !texts.contains("王府井百货大楼") && !texts.contains("删除"));
         assertTrue(BusHelper.getHomeWorkAddresses().isEmpty());
         assertEquals("", onServer().workaddr);
+    }
+
+    @Test
+    public void emptiedInputHidesItsClearIconAndTips() {
+        Activity homeWork = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), HomeWorkActivity.class));
+        BusUi.type(homeWork, "北京站");
+        assertTrue(AppRun.texts(homeWork).contains("北京站"));
+        homeWork.findViewById(R.id.x_parent).performClick();
+        AppRun.settle();
+        assertEquals(View.INVISIBLE, homeWork.findViewById(R.id.iv_edittext_cancel).getVisibility());
+        assertFalse(AppRun.texts(homeWork).toString(), AppRun.texts(homeWork).contains("北京站"));
+    }
+
+    @Test
+    public void closedScreenIsNoLongerHeldByTheLocationService() throws Exception {
+        Field field = LocationService.class.getDeclaredField("listeners");
+        field.setAccessible(true);
+        List<?> listeners = (List<?>) field.get(LocationService.getInstance());
+        Robolectric.buildActivity(HomeWorkActivity.class).setup().pause().stop().destroy();
+        assertTrue(listeners.isEmpty());
     }
 }

@@ -1,6 +1,7 @@
 package com.belmelix.colourmedia.ui.bus;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.ListView;
 
 import com.belmelix.colourmedia.AppRun;
@@ -10,7 +11,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.List;
@@ -55,5 +58,16 @@ public class TwinMapActivityTest {
         // under it: minutes of the coming buses, or the server's word that none is coming
         String under = texts.get(texts.indexOf("天安门西") + 1);
         assertTrue(texts.toString(), under.matches("\\d+|已到站|等待发车|不在运营时间"));
+    }
+
+    @Test
+    public void refreshTappedBeforeTheLineHasLoadedWaitsForIt() {
+        // as a favourite opens its line: no line data in the intent
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TwinMapActivity.class)
+                .putExtra("buslineid", "110100000001").putExtra("buslinename", "1路").putExtra("endstation", "国贸");
+        TwinMapActivity twin = Robolectric.buildActivity(TwinMapActivity.class, intent).setup().get();
+        twin.findViewById(R.id.refresh_info).performClick();
+        BusUi.waitFor(twin, "天安门东（离我最近）");
+        assertTrue(AppRun.texts(twin).toString(), AppRun.texts(twin).contains("天安门东（离我最近）"));
     }
 }

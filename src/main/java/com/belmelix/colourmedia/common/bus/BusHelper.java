@@ -214,6 +214,7 @@ public class BusHelper {
             @Override
             public void run() {
                 String searchKey = key;
+                int kept = 0;
                 BusLineResult busLineResult = BusMapUtils.searchBusLine(AppContext.context, key, city);
                 if (busLineResult != null) {
                     for (int i=0;i<busLineResult.getBusLines().size();i++) {
@@ -225,10 +226,9 @@ public class BusHelper {
                             continue;
                         }
                         NearBusEntity.NearBusBean nearBusBean = new NearBusEntity.NearBusBean();
-                        // The name is cut at its first "(", for example "1路(A站-B站)" becomes "1路".
-                        // This expects every name to contain "("; without one, substring(0, -1)
-                        // throws, and this thread ends without calling back.
-                        nearBusBean.busline = name.substring(0,busLineItem.getBusLineName().indexOf("("));
+                        // The name is cut at its first "(", for example "1路(A站-B站)" becomes "1路";
+                        // a name without one is kept whole.
+                        nearBusBean.busline = name.split("\\(")[0];
                         nearBusBean.endstationname = busLineItem.getTerminalStation();
                         nearBusBean.starttime = FormatUtils.formatTime(busLineItem.getFirstBusTime());
                         nearBusBean.endtime = FormatUtils.formatTime(busLineItem.getLastBusTime());
@@ -243,9 +243,12 @@ public class BusHelper {
                             nearBusBean.endtime = "24:00";
                         }
                         nearBusBean.type = 1;
-                        nearBusEntities.add(nearBusBean);
-                        // Stops scanning this result once the list holds two entries.
-                        if (nearBusEntities.size() == 2) {
+                        // The list is shared with the other lines' search threads.
+                        synchronized (nearBusEntities) {
+                            nearBusEntities.add(nearBusBean);
+                        }
+                        // Stops scanning this result once it has given two entries.
+                        if (++kept == 2) {
                             break;
                         }
                     }

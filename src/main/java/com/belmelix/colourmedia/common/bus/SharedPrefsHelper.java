@@ -25,7 +25,7 @@ import java.util.LinkedHashSet;
  * are visible to all others.
  */
 public class SharedPrefsHelper {
-    private static SharedPrefsHelper instance;
+    private static volatile SharedPrefsHelper instance;
     private static String prefsName = "application";
     public SharedPreferences prefs;
     private String msgFileName = "msgFile";

@@ -188,7 +188,7 @@ public class UpdateService extends Service {
                                         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(versionInfo.getDownloadurl()))
                                                 .setTitle("belmelix")
                                                 .setDescription("下载e7wifi客户端_" + versionInfo.getVersionname())
-                                                .setDestinationInExternalPublicDir(getFilesDir().getAbsolutePath(),
+                                                .setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS,
                                                         "belmelix_" + versionInfo.getVersionname() + ".apk")
                                                 .setVisibleInDownloadsUi(false);
                                         downloadId = downloadManager.enqueue(request);
@@ -249,6 +249,7 @@ public class UpdateService extends Service {
                     installApk();
                 }
             }
+            cur.close();
             stopSelf();
         }
     }

@@ -32,7 +32,7 @@ public class LocalFavorite {
     public LocalFavorite(BusLineItem item){
         if (item!=null){
             String uid=generateUid();
-            String busLine=item.getBusLineName().substring(0,item.getBusLineName().indexOf("("));
+            String busLine=item.getBusLineName().split("\\(")[0];
             String city= LocationService.city.replace("市","");
             Date firstBusDate=item.getFirstBusTime();
             Date lastBusDate=item.getLastBusTime();

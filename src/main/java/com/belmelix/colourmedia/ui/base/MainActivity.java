@@ -79,8 +79,8 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         }
     };
     /**
-     * Set only in onNewIntent and never cleared, so every resume after a relaunch posts
-     * EventShowHongbao again.
+     * Set in onNewIntent and cleared by the next resume, so a relaunch posts EventShowHongbao
+     * once.
      */
     private boolean launchedByScheme = false;
 
@@ -399,6 +399,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         }
 
         if(launchedByScheme){
+            launchedByScheme = false;
             BusUtil.postSticky(new EventShowHongbao());
         }
     }

@@ -96,6 +96,12 @@ public class UserGuideActivity extends BaseActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        navigateHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private void navigateToMain() {
         // Cleared first so a pending delayed message cannot start MainActivity a second time.
         navigateHandler.removeCallbacksAndMessages(null);

@@ -292,6 +292,10 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, My
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            // The user may have left the screen during the delay.
+            if (getActivity() == null) {
+                return;
+            }
             switch (msg.what) {
                 case 0:
                     VersionResponseEntity data = (VersionResponseEntity) msg.obj;

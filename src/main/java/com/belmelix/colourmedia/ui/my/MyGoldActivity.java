@@ -115,7 +115,7 @@ public class MyGoldActivity extends BaseActivity implements View.OnClickListener
     int rewardGold;
     /**
      * Starts at 1 ("already claimed"), so taps on the claim button are refused with a toast until
-     * loadRedBagAmount reports lottery 0.
+     * loadRedBagAmount reports lottery 0; a finished claim sets it back to 1.
      */
     private int lotteryState = 1;
 
@@ -364,6 +364,7 @@ public class MyGoldActivity extends BaseActivity implements View.OnClickListener
                         // because the old value is the start of the roll.
                         tv_gold_icon.animateBetween(goldTotal, goldTotal + rewardGold);
                         goldTotal = goldTotal + rewardGold;
+                        lotteryState = 1;
                         tv_get_redbag.setBackgroundResource(R.drawable.bg_redbag_unable);
                         // Subtracts the claimed amount locally and redraws the digits the same way
                         // as the server load, e.g. 12345 - 45 = 12300.
@@ -413,8 +414,9 @@ public class MyGoldActivity extends BaseActivity implements View.OnClickListener
                         Toast.makeText(this, "亲，今天已经抢过红包了", Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    // During the claim animation a tap is dropped with no message.
-                    if (clickable) {
+                    // During the claim animation, or with the pool empty, a tap is dropped with no
+                    // message.
+                    if (clickable && remainBonus > 0) {
                         requestRedBag();
                     }
                     return;

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -17,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -52,7 +54,6 @@ import com.ixberix.colourmedia.R;
 import com.yongchun.library.view.ImageSelectorActivity;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -289,6 +290,9 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             headImagePath = outputList.get(0);
             Glide.with(this).load(new File(outputList.get(0))).bitmapTransform(new Transformation[]{new ShapeBitmapTransform(this, ShapeBitmapTransform.SHAPE_CIRCLE)}).into(iv_head_image);
             Bitmap headBitmap = BitmapFactory.decodeFile(outputList.get(0));
+            if (headBitmap == null) {
+                return;
+            }
             // 获得图片的宽，高
             int srcWidth = headBitmap.getWidth();
             int srcHeight = headBitmap.getHeight();
@@ -321,8 +325,11 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 bm_little.compress(Bitmap.CompressFormat.PNG, 100, fos_little);
                 bm_normal.compress(Bitmap.CompressFormat.PNG, 100, fos_normal);
                 bm_big.compress(Bitmap.CompressFormat.PNG, 100, fos_big);
+                fos_little.close();
+                fos_normal.close();
+                fos_big.close();
                 uploadHeadImage();
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }
@@ -348,6 +355,12 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         mOkHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                AppContext.mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(AppContext.context, "头像上传失败", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -369,7 +382,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
      * 同步用户昵称到服务器
      */
     private void updateNickname(String userName) {
-        String urlEncrypt = "user/modify?" + "uid=" + SharedPrefsHelper.getInstance().getUid(this) + "&token=" + SharedPrefsHelper.getInstance().getToken(this) + "&nick=" + userName;
+        String urlEncrypt = "user/modify?" + "uid=" + SharedPrefsHelper.getInstance().getUid(this) + "&token=" + SharedPrefsHelper.getInstance().getToken(this) + "&nick=" + Uri.encode(userName);
         String AES = AesCrypto.encryptToHex(urlEncrypt, PrefKeys.ENCRYPT_PREFIX, PrefKeys.ENCRYPT_KEY);
         OkHttpClient mOkHttpClient = new OkHttpClient.Builder().build();
         MultipartBody requestBody = new MultipartBody.Builder()

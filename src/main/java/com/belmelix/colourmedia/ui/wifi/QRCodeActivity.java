@@ -2,6 +2,7 @@ package com.belmelix.colourmedia.ui.wifi;
 
 import android.annotation.TargetApi;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
@@ -132,7 +133,7 @@ public class QRCodeActivity extends BaseActivity implements View.OnClickListener
         et_web_load.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if (keyCode == KeyEvent.KEYCODE_ENTER) {
+                if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
                     InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                     search();
@@ -155,8 +156,9 @@ public class QRCodeActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
                 super.onReceivedHttpError(view, request, errorResponse);
-                // currentUrl is only set once a page was loaded through this activity
-                if (currentUrl == null) {
+                // currentUrl is only set once a page was loaded through this activity; an error of
+                // an image or icon on the page leaves it open
+                if (currentUrl == null || !request.isForMainFrame()) {
                     return;
                 }
                 if (currentUrl.contains("m.hao123.com")) {
@@ -169,12 +171,12 @@ public class QRCodeActivity extends BaseActivity implements View.OnClickListener
         });
         if (scanJumpUrl == null || scanJumpUrl.isEmpty()) {
         } else {
-            if (scanJumpUrl.contains(AppConfig.appName)) {
-                apiUrl = "https://api.skylink.example/skylink/mobile/url/?url=" + scanJumpUrl + "%26mobile="
+            if (scanJumpUrl.startsWith(AppConfig.appName)) {
+                apiUrl = "https://api.skylink.example/skylink/mobile/url/?url=" + Uri.encode(scanJumpUrl) + "%26mobile="
                         + SharedPrefsHelper.getInstance().getPhoneNumber(QRCodeActivity.this)
                         + "%26token=" + SharedPrefsHelper.getInstance().getToken(QRCodeActivity.this);
             } else {
-                apiUrl = "https://api.skylink.example/skylink/mobile/url/?url=" + scanJumpUrl;
+                apiUrl = "https://api.skylink.example/skylink/mobile/url/?url=" + Uri.encode(scanJumpUrl);
             }
             wv_Qrcode.loadUrl(apiUrl);
         }
@@ -285,7 +287,7 @@ public class QRCodeActivity extends BaseActivity implements View.OnClickListener
     private void search() {
         if (!TextUtils.isEmpty(et_web_load.getText().toString().trim())) {
             currentUrl = et_web_load.getText().toString();
-            wv_Qrcode.loadUrl("https://m.baidu.com/from=YOUR_PARTNER_ID/s?word=" + currentUrl + "&ts=8973172&t_kt=0&ie=utf-8&rsv_iqid=2961912084728665486&rsv_t=9b5ayu4e1fiOO6nKdGkBwzalAxaiKTdRZHThCtRKl3LKkmkD9Lvsc2U3R50Su3I&sa=ib&rsv_pq=2961912084728665486&rsv_sug4=3816&ss=101&inputT=1076");
+            wv_Qrcode.loadUrl("https://m.baidu.com/from=YOUR_PARTNER_ID/s?word=" + Uri.encode(currentUrl) + "&ts=8973172&t_kt=0&ie=utf-8&rsv_iqid=2961912084728665486&rsv_t=9b5ayu4e1fiOO6nKdGkBwzalAxaiKTdRZHThCtRKl3LKkmkD9Lvsc2U3R50Su3I&sa=ib&rsv_pq=2961912084728665486&rsv_sug4=3816&ss=101&inputT=1076");
         }
     }
 }

@@ -5,9 +5,12 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.belmelix.colourmedia.AppRun;
+import com.belmelix.colourmedia.data.event.EventShowHongbao;
 import com.belmelix.colourmedia.ui.wifi.QRCodeActivity;
 import com.belmelix.common.base.AppConfig;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -76,5 +79,27 @@ public class MainActivityLinkTest {
         MainActivity main = (MainActivity) AppRun.start(view("colourmedia://open?page=1"));
 
         assertNull(AppRun.nextStarted(main));
+    }
+
+    private int redBags;
+
+    @Subscribe
+    public void onRedBag(EventShowHongbao event) {
+        redBags++;
+    }
+
+    @Test
+    public void relaunchShowsRedBagOnceNotOnEveryReturn() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup();
+        AppRun.settle();
+        EventBus.getDefault().register(this);
+        main.newIntent(new Intent(app, MainActivity.class));
+        main.pause().resume();
+        assertTrue(redBags > 0);
+        int shown = redBags;
+
+        // back from another screen
+        main.pause().resume();
+        assertEquals(shown, redBags);
     }
 }

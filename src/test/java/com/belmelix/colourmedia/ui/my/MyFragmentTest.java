@@ -1,7 +1,9 @@
 package com.belmelix.colourmedia.ui.my;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import com.belmelix.colourmedia.AppRun;
@@ -12,10 +14,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import java.util.List;
 
@@ -23,6 +29,7 @@ import stubs.server.AppServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyFragmentTest {
@@ -91,5 +98,24 @@ public class MyFragmentTest {
         Intent update = AppRun.nextStarted(my);
         assertEquals(UpdateTipActivity.class.getName(), update.getComponent().getClassName());
         assertTrue(AppRun.texts(AppRun.start(update)).contains("新版本"));
+    }
+
+    @Test
+    public void leavingBeforeVersionResultShowsIsQuiet() throws Exception {
+        ActivityController<MyActivity> my = Robolectric.buildActivity(MyActivity.class).setup();
+        my.get().findViewById(R.id.ll_check_version).performClick();
+        AppRun.settle();
+        int toasts = ShadowToast.shownToastCount();
+
+        my.get().findViewById(R.id.ll_check_version).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        for (int i = 0; i < 250 && loading.isShowing(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1)); // the reply comes
+            Thread.sleep(20);
+        }
+        // the result waits out the loading second; the user leaves before it
+        my.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(toasts, ShadowToast.shownToastCount());
     }
 }

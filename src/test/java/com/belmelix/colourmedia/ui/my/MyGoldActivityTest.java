@@ -92,6 +92,7 @@ public class MyGoldActivityTest {
 
         page.findViewById(R.id.tv_get_redbag).performClick();
         AppRun.settle();
+        assertEquals("亲，今天已经抢过红包了", ShadowToast.getTextOfLatestToast());
         assertEquals(won, gold(openGold()), 0);
     }
 

@@ -113,6 +113,26 @@ public class UserInfoActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void pickedFileThatIsNoImageLeavesHeadAsItWas() throws Exception {
+        SignIn.as(PHONE);
+        String head = ServiceHolder.deviceService.getMyInfo("user/info?").toBlocking().single().getData().getBhead();
+        Activity info = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), UserInfoActivity.class).putExtra("userMobileNumber", PHONE));
+        info.findViewById(R.id.rl_image_head).performClick();
+        Intent selector = AppRun.nextStarted(info);
+        File picked = new File(info.getCacheDir(), "notes.txt");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            out.write("no image".getBytes("UTF-8"));
+        }
+        ArrayList<String> outputList = new ArrayList<>();
+        outputList.add(picked.getPath());
+        shadowOf(info).receiveResult(selector, Activity.RESULT_OK, new Intent().putExtra("outputList", outputList));
+        AppRun.settle();
+
+        assertEquals(head, ServiceHolder.deviceService.getMyInfo("user/info?").toBlocking().single().getData().getBhead());
+    }
+
+    @Test
     public void logoutReturns500AndMyPageShowsLoggedOut() {
         SignIn.as(PHONE);
         Activity my = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), MyActivity.class));

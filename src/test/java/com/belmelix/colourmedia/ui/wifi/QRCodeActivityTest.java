@@ -2,6 +2,8 @@ package com.belmelix.colourmedia.ui.wifi;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -18,9 +20,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.lang.reflect.Proxy;
+
 import stubs.server.AppServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,7 +76,7 @@ public class QRCodeActivityTest {
         shadowOf(browser).setCurrentFocus(address); // the host's part of focus
         address.setText("公交");
         click(browser, R.id.iv_jump_web);
-        assertTrue(page.getLastLoadedUrl().startsWith("https://m.baidu.com/from=YOUR_PARTNER_ID/s?word=公交&"));
+        assertTrue(page.getLastLoadedUrl().startsWith("https://m.baidu.com/from=YOUR_PARTNER_ID/s?word=" + Uri.encode("公交") + "&"));
 
         click(browser, R.id.iv_web_home);
         assertTrue(page.getLastLoadedUrl().startsWith("https://api.skylink.example/skylink/mobile/scheme/?uid="));
@@ -80,6 +85,38 @@ public class QRCodeActivityTest {
         PopupWindow more = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(more.isShowing());
         more.getContentView().findViewById(R.id.tv_web_exit).performClick();
+        assertTrue(browser.isFinishing());
+    }
+
+    /** The link a scanned code opens, as the skylink call passes it on. */
+    private static String scanned(String link) {
+        Activity page = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), QRCodeActivity.class)
+                .putExtra("ScanFinishJumpToUrl", link));
+        return Uri.parse(shadowOf((WebView) page.findViewById(R.id.wv_QRcode)).getLastLoadedUrl()).getQueryParameter("url");
+    }
+
+    @Test
+    public void scannedLinkKeepsItsQueryAndOnlyOwnServerGetsTheLogin() {
+        String own = AppConfig.appName + "page?a=1&b=2";
+        String passed = scanned(own);
+        assertTrue(passed, passed.startsWith(own + "&mobile="));
+        String foreign = "http://other.example/?next=" + AppConfig.appName;
+        assertEquals(foreign, scanned(foreign));
+    }
+
+    private static WebResourceRequest request(boolean mainFrame) {
+        return (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> mainFrame);
+    }
+
+    @Test
+    public void missingImageKeepsPageOpenAndPageErrorClosesIt() {
+        Activity browser = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), QRCodeActivity.class)
+                .putExtra("isWebStart", true));
+        WebView webView = browser.findViewById(R.id.wv_QRcode);
+        shadowOf(webView).getWebViewClient().onReceivedHttpError(webView, request(false), null);
+        assertFalse(browser.isFinishing());
+        shadowOf(webView).getWebViewClient().onReceivedHttpError(webView, request(true), null);
         assertTrue(browser.isFinishing());
     }
 }

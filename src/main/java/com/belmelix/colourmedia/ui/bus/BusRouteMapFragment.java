@@ -318,11 +318,11 @@ public class BusRouteMapFragment extends BaseFragment implements View.OnClickLis
                                     }
                                 }
                                 // With more than two frames already waiting, a newer batch
-                                // discards the backlog. Markers then jump ahead instead of
-                                // replaying stale positions.
+                                // discards the backlog behind the frame that is playing. Markers
+                                // then jump ahead instead of replaying stale positions.
                                 if (busListQueue.size() > 2) {
                                     if (data.servertime > serverTime) {
-                                        busListQueue.clear();
+                                        busListQueue.subList(1, busListQueue.size()).clear();
                                     }
                                 }
                                 // Batches that are not newer than serverTime are never queued.
@@ -2321,6 +2321,7 @@ public class BusRouteMapFragment extends BaseFragment implements View.OnClickLis
         }
         busLineItem = null;
         lineItems.clear();
+        busTitleAdapter.notifyDataSetChanged();
         int length = busLineInfo.data.size();
         // Shows at most limit lines. Example: limit 4 with 2 results shows 2. An empty result
         // leaves the list empty and starts no search.

@@ -249,6 +249,19 @@ public class BusRouteMapFragmentTest {
     }
 
     @Test
+    public void fixWhereNoLineRunsTakesTheLastPlacesLinesAway() {
+        LocationService.located = false;
+        Activity main = AppRun.start(AppRun.nextStarted(AppRun.launch()));
+        assertTrue(AppRun.texts(main).toString(), AppRun.texts(main).contains("1路"));
+
+        // the fix comes in at 昌平, 北京, where no line of the data runs
+        AppRun.setLocation(40.2206, 116.2312);
+        AppRun.settle();
+        AppRun.settle();
+        assertEquals(0, ((RecyclerView) main.findViewById(R.id.rcv_bus_title)).getChildCount());
+    }
+
+    @Test
     public void noLinesNearbyLeavesMapEmpty() {
         // 上海: no bus stops of the data nearby
         AppRun.setLocation(31.2304, 121.4737);

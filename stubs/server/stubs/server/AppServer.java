@@ -16,7 +16,7 @@
 package stubs.server;
 
 import com.belmelix.common.base.PrefKeys;
-import com.belmelix.common.location.CoordinateConverter2;
+import com.belmelix.common.location.CoordinateConverter;
 import com.belmelix.common.utils.AesCrypto;
 import com.belmelix.common.utils.StringUtils;
 import com.google.gson.Gson;
@@ -432,7 +432,7 @@ public class AppServer {
             if ((a == -1 && b == -1) || Math.abs(a) > 90 || Math.abs(b) > 180) {
                 return null;
             }
-            CoordinateConverter2.Coordinate c = CoordinateConverter2.wgs84ToGcj02(a, b);
+            CoordinateConverter.Coordinate c = CoordinateConverter.wgs84ToGcj02(a, b);
             return new double[]{c.getLat(), c.getLng()};
         } catch (RuntimeException e) {
             return null;

@@ -10,7 +10,7 @@ import com.amap.api.location.AMapLocationListener;
 import com.amap.api.maps.AMapUtils;
 import com.amap.api.maps.model.LatLng;
 import com.belmelix.common.event.LocationMovedEvent;
-import com.belmelix.common.location.CoordinateConverter2.Coordinate;
+import com.belmelix.common.location.CoordinateConverter.Coordinate;
 import com.belmelix.common.utils.AppContext;
 import com.belmelix.common.utils.BusUtil;
 import com.belmelix.common.utils.Logger;
@@ -247,7 +247,7 @@ public class LocationService {
                     double longitude = aMapLocation.getLongitude();// 经度
                     lastLatLng = new LatLng(latitude, longitude);
                     // coordinates are stored as WGS-84. The GCJ-02 value stays in lastLatLng.
-                    Coordinate coordinate = CoordinateConverter2.gcj02ToWgs84(
+                    Coordinate coordinate = CoordinateConverter.gcj02ToWgs84(
                             new Coordinate(latitude, longitude)
                     );
                     coordinates[0] = coordinate.getLat();

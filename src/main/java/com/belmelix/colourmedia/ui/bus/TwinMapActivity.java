@@ -28,7 +28,7 @@ import com.belmelix.colourmedia.data.event.EventRefreshMyStoreList;
 import com.belmelix.colourmedia.data.local.LocalFavorite;
 import com.belmelix.colourmedia.data.response.EachBusRouteBusLocation;
 import com.belmelix.common.base.BaseActivity;
-import com.belmelix.common.location.CoordinateConverter2;
+import com.belmelix.common.location.CoordinateConverter;
 import com.belmelix.common.location.LocationService;
 import com.belmelix.common.net.DialogSubscriber;
 import com.belmelix.common.utils.AppContext;
@@ -364,9 +364,9 @@ public class TwinMapActivity extends BaseActivity implements AdapterView.OnItemC
 		stationAdapter.notifyDataSetChanged();
 		BusStationItem busStationItem = busLine.getBusStations().get(index);
 		LatLonPoint latLonPoint = busStationItem.getLatLonPoint();
-		CoordinateConverter2.Coordinate coordinate = new CoordinateConverter2.Coordinate(latLonPoint.getLatitude(), latLonPoint.getLongitude());
+		CoordinateConverter.Coordinate coordinate = new CoordinateConverter.Coordinate(latLonPoint.getLatitude(), latLonPoint.getLongitude());
 		// Station points are GCJ-02 and are converted to WGS-84 before sending.
-		CoordinateConverter2.Coordinate wgs84 = CoordinateConverter2.gcj02ToWgs84(coordinate);
+		CoordinateConverter.Coordinate wgs84 = CoordinateConverter.gcj02ToWgs84(coordinate);
 		// The current requestSeq is sent as a string, then incremented: 0, 1, 2...
 		addSubscription(ServiceHolder.mainService.getBusRouteLocation(mapFragment.busLineId, "" +
 				requestSeq++, "" + wgs84.getLat(), "" + wgs84.getLng())

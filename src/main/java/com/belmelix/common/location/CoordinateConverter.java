@@ -4,7 +4,7 @@ package com.belmelix.common.location;
  * Converts between WGS-84, GCJ-02 and BD-09. The public methods take latitude before longitude,
  * while the transform helpers take longitude first.
  */
-public class CoordinateConverter2 {
+public class CoordinateConverter {
 
     /**
      * A rough bounding box. wgs84ToGcj02 returns points outside it unchanged.

@@ -32,7 +32,7 @@ import com.belmelix.common.base.AppConfig;
 import com.belmelix.common.base.BaseActivity;
 import com.belmelix.common.utils.Logger;
 import com.belmelix.common.utils.UiUtils;
-import com.belmelix.common.utils.StatusBarUtils2;
+import com.belmelix.common.utils.StatusBarUtils;
 import com.ixberix.colourmedia.R;
 
 public class QRCodeActivity extends BaseActivity implements View.OnClickListener {
@@ -76,9 +76,9 @@ public class QRCodeActivity extends BaseActivity implements View.OnClickListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_qrcode);
         ButterKnife.bind(this);
-        int statusType = StatusBarUtils2.detectType(this);
+        int statusType = StatusBarUtils.detectType(this);
         if (statusType == 1 || statusType == 2) {
-            StatusBarUtils2.setStatusBarColor(this, ContextCompat.getColor(this, com.belmelix.common.R.color.web_title_bar));
+            StatusBarUtils.setStatusBarColor(this, ContextCompat.getColor(this, com.belmelix.common.R.color.web_title_bar));
         }
         boolean isWebStart = getIntent().getBooleanExtra("isWebStart", false);
         String url = getIntent().getStringExtra("webUrl");

@@ -62,7 +62,7 @@ public class AesCrypto {
     public static byte[] encrypt(byte[] plainBytes, String key, String iv) {
         byte[] encrypted = null;
         try {
-            Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+            Cipher cipher = Cipher.getInstance(CIPHER_TRANSFORMATION);
             SecretKeySpec skeySpec = buildKey(key);
             cipher.init(Cipher.ENCRYPT_MODE, skeySpec);
             encrypted = cipher.doFinal(plainBytes);
@@ -87,7 +87,7 @@ public class AesCrypto {
     public static byte[] decrypt(byte[] cipherBytes, String key, String iv) {
         byte[] original = null;
         try {
-            Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+            Cipher cipher = Cipher.getInstance(CIPHER_TRANSFORMATION);
             SecretKeySpec skeySpec = buildKey(key);
             cipher.init(Cipher.DECRYPT_MODE, skeySpec);
             original = cipher.doFinal(cipherBytes);

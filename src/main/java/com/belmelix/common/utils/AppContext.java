@@ -74,7 +74,7 @@ public class AppContext {
 	/** 安全拨打电话 */
 	public static void dial(String phone) {
 		// The number is concatenated into the tel: URI without encoding.
-		Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("tel:" + phone));
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("tel:" + phone));
 		ActivityStack.startActivityIntent(context, intent);
 	}
 

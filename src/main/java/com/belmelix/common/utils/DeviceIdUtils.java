@@ -2,16 +2,18 @@ package com.belmelix.common.utils;
 
 import android.text.TextUtils;
 
+import com.belmelix.common.base.PrefKeys;
+
 import java.util.UUID;
 
 public class DeviceIdUtils {
 
     public static String getUuid() {
-        String uuid = SpUtils.getString("UUID_ANDROID", "");
+        String uuid = SpUtils.getString(PrefKeys.UUID_ANDROID, "");
         if (TextUtils.isEmpty(uuid)) {
             uuid = "android" + UUID.randomUUID().toString().replace("-", "");
 
-            SpUtils.put("UUID_ANDROID", uuid);
+            SpUtils.put(PrefKeys.UUID_ANDROID, uuid);
         }
 
         return uuid;

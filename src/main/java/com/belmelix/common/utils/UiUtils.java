@@ -105,13 +105,12 @@ public class UiUtils {
     }
 
     public static void setFullScreen(Window window) {
-        // 19 is Build.VERSION_CODES.KITKAT
-        if (Build.VERSION.SDK_INT > 19) {
-            if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 window.setStatusBarColor(Color.TRANSPARENT);
             }
             hideSystemUi(window);
-        } else if (Build.VERSION.SDK_INT >= 16) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             hideSystemUi(window);
         } else {
             window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);

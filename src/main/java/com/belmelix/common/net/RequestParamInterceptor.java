@@ -32,7 +32,7 @@ import java.util.ArrayList;
 public class RequestParamInterceptor implements Interceptor {
 
     private String userAgent = System.getProperty("http.agent");
-    private CityManager networkHelper = CityManager.getInstance();
+    private CityManager cityManager = CityManager.getInstance();
     /**
      * Computed once per interceptor, from the UiUtils screen sizes set at that moment.
      */
@@ -56,7 +56,7 @@ public class RequestParamInterceptor implements Interceptor {
             // An empty or null body leaves body null, so the original request body is kept.
             if (!TextUtils.isEmpty(params)) {
                 String[] paramsArray = StringUtils.split(params, '&');
-                String[] paramgyArray;
+                String[] keyValue;
                 ArrayList<String> paramsList = new ArrayList<>();
                 //取出控制参数，其余参数原样保留
                 for (String param : paramsArray) {
@@ -64,18 +64,18 @@ public class RequestParamInterceptor implements Interceptor {
                     // wins in the order encrypt, latitude, longitude.
                     if (param.contains(PrefKeys.NEED_ENCRYPT)) {
                         encrypt = true;
-                        paramgyArray = StringUtils.split(param, '=');
+                        keyValue = StringUtils.split(param, '=');
                         // A value is taken only when the split gives exactly two parts; encryption
                         // is turned on either way.
-                        encryptKey = paramgyArray.length == 2 ? paramgyArray[1] : "";
+                        encryptKey = keyValue.length == 2 ? keyValue[1] : "";
                     } else if (param.contains(PrefKeys.PARAM_LAT)) {
-                        paramgyArray = StringUtils.split(param, '=');
+                        keyValue = StringUtils.split(param, '=');
                         // "no" marks a coordinate as not supplied; buildRequestBody then asks
                         // LocationService for it.
-                        latitude = paramgyArray.length == 2 ? paramgyArray[1] : "no";
+                        latitude = keyValue.length == 2 ? keyValue[1] : "no";
                     } else if (param.contains(PrefKeys.PARAM_LNG)) {
-                        paramgyArray = StringUtils.split(param, '=');
-                        longitude = paramgyArray.length == 2 ? paramgyArray[1] : "no";
+                        keyValue = StringUtils.split(param, '=');
+                        longitude = keyValue.length == 2 ? keyValue[1] : "no";
                     } else {
                         paramsList.add(param);
                     }
@@ -176,7 +176,7 @@ public class RequestParamInterceptor implements Interceptor {
     private String buildUserDevice() {
         // Result looks like "(Android,<release>,<maker>,<model>,1080,1920,<city code>,<network
         // type>)".
-        return '(' + deviceInfo + networkHelper.getCityCode(LocationService.city) + ',' + ConnectivityMonitor.getNetworkTypeName() + ')';
+        return '(' + deviceInfo + cityManager.getCityCode(LocationService.city) + ',' + ConnectivityMonitor.getNetworkTypeName() + ')';
     }
 
     /**

@@ -22,26 +22,26 @@ public class ActivityStack {
      */
     public static List<AppCompatActivity> activities = new ArrayList<AppCompatActivity>();
 
-    public static void startActivity(Context context, Class<? extends Activity> classs) {
-        Intent intent = new Intent(context, classs);
+    public static void startActivity(Context context, Class<? extends Activity> activityClass) {
+        Intent intent = new Intent(context, activityClass);
         startActivityIntent(context, intent);
     }
 
     public static final String EXTRA_DATA = "data";
 
 
-    public static void startActivityWithData(Context context, Class<? extends Activity> classs,
+    public static void startActivityWithData(Context context, Class<? extends Activity> activityClass,
                                              Serializable data) {
-        Intent intent = new Intent(context, classs);
+        Intent intent = new Intent(context, activityClass);
         intent.putExtra(EXTRA_DATA, data);
         startActivityIntent(context, intent);
     }
 
     public static void startActivityForResultWithData(Activity context,
-                                                      Class<? extends Activity> classs, int requestcode, Serializable data) {
-        Intent intent = new Intent(context, classs);
+                                                      Class<? extends Activity> activityClass, int requestCode, Serializable data) {
+        Intent intent = new Intent(context, activityClass);
         intent.putExtra(EXTRA_DATA, data);
-        context.startActivityForResult(intent, requestcode);
+        context.startActivityForResult(intent, requestCode);
     }
 
     /**

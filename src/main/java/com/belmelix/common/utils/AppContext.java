@@ -41,8 +41,8 @@ public class AppContext {
 		return Looper.myLooper() == Looper.getMainLooper();
 	}
 
-	public static void postDelayed(Runnable r, int second) {
-		mainHandler.postDelayed(r, second);
+	public static void postDelayed(Runnable runnable, int delayMillis) {
+		mainHandler.postDelayed(runnable, delayMillis);
 	}
 
 	/** 发送默认事件 */

@@ -10,9 +10,9 @@ public final class BusUtil {
 
     public static <T> void register(T self) {
         try {
-            EventBus e = EventBus.getDefault();
-            if (!e.isRegistered(self)) {
-                e.register(self);
+            EventBus bus = EventBus.getDefault();
+            if (!bus.isRegistered(self)) {
+                bus.register(self);
             }
         } catch (Exception e) {
             Logger.error(e.toString() + "-----BusUtil");

@@ -289,11 +289,11 @@ public class FileUtils {
     }
 
     public static File decryptToTempFile(String path) {
-        byte[] audioData = readBytesWithDecryption(path, true);
+        byte[] data = readBytesWithDecryption(path, true);
         File file = null;
         try {
             file = new File(cacheFilePath("decrypted.tempfile"));
-            copyStream(new ByteArrayInputStream(audioData), new FileOutputStream(file));
+            copyStream(new ByteArrayInputStream(data), new FileOutputStream(file));
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();

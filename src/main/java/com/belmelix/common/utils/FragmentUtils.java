@@ -7,9 +7,9 @@ import android.support.v4.app.FragmentTransaction;
 public class FragmentUtils {
 
     public static void removeFragment(FragmentManager manager, Class fragmentClass) {
-        Fragment fragement = manager.findFragmentByTag(fragmentClass.getName());
-        if (fragement != null) {
-            manager.beginTransaction().remove(fragement).commit();
+        Fragment fragment = manager.findFragmentByTag(fragmentClass.getName());
+        if (fragment != null) {
+            manager.beginTransaction().remove(fragment).commit();
         }
     }
 

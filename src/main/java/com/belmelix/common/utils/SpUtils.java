@@ -55,27 +55,27 @@ public class SpUtils {
 	public static Context appContext = AppContext.context;
 
 	/** put */
-	public static <T> void put(String key, T t) {
-		Editor p = appContext.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).edit();
+	public static <T> void put(String key, T value) {
+		Editor editor = appContext.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).edit();
 
 		// Types are matched exactly by class. Double, Short, sets and any other type throw. Under
 		// Android's Editor rules, a null value removes the key.
-		if (t == null)
-			p.putString(key, null);
-		else if (t.getClass() == Boolean.class)
-			p.putBoolean(key, (Boolean) t);
-		else if (t.getClass() == Float.class)
-			p.putFloat(key, (Float) t);
-		else if (t.getClass() == Integer.class)
-			p.putInt(key, (Integer) t);
-		else if (t.getClass() == Long.class)
-			p.putLong(key, (Long) t);
-		else if (t.getClass() == String.class)
-			p.putString(key, (String) t);
+		if (value == null)
+			editor.putString(key, null);
+		else if (value.getClass() == Boolean.class)
+			editor.putBoolean(key, (Boolean) value);
+		else if (value.getClass() == Float.class)
+			editor.putFloat(key, (Float) value);
+		else if (value.getClass() == Integer.class)
+			editor.putInt(key, (Integer) value);
+		else if (value.getClass() == Long.class)
+			editor.putLong(key, (Long) value);
+		else if (value.getClass() == String.class)
+			editor.putString(key, (String) value);
 		else
 			throw new RuntimeException("the put value type can't support.");
 
-		EditorCompat.apply(p);
+		EditorCompat.apply(editor);
 	}
 
 	/** get String */
@@ -110,17 +110,17 @@ public class SpUtils {
 
 	/** 删除key */
 	public static void remove(String key) {
-		Editor p = appContext.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).edit();
-		p.remove(key);
-		EditorCompat.apply(p);
+		Editor editor = appContext.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).edit();
+		editor.remove(key);
+		EditorCompat.apply(editor);
 	}
 
 	/**
 	 * Uses the caller's Context, not appContext, so it also works while appContext is unset.
 	 */
 	public static void clear(Context context) {
-		Editor p = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).edit();
-		p.clear();
-		EditorCompat.apply(p);
+		Editor editor = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).edit();
+		editor.clear();
+		EditorCompat.apply(editor);
 	}
 }

@@ -66,14 +66,14 @@ public class UiUtils {
      */
 
     public static ArrayList<com.hitomi.cslibrary.CrazyShadow> buildDrawerList(Activity activity, View[] views, int mode,
-            int isize, int widthPercent) {
+            int shadowRadius, int corner) {
         ArrayList<com.hitomi.cslibrary.CrazyShadow> drawers = new ArrayList<com.hitomi.cslibrary.CrazyShadow>();
         com.hitomi.cslibrary.CrazyShadow.Builder builder = new com.hitomi.cslibrary.CrazyShadow.Builder() //
                 .setContext(activity) //
                 .setDirection(mode) //
-                .setShadowRadius((float) dpToPx(isize)) //
+                .setShadowRadius((float) dpToPx(shadowRadius)) //
                 .setBaseShadowColor(Color.parseColor("#4b999999"))
-                .setCorner((float) dpToPx(widthPercent))
+                .setCorner((float) dpToPx(corner))
                 .setBackground(Color.WHITE).setImpl("drawer");
 
         for (View view : views) {
@@ -207,7 +207,7 @@ public class UiUtils {
 
         view.getLayoutParams().height = 1;
         view.setVisibility(View.VISIBLE);
-        Animation a = new Animation() {
+        Animation animation = new Animation() {
             @Override
             public boolean willChangeBounds() {
                 return true;
@@ -222,14 +222,14 @@ public class UiUtils {
         };
 
         // Expansion speed of 1dp/ms
-        a.setDuration((int) (height / view.getContext().getResources().getDisplayMetrics().density));
-        view.startAnimation(a);
+        animation.setDuration((int) (height / view.getContext().getResources().getDisplayMetrics().density));
+        view.startAnimation(animation);
     }
 
     //To collapse set View.GONE
     public static void collapse(final View view) {
         final int height = view.getMeasuredHeight();
-        Animation a = new Animation() {
+        Animation animation = new Animation() {
 
             @Override
             public boolean willChangeBounds() {
@@ -248,8 +248,8 @@ public class UiUtils {
         };
 
         //Collapse speed of 1dp/ms
-        a.setDuration((int) (height / view.getContext().getResources().getDisplayMetrics().density));
-        view.startAnimation(a);
+        animation.setDuration((int) (height / view.getContext().getResources().getDisplayMetrics().density));
+        view.startAnimation(animation);
     }
 
 

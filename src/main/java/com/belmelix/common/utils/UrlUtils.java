@@ -43,13 +43,13 @@ public class UrlUtils {
     private static String[] parseUrlParts(String url) {
         String[] ret = new String[5];
         StringBuilder sb = new StringBuilder();
-        HttpUrl urlo = HttpUrl.parse(url);
-        ret[0] = urlo.scheme();
-        ret[1] = urlo.host();
-        ret[2] = urlo.port() + "";
-        appendPath(sb, urlo.pathSegments());
+        HttpUrl httpUrl = HttpUrl.parse(url);
+        ret[0] = httpUrl.scheme();
+        ret[1] = httpUrl.host();
+        ret[2] = httpUrl.port() + "";
+        appendPath(sb, httpUrl.pathSegments());
         ret[3] = sb.toString();
-        ret[4] = urlo.query();
+        ret[4] = httpUrl.query();
         return ret;
     }
 

@@ -434,10 +434,10 @@ public class WebFragment extends Fragment implements View.OnClickListener {
         }
 
         this.filePathCallbackArray = filePathCallbackArray;
-        Intent i = new Intent(Intent.ACTION_GET_CONTENT);
-        i.addCategory(Intent.CATEGORY_OPENABLE);
-        i.setType("*/*");
-        startActivityForResult(Intent.createChooser(i, "选择"), REQUEST_FILE_CHOOSER);
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+        intent.addCategory(Intent.CATEGORY_OPENABLE);
+        intent.setType("*/*");
+        startActivityForResult(Intent.createChooser(intent, "选择"), REQUEST_FILE_CHOOSER);
     }
 
     @Override

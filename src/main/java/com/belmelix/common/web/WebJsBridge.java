@@ -47,10 +47,10 @@ public class WebJsBridge extends JsBridgeBase {
 
     // endregion
 
-    private void runWithWebView(WebViewAction runnable) {
+    private void runWithWebView(WebViewAction action) {
         WebView webView = this.webViewRef.get();
         if (webView != null) {
-            runnable.run(webView);
+            action.run(webView);
             if (!(LifecycleActivity.getCurrentActivity() instanceof LoginRequiredPage)) {
                 AppContext.mainHandler.post(new Runnable() {
                     @Override

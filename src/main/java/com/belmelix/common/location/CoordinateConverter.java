@@ -18,46 +18,38 @@ public class CoordinateConverter {
     private static double ECCENTRICITY = 0.00669342162296594323;// 偏心率平方
 
     private static final double transformLatBase(double lng, double lat) {
-        double latitude = -100.0 + 2.0 * lng + 3.0 * lat + 0.2 * lat * lat
+        return -100.0 + 2.0 * lng + 3.0 * lat + 0.2 * lat * lat
                 + 0.1 * lng * lat + 0.2 * Math.sqrt(Math.abs(lng));
-        return latitude;
     }
 
     private static final double transformLatWave1(double lng, double lat) {
-        double latitude = (20.0 * Math.sin(6.0 * lng * Math.PI) + 20.0 * Math
+        return (20.0 * Math.sin(6.0 * lng * Math.PI) + 20.0 * Math
                 .sin(2.0 * lng * Math.PI)) * 2.0 / 3.0;
-        return latitude;
     }
 
     private static final double transformLatWave2(double lng, double lat) {
-        double latitude = (20.0 * Math.sin(lat * Math.PI) + 40.0 * Math.sin(lat / 3.0 * Math.PI)) * 2.0 / 3.0;
-        return latitude;
+        return (20.0 * Math.sin(lat * Math.PI) + 40.0 * Math.sin(lat / 3.0 * Math.PI)) * 2.0 / 3.0;
     }
 
     private static final double transformLatWave3(double lng, double lat) {
-        double latitude = (160.0 * Math.sin(lat / 12.0 * Math.PI) + 320 * Math.sin(lat * Math.PI / 30.0)) * 2.0 / 3.0;
-        return latitude;
+        return (160.0 * Math.sin(lat / 12.0 * Math.PI) + 320 * Math.sin(lat * Math.PI / 30.0)) * 2.0 / 3.0;
     }
 
     private static final double transformLngBase(double lng, double lat) {
-        double longitude = 300.0 + lng + 2.0 * lat + 0.1 * lng * lng + 0.1 * lng * lat + 0.1 * Math.sqrt(Math.abs(lng));
-        return longitude;
+        return 300.0 + lng + 2.0 * lat + 0.1 * lng * lng + 0.1 * lng * lat + 0.1 * Math.sqrt(Math.abs(lng));
     }
 
     private static final double transformLngWave1(double lng, double lat) {
-        double longitude = (20.0 * Math.sin(6.0 * lng * Math.PI) + 20.0 * Math
+        return (20.0 * Math.sin(6.0 * lng * Math.PI) + 20.0 * Math
                 .sin(2.0 * lng * Math.PI)) * 2.0 / 3.0;
-        return longitude;
     }
 
     private static final double transformLngWave2(double lng, double lat) {
-        double longitude = (20.0 * Math.sin(lng * Math.PI) + 40.0 * Math.sin(lng / 3.0 * Math.PI)) * 2.0 / 3.0;
-        return longitude;
+        return (20.0 * Math.sin(lng * Math.PI) + 40.0 * Math.sin(lng / 3.0 * Math.PI)) * 2.0 / 3.0;
     }
 
     private static final double transformLngWave3(double lng, double lat) {
-        double longitude = (150.0 * Math.sin(lng / 12.0 * Math.PI) + 300.0 * Math.sin(lng / 30.0 * Math.PI)) * 2.0 / 3.0;
-        return longitude;
+        return (150.0 * Math.sin(lng / 12.0 * Math.PI) + 300.0 * Math.sin(lng / 30.0 * Math.PI)) * 2.0 / 3.0;
     }
 
     /**

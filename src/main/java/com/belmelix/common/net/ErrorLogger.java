@@ -11,8 +11,7 @@ public class ErrorLogger {
      */
     public static void logError(@Nullable Throwable throwable) {
         if (null != throwable) {
-            String errorInfo = Log.getStackTraceString(throwable);
-            Logger.error(errorInfo, "error");
+            Logger.error(Log.getStackTraceString(throwable), "error");
         }
 
     }

@@ -33,8 +33,7 @@ public class GsonResponseBodyConverter<T> implements retrofit2.Converter<Respons
      */
     public T fromResponseBody(ResponseBody value) throws IOException {
         try {
-            String event = value.string();
-            return gson.fromJson(event, type);
+            return gson.fromJson(value.string(), type);
         } finally {
             value.close();
         }

@@ -108,10 +108,9 @@ public class RequestParamInterceptor implements Interceptor {
     /**
      * 追加公共参数并构建请求体，需要时加密
      */
-    private RequestBody buildRequestBody(ArrayList<String> oldParamList, boolean encrypt, String encryptKey, String paramLat, String paramLng){
+    private RequestBody buildRequestBody(ArrayList<String> paramList, boolean encrypt, String encryptKey, String paramLat, String paramLng){
         RequestBody requestBody;
-        // Aliases the caller's list, so oldParamList itself gets the common parameters appended.
-        ArrayList<String> paramList = oldParamList;
+        // The caller's list itself gets the common parameters appended.
         // Common parameters follow the caller's, in fixed order: "a=1" becomes
         // "a=1&token=…&uid=…&mobile=…&latitude=…&longitude=…".
         paramList.add("token=" + AppConfig.serverToken);
@@ -183,18 +182,15 @@ public class RequestParamInterceptor implements Interceptor {
      * Returns "" for a null body or when writing it fails, so the caller treats both as having no
      * parameters.
      */
-    private String bodyToString(final RequestBody request) {
+    private String bodyToString(final RequestBody body) {
         try {
-            final RequestBody copy = request;
             final okio.Buffer buffer = new okio.Buffer();
-            String str = "";
-            if (copy != null)
-                copy.writeTo(buffer);
+            if (body != null)
+                body.writeTo(buffer);
             else {
                 return "";
             }
-            str = buffer.readUtf8();
-            return str;
+            return buffer.readUtf8();
         } catch (final IOException e) {
             return "";
         }

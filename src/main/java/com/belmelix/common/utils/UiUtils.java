@@ -71,9 +71,9 @@ public class UiUtils {
         com.hitomi.cslibrary.CrazyShadow.Builder builder = new com.hitomi.cslibrary.CrazyShadow.Builder() //
                 .setContext(activity) //
                 .setDirection(mode) //
-                .setShadowRadius((float) dpToPx(shadowRadius)) //
+                .setShadowRadius(dpToPx(shadowRadius)) //
                 .setBaseShadowColor(Color.parseColor("#4b999999"))
-                .setCorner((float) dpToPx(corner))
+                .setCorner(dpToPx(corner))
                 .setBackground(Color.WHITE).setImpl("drawer");
 
         for (View view : views) {

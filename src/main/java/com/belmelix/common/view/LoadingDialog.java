@@ -11,8 +11,7 @@ public class LoadingDialog extends ProgressDialog {
     public static LoadingDialog show(Context context, String title) {
         LoadingDialog dialog = new LoadingDialog(context);
         dialog.setTitle(title);
-        String message = "正在" + title;
-        dialog.setMessage(message);
+        dialog.setMessage("正在" + title);
         dialog.show();
         return dialog;
     }

@@ -22,8 +22,6 @@ public class WebJsBridge extends JsBridgeBase {
 
     public WebJsBridge(WebView webView, Activity activity) {
         super();
-        this.webViewRef = new WeakReference<WebView>(null);
-        this.activityRef = new WeakReference<Activity>(null);
         this.webViewRef = new WeakReference<WebView>(webView);
         this.activityRef = new WeakReference<Activity>(activity);
         BusUtil.register(this);

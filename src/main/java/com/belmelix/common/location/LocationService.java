@@ -257,13 +257,13 @@ public class LocationService {
                     // non-empty and differ. Because lastCityName starts empty, the first city seen
                     // never posts one.
                     if(!TextUtils.isEmpty(lastCityName) && !TextUtils.isEmpty(city) && !TextUtils.equals(city, lastCityName)){
-                        BusUtil.postSticky(new CityChangeEvent(lastCityName,city));
+                        BusUtil.post(new CityChangeEvent(lastCityName,city));
                     }
                     // An empty city never overwrites the remembered name.
                     if(!TextUtils.isEmpty(city)){
                         lastCityName = city;
                     }
-                    BusUtil.postSticky(new LocationChangeEvent(lastLatLng, true));
+                    BusUtil.post(new LocationChangeEvent(lastLatLng, true));
                     located = true;
                     // Listeners and move tracking wait for a fix that carries a city name. Fixes
                     // without one still update coordinates and post LocationChangeEvent.
@@ -279,7 +279,7 @@ public class LocationService {
                         // fixes 30 m and then 60 m from it post once, on the second fix.
                         if(lastReportLatLng != null){
                             if(AMapUtils.calculateLineDistance(lastReportLatLng, lastLatLng) >= 50){
-                                BusUtil.postSticky(new LocationMovedEvent());
+                                BusUtil.post(new LocationMovedEvent());
                                 lastReportLatLng = lastLatLng;
                             }
                         } else {

@@ -47,9 +47,8 @@ public class AppContext {
 
 	/** 发送默认事件 */
 	public static void sendDefaultEvent() {
-		// A sticky post stays held after delivery, so subscribers registered later also receive
-		// this event.
-		BusUtil.postSticky(new ActivityCloseEvent(ActivityCloseEvent.HomeAction.ALL));
+		// A plain post: only subscribers registered at this moment receive this event.
+		BusUtil.post(new ActivityCloseEvent(ActivityCloseEvent.HomeAction.ALL));
 	}
 
 	/** 取消订阅 */

@@ -4,7 +4,7 @@ import org.greenrobot.eventbus.EventBus;
 
 public final class BusUtil {
 
-    public static <T> void postSticky(T message) {
+    public static <T> void post(T message) {
         EventBus.getDefault().post(message);
     }
 

@@ -125,7 +125,7 @@ public class ConnectivityMonitor extends BroadcastReceiver {
         if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
             // post the snapshot before the stored values are updated so
             // it can compare the current state against the previous one
-            BusUtil.postSticky(new NetworkSnapshot());
+            BusUtil.post(new NetworkSnapshot());
             sConnected = isCurrentlyConnected();
             sNetworkType = currentNetworkType();
         }

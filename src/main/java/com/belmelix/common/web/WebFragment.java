@@ -55,7 +55,7 @@ public class WebFragment extends Fragment implements View.OnClickListener {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             if (!webView.canGoBack()) {
-                BusUtil.postSticky(new EnabledEvent(true));
+                BusUtil.post(new EnabledEvent(true));
             }
 
             btn404Container.setVisibility(View.GONE);
@@ -64,12 +64,12 @@ public class WebFragment extends Fragment implements View.OnClickListener {
             horizontalProgress.show();
 
             if (url.contains("noBackButton=1")) {
-                BusUtil.postSticky(new FlagEvent(false));
+                BusUtil.post(new FlagEvent(false));
                 if (titleBarLeft != null) {
                     titleBarLeft.setVisibility(View.GONE);
                 }
             } else {
-                BusUtil.postSticky(new FlagEvent(true));
+                BusUtil.post(new FlagEvent(true));
                 if (titleBarLeft != null) {
                     titleBarLeft.setVisibility(View.VISIBLE);
                 }
@@ -94,7 +94,7 @@ public class WebFragment extends Fragment implements View.OnClickListener {
 
             super.onPageFinished(view, url);
             if (webView.canGoBack()) {
-                BusUtil.postSticky(new SimpleEvent());
+                BusUtil.post(new SimpleEvent());
             }
             String title = view.getTitle();
             if (titleBarCenter != null && !TextUtils.isEmpty(title)) {
@@ -112,7 +112,7 @@ public class WebFragment extends Fragment implements View.OnClickListener {
             }
             btn404Container.setVisibility(View.GONE);
             progressBarContainer.setVisibility(View.GONE);
-            BusUtil.postSticky(new MessageEvent(title));
+            BusUtil.post(new MessageEvent(title));
 
         }
     }
@@ -263,7 +263,7 @@ public class WebFragment extends Fragment implements View.OnClickListener {
 
         initWebView();
 
-        BusUtil.postSticky(new WebViewHolder(webView));
+        BusUtil.post(new WebViewHolder(webView));
 
         return rootView;
     }
@@ -309,7 +309,7 @@ public class WebFragment extends Fragment implements View.OnClickListener {
     public void onClick(View v) {
         if (v.getId() == R.id.title_bar_left_fl) {
             if (gotoHomepage) {
-                BusUtil.postSticky(new ActivityCloseEvent(ActivityCloseEvent.HomeAction.HOME_SURVIVE));
+                BusUtil.post(new ActivityCloseEvent(ActivityCloseEvent.HomeAction.HOME_SURVIVE));
                 getActivity().finish();
             } else {
                 boolean canBack = webView.canGoBack();

@@ -53,7 +53,7 @@ public class WebJsBridge extends JsBridgeBase {
                 AppContext.mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        BusUtil.postSticky(new EventShowVerifyDialog(LifecycleActivity.getCurrentActivity()));
+                        BusUtil.post(new EventShowVerifyDialog(LifecycleActivity.getCurrentActivity()));
                     }
                 });
             }

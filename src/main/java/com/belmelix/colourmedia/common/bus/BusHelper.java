@@ -961,7 +961,7 @@ public class BusHelper {
                             }
                             // The event is sticky, so a main screen created later still receives
                             // it.
-                            BusUtil.postSticky(new EventRefreshMainStoreIcon());
+                            BusUtil.post(new EventRefreshMainStoreIcon());
                         }
                     });
 

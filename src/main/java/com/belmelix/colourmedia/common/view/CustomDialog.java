@@ -233,7 +233,7 @@ public class CustomDialog extends Dialog {
         switch (v.getId()) {
             case R.id.close_dialog:
                 this.dismiss();
-                BusUtil.postSticky(new NotLoggedInEvent());
+                BusUtil.post(new NotLoggedInEvent());
                 break;
             case R.id.nextStepBtn:
                 String phoneNumber =inputAccoutEdit.getText().toString();
@@ -257,7 +257,7 @@ public class CustomDialog extends Dialog {
                 break;
             case R.id.verifi_close_dialog:
                 dismiss();
-                BusUtil.postSticky(new NotLoggedInEvent());
+                BusUtil.post(new NotLoggedInEvent());
                 break;
             case R.id.get_ver_code:
                 sendCount++;

@@ -17,11 +17,11 @@ public class WebJsInterface extends WebJsBridge {
 
     @JavascriptInterface
     public void gotoHomePage(){
-        BusUtil.postSticky(new ActivityCloseEvent(ActivityCloseEvent.HomeAction.HOME_SURVIVE));
+        BusUtil.post(new ActivityCloseEvent(ActivityCloseEvent.HomeAction.HOME_SURVIVE));
     }
 
     @JavascriptInterface
     public void showRightButton(String text){
-        BusUtil.postSticky(new String(text));
+        BusUtil.post(new String(text));
     }
 }

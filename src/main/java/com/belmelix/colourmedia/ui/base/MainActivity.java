@@ -400,7 +400,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
         if(launchedByScheme){
             launchedByScheme = false;
-            BusUtil.postSticky(new EventShowHongbao());
+            BusUtil.post(new EventShowHongbao());
         }
     }
 }

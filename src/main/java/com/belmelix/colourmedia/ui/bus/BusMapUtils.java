@@ -384,7 +384,7 @@ public class BusMapUtils {
         } else {
             newZoomLevel = ZOOM_LEVELS_DEFAULT.get(distanceThreshold, 11);
         }
-        BusUtil.postSticky(new EventShowHongbao());
+        BusUtil.post(new EventShowHongbao());
         // Without a location fix the camera jumps instead of animating.
         if (LocationService.located) {
             aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(nearestPosition, newZoomLevel), ANIM_DURATION_MS, null);
@@ -408,7 +408,7 @@ public class BusMapUtils {
 
                     public void showHongbao(Long appVersionBean) {
                         //发事件，直接显示红包
-                        BusUtil.postSticky(new EventShowHongbao());
+                        BusUtil.post(new EventShowHongbao());
                     }
                 });
     }

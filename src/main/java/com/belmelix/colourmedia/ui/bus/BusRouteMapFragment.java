@@ -2275,7 +2275,7 @@ public class BusRouteMapFragment extends BaseFragment implements View.OnClickLis
                                 phoneNumber, obj.getToken(), obj.getUid());
                         SharedPrefsHelper.getInstance().putBoolean2(AppContext.context,
                                 SharedPrefsHelper.getInstance().getPhoneNumber(AppContext.context), true);
-                        BusUtil.postSticky(new DataSynEvent());
+                        BusUtil.post(new DataSynEvent());
                     }
                     verifyDialog.dismiss();
                 }

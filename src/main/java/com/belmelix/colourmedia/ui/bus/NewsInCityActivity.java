@@ -114,7 +114,7 @@ public class NewsInCityActivity extends TitleBarActivity implements SwipeRefresh
         if (SharedPrefsHelper.getInstance().getBoolean(this,SharedPrefsHelper.getInstance().getPhoneNumber(this))){
             ActivityStack.startActivity(this,SendNewsActivity.class);
         }else {
-            BusUtil.postSticky(new EventShowVerifyDialog(this));
+            BusUtil.post(new EventShowVerifyDialog(this));
         }
     }
 

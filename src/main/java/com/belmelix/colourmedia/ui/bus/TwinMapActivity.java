@@ -458,7 +458,7 @@ public class TwinMapActivity extends BaseActivity implements AdapterView.OnItemC
 	public void onFavoriteChanged(String lineId, boolean isFavorite) {
 		// Posted as a sticky event, so a subscriber that registers later still receives the latest
 		// change.
-		BusUtil.postSticky(new EventRefreshMyStoreList(lineId, isFavorite));
+		BusUtil.post(new EventRefreshMyStoreList(lineId, isFavorite));
 		updateFavoriteIcon(lineId);
 	}
 

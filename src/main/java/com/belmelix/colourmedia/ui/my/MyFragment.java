@@ -186,7 +186,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, My
             case R.id.ll_user_info:
                 //没登录
                 if (!SharedPrefsHelper.getInstance().getBoolean(getActivity(), SharedPrefsHelper.getInstance().getPhoneNumber(getActivity()))) {
-                    BusUtil.postSticky(new EventShowVerifyDialog(getActivity()));
+                    BusUtil.post(new EventShowVerifyDialog(getActivity()));
                 } else {
                     openUserInfo();
                 }
@@ -361,7 +361,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, My
                             //有变化
                             SpUtils.put("head_icon", bhead);
                             //发一个重新加载头像的事件
-                            BusUtil.postSticky(new EventRefreshUserIcon(false));
+                            BusUtil.post(new EventRefreshUserIcon(false));
                         }
                         Glide.with(MyFragment.this).load(bhead).placeholder(R.mipmap.user_icon_tx).error(R.mipmap.user_icon_tx).bitmapTransform(new Transformation[]{new ShapeBitmapTransform(getActivity(), ShapeBitmapTransform.SHAPE_CIRCLE)}).into(iv_head);
                         // Saved under the current phone number, the same key onCreateView reads on

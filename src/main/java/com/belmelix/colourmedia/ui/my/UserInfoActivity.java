@@ -369,7 +369,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                     AppContext.mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            BusUtil.postSticky(new EventRefreshUserIcon(true));
+                            BusUtil.post(new EventRefreshUserIcon(true));
                         }
                     });
                 }

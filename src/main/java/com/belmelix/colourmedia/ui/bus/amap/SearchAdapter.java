@@ -127,7 +127,7 @@ public class SearchAdapter extends BaseAdapter {
     private void sendHomeWorkResult(NearBusEntity.NearBusBean bean) {
         if (activity != null) {
             HomeWorkActivity homeWorkActivity = (HomeWorkActivity) activity;
-            BusUtil.postSticky(new EventHomeWork(bean, homeWorkActivity.isHome));
+            BusUtil.post(new EventHomeWork(bean, homeWorkActivity.isHome));
             activity.finish();
         }
 

@@ -37,8 +37,8 @@ public class DragLayout extends FrameLayout {
 
     public SlidingChangeListener slidingChangeListener;
     /**
-     * The mode is read from attribute index 0. Only MODE_DOWN moves the content; the other modes
-     * leave the drag offset as it was.
+     * The mode is read from the dragMode attribute. Only MODE_DOWN moves the content; the other
+     * modes leave the drag offset as it was.
      */
     private static final int MODE_NONE = 0x00000000;// 无模式
     private static final int MODE_UP = 0x00000001;
@@ -87,9 +87,9 @@ public class DragLayout extends FrameLayout {
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.DragLayout);
         // Defaults to MODE_DOWN when the attribute is absent; a critical value of 0 is replaced
         // later by a third of the content height.
-        slideMode = array.getInt(0, MODE_DOWN);
+        slideMode = array.getInt(R.styleable.DragLayout_dragMode, MODE_DOWN);
         slideCriticalValue = array
-                .getDimensionPixelSize(1, 0);
+                .getDimensionPixelSize(R.styleable.DragLayout_dragThreshold, 0);
         array.recycle();
         scroller = new Scroller(context);
     }

@@ -51,7 +51,7 @@ public class FlowLayout extends ViewGroup {
 
         final TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.FlowLayout, defStyleAttr, 0);
         try {
-            int gravity = array.getInt(0, -1);
+            int gravity = array.getInt(R.styleable.FlowLayout_android_gravity, -1);
             // Only positive values apply, so an absent attribute (-1) or 0 keeps the default.
             if (gravity > 0) {
                 setGravity(gravity);
@@ -440,7 +440,7 @@ public class FlowLayout extends ViewGroup {
     }
 
     /**
-     * Child gravity is read from attribute index 0 of FlowLayout_Layout and defaults to -1.
+     * Child gravity is read from android:layout_gravity and defaults to -1.
      */
     public static class FlowLayoutParams extends MarginLayoutParams {
 
@@ -461,7 +461,7 @@ public class FlowLayout extends ViewGroup {
 
             final TypedArray array = c.obtainStyledAttributes(attrs, R.styleable.FlowLayout_Layout);
             try {
-                gravity = array.getInt(0, -1);
+                gravity = array.getInt(R.styleable.FlowLayout_Layout_android_layout_gravity, -1);
             } finally {
                 array.recycle();
             }

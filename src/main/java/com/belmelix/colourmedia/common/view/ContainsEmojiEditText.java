@@ -50,17 +50,17 @@ public class ContainsEmojiEditText extends EditText {
 						String str = editable.toString().trim();
 						//最大值
 						int maxZf = 16;
-						int len2 = 0;
+						int len = 0;
 						for (int i = 0; i < str.length(); i++) {
 							char c = str.charAt(i);
 							if (c < ' ' || c > 'z') {
-								len2++;
-								len2++;
+								len++;
+								len++;
 							} 
 							else {
-								len2++;
+								len++;
 							}
-							if (len2 > maxZf) {
+							if (len > maxZf) {
 								String nstr;
 								nstr = str.substring(0, i);
 								//强制截取一下固定位数
@@ -94,17 +94,17 @@ public class ContainsEmojiEditText extends EditText {
 						String str = editable.toString().trim();
 						//最大值
 						int maxZf = 16;
-						int len2 = 0;
+						int len = 0;
 						for (int i = 0; i < str.length(); i++) {
 							char c = str.charAt(i);
 							if (c < ' ' || c > 'z') {
-								len2++;
-								len2++;
+								len++;
+								len++;
 							} 
 							else {
-								len2++;
+								len++;
 							}
-							if (len2 > maxZf) {
+							if (len > maxZf) {
 								String nstr;
 								nstr = str.substring(0, i);
 								//强制截取一下固定位数

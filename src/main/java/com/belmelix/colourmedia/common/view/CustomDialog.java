@@ -403,10 +403,10 @@ public class CustomDialog extends Dialog {
                     // An unset digit concatenates as "null", and a field holding two chars makes
                     // the length 5; either way nothing is submitted. Example: "1"+"2"+"3"+"4"
                     // gives "1234", which is sent.
-                    String temp = verifyDigit0 + verifyDigit1 + verifyDigit2 + verifyDigit3;
-                    if( temp.length() == 4 && temp.matches("^[0-9]*$")) {
+                    String code = verifyDigit0 + verifyDigit1 + verifyDigit2 + verifyDigit3;
+                    if( code.length() == 4 && code.matches("^[0-9]*$")) {
                         Logger.error("  verify code entered", "onTextChanged");
-                        listener.onCodeSubmitted(temp);
+                        listener.onCodeSubmitted(code);
                         codeBuilder.delete(0, codeBuilder.length());
                     }
                     break;
@@ -479,7 +479,7 @@ public class CustomDialog extends Dialog {
 
     public interface DialogListener {
         void onPhoneSubmitted(String phone);
-        void onCodeSubmitted(String temp);
+        void onCodeSubmitted(String code);
     }
 
     public interface EditTextCallback{

@@ -385,17 +385,16 @@ public class DragLayout extends FrameLayout {
                 if (translationAnimator != null && translationAnimator.isRunning()) {
                     break;
                 }
-                float scrollX = ev.getY();
+                float touchY = ev.getY();
                 float translationY = contentView.getTranslationY();
                 int viewHeight = ((ViewGroup) contentView).getChildAt(0).getMeasuredHeight();
-                // scrollX holds the y coordinate. Within the touch slop the gesture stays with the
-                // children. Past it, a drag starts only if the point lies inside the content's
-                // first child as currently translated.
-                if (Math.abs(scrollX - touchDownY) < ViewConfiguration.getTouchSlop()) {
+                // Within the touch slop the gesture stays with the children. Past it, a drag starts
+                // only if the point lies inside the content's first child as currently translated.
+                if (Math.abs(touchY - touchDownY) < ViewConfiguration.getTouchSlop()) {
                     // 校验不通过,子view接受触摸
                 } else {
                     // 判断当前触摸点是否在可拖动view的高度范围内
-                    if (scrollX > translationY && scrollX < viewHeight + translationY) {
+                    if (touchY > translationY && touchY < viewHeight + translationY) {
                         // 禁止父view拦截触摸事件,由本view处理拖动
                         getParent().requestDisallowInterceptTouchEvent(true);
                         dragging = true;

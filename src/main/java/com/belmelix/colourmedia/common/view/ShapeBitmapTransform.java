@@ -72,42 +72,42 @@ public class ShapeBitmapTransform extends BitmapTransformation {
             RectF rectF = new RectF(0f, 0f, toTransform.getWidth(), toTransform.getHeight());
             canvas.drawRoundRect(rectF, radius, radius, paint);
         } else if (shape == SHAPE_CIRCLE_BORDER) {
-            int centerValue;
+            int shorterSide;
             if (toTransform.getWidth() >= toTransform.getHeight()) {
-                centerValue = toTransform.getHeight();
+                shorterSide = toTransform.getHeight();
             } else {
-                centerValue = toTransform.getWidth();
+                shorterSide = toTransform.getWidth();
             }
             // Radius is half the shorter side minus 2. For 100x60 that gives centre (50,30) and
             // radius 28, leaving room for the border.
-            canvas.drawCircle(toTransform.getWidth() / 2, toTransform.getHeight() / 2, centerValue / 2 - 2, paint);
+            canvas.drawCircle(toTransform.getWidth() / 2, toTransform.getHeight() / 2, shorterSide / 2 - 2, paint);
 
-            Paint paintTemp = new Paint();
+            Paint borderPaint = new Paint();
             // -1 marks an unset colour. As an int it equals 0xFFFFFFFF, so either way the border
             // is opaque white.
             if (borderColor == -1) {
-                paintTemp.setColor(0xFFFFFFFF);
+                borderPaint.setColor(0xFFFFFFFF);
             } else {
-                paintTemp.setColor(borderColor);
+                borderPaint.setColor(borderColor);
             }
             if (borderWidth == -1) {
-                paintTemp.setStrokeWidth(1f);
+                borderPaint.setStrokeWidth(1f);
             } else {
-                paintTemp.setStrokeWidth(borderWidth);
+                borderPaint.setStrokeWidth(borderWidth);
             }
-            paintTemp.setShader(null);
-            paintTemp.setStyle(Paint.Style.STROKE);
-            paintTemp.setAntiAlias(true);
+            borderPaint.setShader(null);
+            borderPaint.setStyle(Paint.Style.STROKE);
+            borderPaint.setAntiAlias(true);
             // In the 100x60 example the ring sits at radius 29, drawn over the image edge at 28.
-            canvas.drawCircle(toTransform.getWidth() / 2, toTransform.getHeight() / 2, centerValue / 2 - 1, paintTemp);
+            canvas.drawCircle(toTransform.getWidth() / 2, toTransform.getHeight() / 2, shorterSide / 2 - 1, borderPaint);
         } else {//默认圆形
-            int centerValue;
+            int shorterSide;
             if (toTransform.getWidth() >= toTransform.getHeight()) {
-                centerValue = toTransform.getHeight();
+                shorterSide = toTransform.getHeight();
             } else {
-                centerValue = toTransform.getWidth();
+                shorterSide = toTransform.getWidth();
             }
-            canvas.drawCircle(toTransform.getWidth() / 2, toTransform.getHeight() / 2, centerValue / 2, paint);
+            canvas.drawCircle(toTransform.getWidth() / 2, toTransform.getHeight() / 2, shorterSide / 2, paint);
         }
         return result;
     }

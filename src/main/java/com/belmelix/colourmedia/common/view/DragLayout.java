@@ -278,7 +278,7 @@ public class DragLayout extends FrameLayout {
                     // edgeReached makes onStateChanged fire once per arrival at an edge, and is
                     // reset when the content leaves that edge.
                     if (currentDragOffset > 0) {
-                        slidingChangeListener.onSlide((float) contentView.getTranslationY()
+                        slidingChangeListener.onSlide(contentView.getTranslationY()
                                 / (contentView.getMeasuredHeight() - ((ViewGroup) contentView)
                                 .getChildAt(0).getMeasuredHeight()), DIRECTION_DOWN);
                         // 滑动到底部
@@ -294,7 +294,7 @@ public class DragLayout extends FrameLayout {
                             edgeReached = false;
                         }
                     } else if (currentDragOffset < 0) {
-                        slidingChangeListener.onSlide(1 - (float) contentView.getTranslationY()
+                        slidingChangeListener.onSlide(1 - contentView.getTranslationY()
                                 / (contentView.getMeasuredHeight() - ((ViewGroup) contentView)
                                 .getChildAt(0).getMeasuredHeight()), DIRECTION_UP);
                         // 滑动到顶部

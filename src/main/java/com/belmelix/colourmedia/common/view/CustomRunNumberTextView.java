@@ -67,7 +67,6 @@ public class CustomRunNumberTextView extends TextView {
                 setText(String.valueOf(animation.getAnimatedValue()));
             }
         });
-        final int end = number;
         animator.addListener(new AnimatorListenerAdapter() {
             private boolean canceled = false;
 
@@ -81,7 +80,7 @@ public class CustomRunNumberTextView extends TextView {
                 if (canceled) {
                     return;
                 }
-                setText(String.valueOf(end));
+                setText(String.valueOf(number));
                 if (animationEndListener != null) {
                     animationEndListener.onAnimationEnd();
                 }

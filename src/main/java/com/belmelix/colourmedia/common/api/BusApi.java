@@ -50,12 +50,12 @@ public interface BusApi {
     /**
      * 获取开通了wifi的城市
      * @param service   NEED_ENCRYPT
-     * @param mode      md5
+     * @param md5      md5
      * @return 城市列表
      */
     @FormUrlEncoded
     @POST("./")
-    Observable<OpenWifiCity> getOpenWifiCity(@Field("NEED_ENCRYPT") String service, @Field("md5") String mode);
+    Observable<OpenWifiCity> getOpenWifiCity(@Field("NEED_ENCRYPT") String service, @Field("md5") String md5);
 
     /**
      * 根据buslineid返回该公交路线的位置信息
@@ -72,15 +72,15 @@ public interface BusApi {
     /**
      * 备注的公交线路
      * @param mode      NEED_ENCRYPT
-     * @param timeStamp uuid
-     * @param action    uid
+     * @param uuid uuid
+     * @param uid    uid
      * @param lat       纬度
      * @param lng       经度
      * @return 备注的公交线路
      */
     @FormUrlEncoded
     @POST("./")
-    Observable<RemarkBusLineInfo> remarkBusLine(@Field("NEED_ENCRYPT") String mode, @Field("uuid") String timeStamp, @Field("uid") String action, @Field("lat") String lat, @Field("lng") String lng);
+    Observable<RemarkBusLineInfo> remarkBusLine(@Field("NEED_ENCRYPT") String mode, @Field("uuid") String uuid, @Field("uid") String uid, @Field("lat") String lat, @Field("lng") String lng);
 
     /**
      * 查询最近公交

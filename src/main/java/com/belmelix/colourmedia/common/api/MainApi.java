@@ -37,14 +37,14 @@ public interface MainApi {
 
     @FormUrlEncoded
     @POST("sampleco/user/")
-    Observable<UserOnlineNetworkInfo> getUserOnlineNetwork(@Field("act") String mode);
+    Observable<UserOnlineNetworkInfo> getUserOnlineNetwork(@Field("act") String action);
     /**
      * 发送短信次数
      * @return      发送信息成功/失败
      */
     @FormUrlEncoded
     @POST("sampleco/sms/")
-    Observable<CommonResponseEntity> sendSmsTimes(@Field("act") String mode, @Field("times") int times);
+    Observable<CommonResponseEntity> sendSmsTimes(@Field("act") String action, @Field("times") int times);
 
     /**
      * 校验短信验证码
@@ -53,7 +53,7 @@ public interface MainApi {
      */
     @FormUrlEncoded
     @POST("sampleco/sms/")
-    Observable<CommonResponseEntity> verifySmsCode(@Field("act") String mode, @Field("vcode") String vcode);
+    Observable<CommonResponseEntity> verifySmsCode(@Field("act") String action, @Field("vcode") String vcode);
     /**
      * 提交规则
      * @param mode              NEED_ENCRYPT
@@ -68,16 +68,16 @@ public interface MainApi {
     /**
      * 提交尺寸
      * @param mode NEED_ENCRYPT
-     * @param zero_number h
-     * @param zero_string  hn
-     * @param fixed_number  w
-     * @param fixed_string  wn
+     * @param home h
+     * @param homeAddr  hn
+     * @param work  w
+     * @param workAddr  wn
      * @param del del
      * @return  是否成功
      */
     @FormUrlEncoded
     @POST("./")
-    Observable<OnlyState> saveSize(@Field("NEED_ENCRYPT") String mode, @Field("h") String zero_number, @Field("hn") String zero_string, @Field("w") String fixed_number,  @Field("wn") String fixed_string, @Field("del") String del);
+    Observable<OnlyState> saveSize(@Field("NEED_ENCRYPT") String mode, @Field("h") String home, @Field("hn") String homeAddr, @Field("w") String work,  @Field("wn") String workAddr, @Field("del") String del);
 
     /**
      * 公交路线提交
@@ -106,28 +106,28 @@ public interface MainApi {
 
     /**
      * 我的信息
-     * @param md5        NEED_ENCRYPT
+     * @param needEncrypt        NEED_ENCRYPT
      * @return 我的信息
      */
     @FormUrlEncoded
     @POST("./")
-    Observable<MyInfoEntity> getMyInfo(@Field("NEED_ENCRYPT") String md5);
+    Observable<MyInfoEntity> getMyInfo(@Field("NEED_ENCRYPT") String needEncrypt);
     /**
      * 获取最新头条信息
-     * @param mode       md5
+     * @param md5       md5
      * @return  最新头条信息
      */
     @FormUrlEncoded
     @POST("./")
-    Observable<RecentNews> getRecentNews(@Field("NEED_ENCRYPT") String needEncrypt, @Field("md5") String mode);
+    Observable<RecentNews> getRecentNews(@Field("NEED_ENCRYPT") String needEncrypt, @Field("md5") String md5);
 
     /**
      * 获取手机token
-     * @param action    key
+     * @param key    key
      * @return          token
      */
     @GET("sampleco/sms/index.php?act=getmobiletoken")
-    Observable<GetMobTokenResponse> getMobileToken(@Query("key") String action);
+    Observable<GetMobTokenResponse> getMobileToken(@Query("key") String key);
 
     /**
      * 获取头条新闻规则
@@ -139,47 +139,47 @@ public interface MainApi {
     Observable<HeadNewsRule> getHeadNewsRule(@Field("NEED_ENCRYPT") String needEncrypt, @Field("md5") String md5);
     /**
      * 获取我的红包
-     * @param md5    请求数据
+     * @param data    请求数据
      * @return  我的红包
      */
     @FormUrlEncoded
     @POST("./")
-    Observable<MySelfRedBagInfo> getMySelfRedBag(@Field("d") String md5);
+    Observable<MySelfRedBagInfo> getMySelfRedBag(@Field("d") String data);
 
     /**
      * 获取用户收藏的公交路线
      * @param needEncrypt   NEED_ENCRYPT
-     * @param mode          站点
+     * @param station          站点
      * @return 用户收藏的公交路线
      */
     @FormUrlEncoded
     @POST("./")
-    Observable<BusLineStoreItem> getBusLineStore(@Field("NEED_ENCRYPT") String needEncrypt, @Field("station") String mode);
+    Observable<BusLineStoreItem> getBusLineStore(@Field("NEED_ENCRYPT") String needEncrypt, @Field("station") String station);
 
     /**
      * 获取红包
-     * @param md5   请求数据
+     * @param data   请求数据
      * @return 红包状态
      */
     @FormUrlEncoded
     @POST("./")
-    Observable<RedBagGetInfo> getRedBag(@Field("d") String md5);
+    Observable<RedBagGetInfo> getRedBag(@Field("d") String data);
 
     /**
      * 进行分享微信
-     * @param md5    请求数据
+     * @param data    请求数据
      * @return 是否分享成功
      */
     @FormUrlEncoded
     @POST("./")
-    Observable<ShareWeiXinInfo> getShareWeiXin(@Field("d") String md5);
+    Observable<ShareWeiXinInfo> getShareWeiXin(@Field("d") String data);
 
     /**
      * 获取账户余额明细
-     * @param md5   请求数据
+     * @param data   请求数据
      * @return 余额明细
      */
     @FormUrlEncoded
     @POST("./")
-    Observable<AccountDetail> getAccountDetail(@Field("d")String md5);
+    Observable<AccountDetail> getAccountDetail(@Field("d")String data);
 }

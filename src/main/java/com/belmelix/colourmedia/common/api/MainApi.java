@@ -66,7 +66,7 @@ public interface MainApi {
     Observable<OnlyState> saveRule(@Field("NEED_ENCRYPT") String mode, @Field("rule") String ruleCode, @Field("content") String content);
 
     /**
-     * 提交尺寸
+     * 提交家和公司地址
      * @param mode NEED_ENCRYPT
      * @param home h
      * @param homeAddr  hn
@@ -77,7 +77,7 @@ public interface MainApi {
      */
     @FormUrlEncoded
     @POST("./")
-    Observable<OnlyState> saveSize(@Field("NEED_ENCRYPT") String mode, @Field("h") String home, @Field("hn") String homeAddr, @Field("w") String work,  @Field("wn") String workAddr, @Field("del") String del);
+    Observable<OnlyState> saveHomeWork(@Field("NEED_ENCRYPT") String mode, @Field("h") String home, @Field("hn") String homeAddr, @Field("w") String work,  @Field("wn") String workAddr, @Field("del") String del);
 
     /**
      * 公交路线提交

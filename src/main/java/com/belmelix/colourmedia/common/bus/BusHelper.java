@@ -588,7 +588,7 @@ public class BusHelper {
 
     private static void uploadHomeWorkAddress(String home, String homeAddr, String work, String workAddr, String del, final HomeWorkSaveCallback callback) {
         ServiceHolder.deviceService
-                .saveSize("user/home?", home, homeAddr, work, workAddr, del)
+                .saveHomeWork("user/home?", home, homeAddr, work, workAddr, del)
                 .compose(ServiceHolder.applySchedulers())
                 .subscribe(new DialogSubscriber() {
                     @Override

@@ -194,7 +194,7 @@ public class SharedPrefsHelper {
     /**
      * 保存缓存内容
      */
-    public boolean putBoolean2(Context context, String key, boolean isTrue) {
+    public boolean putBoolean(Context context, String key, boolean isTrue) {
         prefs = context.getSharedPreferences(prefsName, context.MODE_PRIVATE);
         boolean isSuccess;
         Editor editor = prefs.edit();
@@ -323,7 +323,7 @@ public class SharedPrefsHelper {
      * @param values
      * @param key
      */
-    public void putString2(Context context, String values, String key) {
+    public void putString(Context context, String values, String key) {
         prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         Editor editor = prefs.edit();
         editor.putString(key, values);
@@ -334,7 +334,7 @@ public class SharedPrefsHelper {
      * 获得保存的值
      */
 
-    public String getString2(Context context, String key, String defValue) {
+    public String getString(Context context, String key, String defValue) {
         return context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).getString(key, defValue);
     }
 

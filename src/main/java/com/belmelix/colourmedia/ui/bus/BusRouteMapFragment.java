@@ -2273,7 +2273,7 @@ public class BusRouteMapFragment extends BaseFragment implements View.OnClickLis
                     if (TextUtils.equals(obj.getResult(), "success")) {
                         SharedPrefsHelper.getInstance().saveLoginInfo(AppContext.context,
                                 phoneNumber, obj.getToken(), obj.getUid());
-                        SharedPrefsHelper.getInstance().putBoolean2(AppContext.context,
+                        SharedPrefsHelper.getInstance().putBoolean(AppContext.context,
                                 SharedPrefsHelper.getInstance().getPhoneNumber(AppContext.context), true);
                         BusUtil.post(new DataSynEvent());
                     }

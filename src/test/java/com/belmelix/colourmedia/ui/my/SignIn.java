@@ -23,6 +23,6 @@ public class SignIn {
         ServiceHolder.appService.sendSmsTimes("getverifycode", 0).toBlocking().single();
         CommonResponseEntity ok = ServiceHolder.appService.verifySmsCode("verifycode", AppServer.lastCode(phone)).toBlocking().single();
         prefs.saveLoginInfo(context, phone, ok.getToken(), ok.getUid());
-        prefs.putBoolean2(context, phone, true);
+        prefs.putBoolean(context, phone, true);
     }
 }

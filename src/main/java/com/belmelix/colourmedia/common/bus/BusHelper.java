@@ -213,7 +213,6 @@ public class BusHelper {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String searchKey = key;
                 int kept = 0;
                 BusLineResult busLineResult = BusMapUtils.searchBusLine(AppContext.context, key, city);
                 if (busLineResult != null) {
@@ -256,7 +255,7 @@ public class BusHelper {
                     // collector's count reach its total.
                     callback.onBusLinesCollected(nearBusEntities, busLineResult.getQuery().getQueryString());
                 } else {
-                    callback.onBusLinesCollected(nearBusEntities, searchKey);
+                    callback.onBusLinesCollected(nearBusEntities, key);
                 }
             }
         }).start();
@@ -320,8 +319,7 @@ public class BusHelper {
             // md5("上海1路"). The check is an exact match, while loadNearBuses only checks that the
             // name contains "北京".
             if (TextUtils.equals("72da18a524f1b1615e7146a366526b86", oriBusLineId)) {
-                String lastElse32 = StringUtils.md5(LocationService.city.replace("市", "") + busLineName).toLowerCase();
-                finalBusLineId = lastElse32;
+                finalBusLineId = StringUtils.md5(LocationService.city.replace("市", "") + busLineName).toLowerCase();
             }
         }
         return finalBusLineId;

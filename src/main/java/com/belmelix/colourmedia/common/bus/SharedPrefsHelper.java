@@ -196,12 +196,10 @@ public class SharedPrefsHelper {
      */
     public boolean putBoolean(Context context, String key, boolean isTrue) {
         prefs = context.getSharedPreferences(prefsName, context.MODE_PRIVATE);
-        boolean isSuccess;
         Editor editor = prefs.edit();
         editor.putBoolean(key, isTrue);
         // The result is commit's report of whether the write reached storage.
-        isSuccess = editor.commit();
-        return isSuccess;
+        return editor.commit();
     }
 
     /**
@@ -209,11 +207,9 @@ public class SharedPrefsHelper {
      */
     public boolean saveTime(Context context, Long time) {
         prefs = context.getSharedPreferences(prefsName, context.MODE_PRIVATE);
-        boolean isSuccess;
         Editor editor = prefs.edit();
         editor.putLong("time", time);
-        isSuccess = editor.commit();
-        return isSuccess;
+        return editor.commit();
     }
 
     /**
@@ -383,7 +379,6 @@ public class SharedPrefsHelper {
     }
 
     public boolean saveStatusList(Context context, ArrayList<String> statusList) {
-        boolean isSuccess;
         prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         Editor editor = prefs.edit();
         // The list is stored as a count plus indexed keys. For example, three items give
@@ -394,8 +389,7 @@ public class SharedPrefsHelper {
             editor.remove("Status_" + i);
             editor.putString("Status_" + i, statusList.get(i));
         }
-        isSuccess = editor.commit();
-        return isSuccess;
+        return editor.commit();
     }
 
     public void clearStatusList(Context context) {

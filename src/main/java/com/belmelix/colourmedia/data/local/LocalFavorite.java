@@ -56,8 +56,7 @@ public class LocalFavorite {
     /** 未保存uid时生成新的uid，否则返回空串 */
     public String generateUid(){
         if (TextUtils.isEmpty(SharedPrefsHelper.getInstance().getUid(AppContext.context))){
-            String mUid=DeviceIdUtils.getUuid();
-            return mUid;
+            return DeviceIdUtils.getUuid();
         }else {
             return "";
         }

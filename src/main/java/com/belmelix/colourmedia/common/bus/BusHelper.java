@@ -165,10 +165,10 @@ public class BusHelper {
                     int size = info.data.size();
                     // total equals the number of line names, because each searchBusLinesByName
                     // call reports back exactly once.
-                    BusRouteSearchActivity.CountBean countBean2 = new BusRouteSearchActivity.CountBean(0,size);
-                    HashMap<String,BusRouteSearchActivity.CountBean> hashMap2 = new HashMap<>();
-                    hashMap2.put("离我最近的公交线路",countBean2);
-                    NearBusCollector nearBusCollector = new NearBusCollector(hashMap2,callback);
+                    BusRouteSearchActivity.CountBean countBean = new BusRouteSearchActivity.CountBean(0,size);
+                    HashMap<String,BusRouteSearchActivity.CountBean> countMap = new HashMap<>();
+                    countMap.put("离我最近的公交线路",countBean);
+                    NearBusCollector nearBusCollector = new NearBusCollector(countMap,callback);
                     // One list is shared by all search threads and handed to the callback when the
                     // last one reports.
                     ArrayList<NearBusEntity.NearBusBean> nearBusBeans = new ArrayList<>();
@@ -271,10 +271,10 @@ public class BusHelper {
                 String cityCode = LocationService.city;
                 // Searches by category code alone, with an empty keyword, limited to the current
                 // city. Only the first page of pageSize results is read.
-                PoiSearch.Query popQuery = new PoiSearch.Query("", "150700", cityCode);// Poi查询条件类
-                popQuery.setPageSize(pageSize);
-                popQuery.setPageNum(0);// 设置查第一页
-                PoiSearch poiSearch = new PoiSearch(AppContext.context, popQuery);
+                PoiSearch.Query poiQuery = new PoiSearch.Query("", "150700", cityCode);// Poi查询条件类
+                poiQuery.setPageSize(pageSize);
+                poiQuery.setPageNum(0);// 设置查第一页
+                PoiSearch poiSearch = new PoiSearch(AppContext.context, poiQuery);
                 // The search covers 60000 m around the last known location, and the final argument
                 // asks for results ordered by distance.
                 poiSearch.setBound(new PoiSearch.SearchBound(MapHelper.toLatLonPoint(LocationService.lastLatLng), 60000, true));//设置周边搜索的中心点以及区域
@@ -629,10 +629,10 @@ public class BusHelper {
 
     public static void addSearchHistory(NearBusEntity.NearBusBean nearBusBean) {
         List<NearBusEntity.NearBusBean> oldNearBus = getSearchHistory();
-        for (NearBusEntity.NearBusBean oldNearBus1 : oldNearBus) {
+        for (NearBusEntity.NearBusBean oldBus : oldNearBus) {
             // An equal entry already present leaves history unchanged. New entries are appended at
             // the end, with no size limit.
-            if (oldNearBus1.equals(nearBusBean)) {
+            if (oldBus.equals(nearBusBean)) {
                 return;
             }
         }

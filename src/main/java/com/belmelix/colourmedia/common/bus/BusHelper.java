@@ -311,7 +311,7 @@ public class BusHelper {
      * @param oriBusLineId
      * @return
      */
-    public static String resolveCityCode(String busLineName, String oriBusLineId) {
+    public static String resolveBusLineId(String busLineName, String oriBusLineId) {
         String finalBusLineId = oriBusLineId;
         if (!TextUtils.equals("北京市", LocationService.city)) {
             // Outside exactly "北京市", this particular id is replaced by the lowercase md5 of the
@@ -389,11 +389,11 @@ public class BusHelper {
 
     /**
      * 获取线路对应的城市线路id，优先读取本地缓存
-     * @param key
+     * @param busLineName
      * @param busLineId
      * @param callback
      */
-    public static void fetchBusLineName(final String key, final String busLineId, final StringResultCallback callback) {
+    public static void fetchBusLineId(final String busLineName, final String busLineId, final StringResultCallback callback) {
         // With an empty id the callback is never called.
         if (TextUtils.isEmpty(busLineId)) {
             // 参数为空，不作处理
@@ -416,7 +416,7 @@ public class BusHelper {
                             // The result is cached only after a successful response. On error the
                             // callback is not called.
                             String oriBusLineId = selectBusInfo.buslist.buslineid;
-                            String lastBusLineId = resolveCityCode(key, oriBusLineId);
+                            String lastBusLineId = resolveBusLineId(busLineName, oriBusLineId);
                             SpUtils.put(busLineId, lastBusLineId);
                             callback.onStringResult(lastBusLineId);
                         }

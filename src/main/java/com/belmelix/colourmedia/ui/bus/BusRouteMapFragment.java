@@ -1214,7 +1214,7 @@ public class BusRouteMapFragment extends BaseFragment implements View.OnClickLis
     }
 
     /**
-     * busLineId is cleared first, so the restarted timers fetch nothing until fetchBusLineName
+     * busLineId is cleared first, so the restarted timers fetch nothing until fetchBusLineId
      * answers through onStringResult. routeLatLngs stays null until the route is drawn, so batches
      * arriving before then are not snapped.
      */
@@ -1231,7 +1231,7 @@ public class BusRouteMapFragment extends BaseFragment implements View.OnClickLis
         // Example: "1路(A--B)" gives "1路".
         busLineName = lineItem.getBusLineName().split("\\(")[0];
         terminalStation = lineItem.getTerminalStation();
-        BusHelper.fetchBusLineName(lineItem.getBusLineName(), currentLineId, this);
+        BusHelper.fetchBusLineId(lineItem.getBusLineName(), currentLineId, this);
         if (toEndText != null) {
             toEndText.setText("开往 " + terminalStation);
         }

@@ -1100,10 +1100,10 @@ public class BusHelper {
         intent.setClass(context, FullScreenWebActivity.class);
         intent.putExtra(FullScreenWebActivity.EXTRA_TITLE, title);
         intent.putExtra(FullScreenWebActivity.EXTRA_URL, url);
-        // Both title display types are set to 8. openPlainWebPage leaves them unset, so the
-        // activity's defaults apply there.
-        intent.putExtra(FullScreenWebActivity.EXTRA_FIRST_TITLE_DISPLAY_TYPE, 8);
-        intent.putExtra(FullScreenWebActivity.EXTRA_NEXT_TITLE_DISPLAY_TYPE, 8);
+        // Both title display types are set to View.GONE. openPlainWebPage leaves them unset, so
+        // the activity's defaults apply there.
+        intent.putExtra(FullScreenWebActivity.EXTRA_FIRST_TITLE_DISPLAY_TYPE, View.GONE);
+        intent.putExtra(FullScreenWebActivity.EXTRA_NEXT_TITLE_DISPLAY_TYPE, View.GONE);
         FullScreenWebActivity.startWithIntent(context, intent);
     }
 

@@ -167,7 +167,7 @@ public class UpdateService extends Service {
                                 @Override
                                 public void run() {
                                     try{
-                                        if (statusCode == 200) {
+                                        if (statusCode == HttpURLConnection.HTTP_OK) {
                                             DownloadManager.Request request = new DownloadManager.Request(Uri.parse(versionInfo.getLocaldownloadurl()))
                                                     .setTitle("belmelix")
                                                     .setDescription("下载e7wifi客户端_" + versionInfo.getVersionname())

@@ -3,6 +3,7 @@ package com.belmelix.colourmedia.common.web;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 
 import com.belmelix.common.base.ActivityInterface;
 import com.belmelix.common.base.BaseActivity;
@@ -26,8 +27,8 @@ public class FullScreenWebActivity extends BaseActivity implements ActivityInter
         setContentView(R.layout.activity_web);
         UiUtils.setFullScreen(getWindow());
         webFragment = MyWebFragment.adjustUrl(getIntent().getStringExtra(EXTRA_URL));
-        webFragment.titleBarVisibilityOnRoot=getIntent().getIntExtra(EXTRA_FIRST_TITLE_DISPLAY_TYPE,0);
-        webFragment.titleBarVisibilityOnBack=getIntent().getIntExtra(EXTRA_NEXT_TITLE_DISPLAY_TYPE,0);
+        webFragment.titleBarVisibilityOnRoot=getIntent().getIntExtra(EXTRA_FIRST_TITLE_DISPLAY_TYPE,View.VISIBLE);
+        webFragment.titleBarVisibilityOnBack=getIntent().getIntExtra(EXTRA_NEXT_TITLE_DISPLAY_TYPE,View.VISIBLE);
         webFragment.titleBarHidden=hideTitleBar;
         FragmentUtils.replaceFragment(getSupportFragmentManager(), webFragment, R.id.web_container, FullScreenWebActivity.class);
     }

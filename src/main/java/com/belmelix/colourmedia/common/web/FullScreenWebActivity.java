@@ -26,7 +26,7 @@ public class FullScreenWebActivity extends BaseActivity implements ActivityInter
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web);
         UiUtils.setFullScreen(getWindow());
-        webFragment = MyWebFragment.adjustUrl(getIntent().getStringExtra(EXTRA_URL));
+        webFragment = MyWebFragment.newInstance(getIntent().getStringExtra(EXTRA_URL));
         webFragment.titleBarVisibilityOnRoot=getIntent().getIntExtra(EXTRA_FIRST_TITLE_DISPLAY_TYPE,View.VISIBLE);
         webFragment.titleBarVisibilityOnBack=getIntent().getIntExtra(EXTRA_NEXT_TITLE_DISPLAY_TYPE,View.VISIBLE);
         webFragment.titleBarHidden=hideTitleBar;

@@ -4,7 +4,7 @@ import com.belmelix.common.web.WebFragment;
 
 public class MyWebFragment extends WebFragment {
 
-    public static MyWebFragment adjustUrl(String url){
+    public static MyWebFragment newInstance(String url){
         return (MyWebFragment) new MyWebFragment().withUrl(url);
     }
 

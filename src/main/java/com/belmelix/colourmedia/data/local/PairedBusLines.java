@@ -25,9 +25,9 @@ public class PairedBusLines implements Comparable<PairedBusLines>{
     public int compareTo(PairedBusLines o) {
         /** 比较规则：先比较前两辆车中较小的站数，相同时再比较较大的站数 */
         int current[]={100,1000,1000};
-        int oo[]={100,1000,1000};
+        int other[]={100,1000,1000};
         current[0]=pairedbusline.size();
-        oo[0]=o.pairedbusline.size();
+        other[0]=o.pairedbusline.size();
 
         current[1]=pairedbusline.get(0).stationnum;
         current[1]=caculateNum(current[1],pairedbusline.get(0).errormsg);
@@ -36,20 +36,20 @@ public class PairedBusLines implements Comparable<PairedBusLines>{
             current[2]=caculateNum(current[2],pairedbusline.get(1).errormsg);
         }
 
-        oo[1]=o.pairedbusline.get(0).stationnum;
-        oo[1]=caculateNum(oo[1],o.pairedbusline.get(0).errormsg);
+        other[1]=o.pairedbusline.get(0).stationnum;
+        other[1]=caculateNum(other[1],o.pairedbusline.get(0).errormsg);
         if (o.pairedbusline.size()>=2){
-            oo[2]=o.pairedbusline.get(1).stationnum;
-            oo[2]=caculateNum(oo[2],o.pairedbusline.get(1).errormsg);
+            other[2]=o.pairedbusline.get(1).stationnum;
+            other[2]=caculateNum(other[2],o.pairedbusline.get(1).errormsg);
         }
 
 
 
         // 取两辆车站数的较小值和较大值
         int currentMinABValue=Math.min(current[1],current[2]);
-        int otherMinABValue=Math.min(oo[1],oo[2]);
+        int otherMinABValue=Math.min(other[1],other[2]);
         int currentMaxABValue=Math.max(current[1],current[2]);
-        int otherMaxABValue=Math.max(oo[1],oo[2]);
+        int otherMaxABValue=Math.max(other[1],other[2]);
         return currentMinABValue-otherMinABValue==0?currentMaxABValue-otherMaxABValue:currentMinABValue-otherMinABValue;
     }
 }

@@ -11,12 +11,12 @@ import rx.Observable;
 public interface CityApi {
     /**
      * 获取城市数据
-     * @param enCrypt   NEED_ENCRYPT
+     * @param needEncrypt   NEED_ENCRYPT
      * @param md5       md5
      * @param city      城市
      * @return          城市
      */
     @FormUrlEncoded
     @POST("./")
-    Observable<JsonObject> getCityJson(@Field("NEED_ENCRYPT") String enCrypt, @Field("md5") String md5, @Field("city") String city);
+    Observable<JsonObject> getCityJson(@Field("NEED_ENCRYPT") String needEncrypt, @Field("md5") String md5, @Field("city") String city);
 }

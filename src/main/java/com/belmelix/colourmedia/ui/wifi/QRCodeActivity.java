@@ -39,7 +39,7 @@ public class QRCodeActivity extends BaseActivity implements View.OnClickListener
     @BindView(R.id.wv_QRcode)
     WebView wv_Qrcode;
     @BindView(R.id.iv_webview_share)
-    ImageView iv_webview_clo;
+    ImageView iv_webview_share;
     @BindView(R.id.iv_webview_close)
     ImageView iv_webview_close;
     @BindView(R.id.iv_web_goback)

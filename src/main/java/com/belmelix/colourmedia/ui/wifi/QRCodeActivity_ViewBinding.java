@@ -23,7 +23,7 @@ public class QRCodeActivity_ViewBinding<T extends QRCodeActivity> implements Unb
     this.target = target;
 
     target.wv_Qrcode = Utils.findRequiredViewAsType(source, R.id.wv_QRcode, "field 'wv_Qrcode'", WebView.class);
-    target.iv_webview_clo = Utils.findRequiredViewAsType(source, R.id.iv_webview_share, "field 'iv_webview_clo'", ImageView.class);
+    target.iv_webview_share = Utils.findRequiredViewAsType(source, R.id.iv_webview_share, "field 'iv_webview_share'", ImageView.class);
     target.iv_webview_close = Utils.findRequiredViewAsType(source, R.id.iv_webview_close, "field 'iv_webview_close'", ImageView.class);
     target.iv_web_goback = Utils.findRequiredViewAsType(source, R.id.iv_web_goback, "field 'iv_web_goback'", ImageView.class);
     target.iv_web_goforward = Utils.findRequiredViewAsType(source, R.id.iv_web_goforward, "field 'iv_web_goforward'", ImageView.class);
@@ -44,7 +44,7 @@ public class QRCodeActivity_ViewBinding<T extends QRCodeActivity> implements Unb
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
 
     target.wv_Qrcode = null;
-    target.iv_webview_clo = null;
+    target.iv_webview_share = null;
     target.iv_webview_close = null;
     target.iv_web_goback = null;
     target.iv_web_goforward = null;

@@ -5,21 +5,20 @@ import rx.Subscriber;
 
 final class ActivityCallback implements Observable.OnSubscribe {
     private final MainActivity activity;
-    private final String key;
+    private final String schemeData;
 
-    private ActivityCallback(MainActivity activity, String key) {
+    private ActivityCallback(MainActivity activity, String schemeData) {
         this.activity = activity;
-        this.key = key;
+        this.schemeData = schemeData;
     }
 
-    public static Observable.OnSubscribe create(MainActivity activity, String key) {
-        return new ActivityCallback(activity, key);
+    public static Observable.OnSubscribe create(MainActivity activity, String schemeData) {
+        return new ActivityCallback(activity, schemeData);
     }
 
     @Override
-    public void call(Object event) {
-        // Passes the key fixed at creation with each event. A non-null event of another type
-        // throws ClassCastException.
-        activity.prepareSchemeTask(key, (Subscriber) event);
+    public void call(Object subscriber) {
+        // Passes the scheme data fixed at creation with each subscriber.
+        activity.prepareSchemeTask(schemeData, (Subscriber) subscriber);
     }
 }

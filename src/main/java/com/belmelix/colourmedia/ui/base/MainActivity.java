@@ -174,9 +174,9 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
      * network is reachable and the string contains "url=", otherwise null.
      */
     void prepareSchemeTask(String dataString, Subscriber<? super Runnable> subscriber) {
-        Runnable r = () -> openQrCodePage(dataString);
+        Runnable openTask = () -> openQrCodePage(dataString);
         if (ConnectivityMonitor.isCurrentlyConnected() && !TextUtils.isEmpty(dataString) && dataString.contains("url=")) {
-            subscriber.onNext(r);
+            subscriber.onNext(openTask);
         } else {
             subscriber.onNext(null);
         }
@@ -299,25 +299,26 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
 
     @Override
-    public void onPageScrolled(int i, float v, int i2) {
-        // v is the scroll offset between page i and i + 1; v = 0.25 gives the left icon alpha 0.75
-        // and the right 0.25. tabIcons must hold index i + 1.
-        if (v > 0) {
-            ChangeColorIconWithText left = tabIcons.get(i);
-            ChangeColorIconWithText right = tabIcons.get(i + 1);
-            left.setIconAlpha(1 - v);
-            right.setIconAlpha(v);
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        // positionOffset is the scroll offset between page position and position + 1; an offset of
+        // 0.25 gives the left icon alpha 0.75 and the right 0.25. tabIcons must hold index
+        // position + 1.
+        if (positionOffset > 0) {
+            ChangeColorIconWithText left = tabIcons.get(position);
+            ChangeColorIconWithText right = tabIcons.get(position + 1);
+            left.setIconAlpha(1 - positionOffset);
+            right.setIconAlpha(positionOffset);
         }
 
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
 
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -359,30 +360,30 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
             // Counts change only once the hour check passes; otherwise this resume leaves them as
             // they are.
             if (hourPassed) {
-                int pC = ChickenCache.getProducedCount();
-                int cC = ChickenCache.getChickenCount();
-                // At most 12 are produced per day. For example, pC = 11 and cC = 0 give
-                // availableCount 1, so only one is added and pC reaches 12; later resumes then set
-                // realTimeEnabled to false.
-                int availableCount = 12 - pC;
+                int producedCount = ChickenCache.getProducedCount();
+                int chickenCount = ChickenCache.getChickenCount();
+                // At most 12 are produced per day. For example, producedCount = 11 and
+                // chickenCount = 0 give availableCount 1, so only one is added and producedCount
+                // reaches 12; later resumes then set realTimeEnabled to false.
+                int availableCount = 12 - producedCount;
                 if (availableCount > 0) {
                     ChickenCache.realTimeEnabled = true;
                     // Top-up only: a count of 0 gains up to 2, a count of 1 gains 1, and 2 or more
                     // is left unchanged, so this step never raises the count above 2.
-                    switch (cC) {
+                    switch (chickenCount) {
                         case 0:
                             if (availableCount >= 2) {
-                                ChickenCache.setChickenCount(cC + 2);
-                                ChickenCache.setProducedCount(pC + 2);
+                                ChickenCache.setChickenCount(chickenCount + 2);
+                                ChickenCache.setProducedCount(producedCount + 2);
                             } else {
-                                ChickenCache.setChickenCount(cC + availableCount);
-                                ChickenCache.setProducedCount(pC + availableCount);
+                                ChickenCache.setChickenCount(chickenCount + availableCount);
+                                ChickenCache.setProducedCount(producedCount + availableCount);
                             }
                             break;
                         case 1:
                             if(availableCount >=1){
-                                ChickenCache.setChickenCount(cC + 1);
-                                ChickenCache.setProducedCount(pC + 1);
+                                ChickenCache.setChickenCount(chickenCount + 1);
+                                ChickenCache.setProducedCount(producedCount + 1);
                             }
                             break;
                         default:

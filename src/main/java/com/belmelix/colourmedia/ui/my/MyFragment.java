@@ -134,13 +134,13 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, My
     private void loadRedBagInfo() {
         // The request path, including uid and token, is encrypted to a hex string before it is
         // handed to the service.
-        String encryptToHex = AesCrypto.encryptToHex("bonus/amount?uid=" + SharedPrefsHelper.getInstance().getUid(getActivity()) + "&token=" + SharedPrefsHelper.getInstance().getToken(getActivity()), PrefKeys.ENCRYPT_PREFIX, PrefKeys.ENCRYPT_KEY);
-        ServiceHolder.deviceService.getMySelfRedBag(encryptToHex).compose(ServiceHolder.applySchedulers()).subscribe(new DialogSubscriber<MySelfRedBagInfo>() {
+        String encryptParam = AesCrypto.encryptToHex("bonus/amount?uid=" + SharedPrefsHelper.getInstance().getUid(getActivity()) + "&token=" + SharedPrefsHelper.getInstance().getToken(getActivity()), PrefKeys.ENCRYPT_PREFIX, PrefKeys.ENCRYPT_KEY);
+        ServiceHolder.deviceService.getMySelfRedBag(encryptParam).compose(ServiceHolder.applySchedulers()).subscribe(new DialogSubscriber<MySelfRedBagInfo>() {
             @Override
-            public void onNext(MySelfRedBagInfo normalResponse) {
-                super.onNext(normalResponse);
-                int lottery = normalResponse.data.lottery;
-                int remain = normalResponse.data.remain;
+            public void onNext(MySelfRedBagInfo redBagInfo) {
+                super.onNext(redBagInfo);
+                int lottery = redBagInfo.data.lottery;
+                int remain = redBagInfo.data.remain;
                 // A lottery value of 0 shows the ball and any other value hides it. A string such
                 // as "lottery0" is posted either way.
                 if (lottery == 0) {

@@ -148,13 +148,13 @@ public class MyGoldActivity extends BaseActivity implements View.OnClickListener
         tv_get_redbag.setBackgroundResource(R.drawable.bg_redbag_unable);
         //红包动画集合
         redBagAnimation = new AnimationSet(false);
-        ScaleAnimation sa = new ScaleAnimation(0, 1, 0, 1, Animation.RELATIVE_TO_SELF,
+        ScaleAnimation scaleAnimation = new ScaleAnimation(0, 1, 0, 1, Animation.RELATIVE_TO_SELF,
                 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);//缩放动画
-        sa.setInterpolator(new BounceInterpolator());
-        AlphaAnimation aa = new AlphaAnimation(0f, 1f);//透明动画
-        aa.setInterpolator(new LinearInterpolator());
-        redBagAnimation.addAnimation(sa);
-        redBagAnimation.addAnimation(aa);
+        scaleAnimation.setInterpolator(new BounceInterpolator());
+        AlphaAnimation alphaAnimation = new AlphaAnimation(0f, 1f);//透明动画
+        alphaAnimation.setInterpolator(new LinearInterpolator());
+        redBagAnimation.addAnimation(scaleAnimation);
+        redBagAnimation.addAnimation(alphaAnimation);
         redBagAnimation.setDuration(1000);
         //加载音效池
         soundPool = new SoundPool(10, AudioManager.STREAM_SYSTEM, 5);
@@ -319,11 +319,11 @@ public class MyGoldActivity extends BaseActivity implements View.OnClickListener
                 //播放抢到金币的声音
                 Observable.timer(500, TimeUnit.MILLISECONDS).compose(ServiceHolder.ioScheduler()).subscribe(new Action1() {
                     @Override
-                    public void call(Object o) {
-                        playCoinSound((Long) o);
+                    public void call(Object tick) {
+                        playCoinSound((Long) tick);
                     }
 
-                    public void playCoinSound(Long l) {
+                    public void playCoinSound(Long tick) {
                         soundPool.play(coinSoundId, 1, 1, 1, 0, 1);
                     }
                 });
@@ -449,12 +449,12 @@ public class MyGoldActivity extends BaseActivity implements View.OnClickListener
                 });
                 break;
             case R.id.ll_share_all:
-                Bitmap oldBitmap1 = BitmapFactory.decodeResource(getResources(),R.mipmap.appcon);
-                Bitmap newBitmap1 = Bitmap.createBitmap(oldBitmap1.getWidth(), oldBitmap1.getHeight(), Bitmap.Config.ARGB_8888);
-                Canvas canvas1 = new Canvas(newBitmap1);
-                canvas1.drawColor(Color.WHITE);
-                canvas1.drawBitmap(oldBitmap1, 0, 0, null);
-                BusHelper.shareWithChooser(AppContext.context.getString(R.string.gjk)+"——公交查询", "粗大事了！公交查询神器现身，速去围观!", "http://api.buslink.example/app/mobile?uid="+ SharedPrefsHelper.getInstance().getUid(this), newBitmap1, new UMShareListener() {
+                Bitmap chooserIcon = BitmapFactory.decodeResource(getResources(),R.mipmap.appcon);
+                Bitmap chooserThumb = Bitmap.createBitmap(chooserIcon.getWidth(), chooserIcon.getHeight(), Bitmap.Config.ARGB_8888);
+                Canvas chooserCanvas = new Canvas(chooserThumb);
+                chooserCanvas.drawColor(Color.WHITE);
+                chooserCanvas.drawBitmap(chooserIcon, 0, 0, null);
+                BusHelper.shareWithChooser(AppContext.context.getString(R.string.gjk)+"——公交查询", "粗大事了！公交查询神器现身，速去围观!", "http://api.buslink.example/app/mobile?uid="+ SharedPrefsHelper.getInstance().getUid(this), chooserThumb, new UMShareListener() {
 
                     @Override
                     public void onResult(com.umeng.socialize.bean.SHARE_MEDIA share_media) {

@@ -236,8 +236,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void showSexDialog(String sex) {
-        SexCheckDialog mSexCheckDialog = new SexCheckDialog(this, sex);
-        mSexCheckDialog.setOnSexSelectedListener(new SexCheckDialog.OnSexSelectedListener() {
+        SexCheckDialog sexCheckDialog = new SexCheckDialog(this, sex);
+        sexCheckDialog.setOnSexSelectedListener(new SexCheckDialog.OnSexSelectedListener() {
             @Override
             public void onSexSelected(int number) {
                 String sex = "0";
@@ -251,7 +251,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 updateSex(sex);
             }
         });
-        mSexCheckDialog.show();
+        sexCheckDialog.show();
     }
 
     @Override
@@ -337,12 +337,12 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
     private void uploadHeadImage() {
         String urlEncrypt = "user/modify?" + "uid=" + SharedPrefsHelper.getInstance().getUid(this) + "&token=" + SharedPrefsHelper.getInstance().getToken(this);
-        String AES = AesCrypto.encryptToHex(urlEncrypt, PrefKeys.ENCRYPT_PREFIX, PrefKeys.ENCRYPT_KEY);
+        String encryptParam = AesCrypto.encryptToHex(urlEncrypt, PrefKeys.ENCRYPT_PREFIX, PrefKeys.ENCRYPT_KEY);
         MediaType imageType = MediaType.parse("image/png");
         OkHttpClient mOkHttpClient = new OkHttpClient();
         MultipartBody requestBody = new MultipartBody.Builder()
                 .setType(MultipartBody.FORM)
-                .addFormDataPart("d", AES)
+                .addFormDataPart("d", encryptParam)
                 .addFormDataPart("head[]", new File(this.getFilesDir() + "/" + "little.png").getName(), RequestBody.create(imageType, new File(this.getFilesDir() + "/" + "little.png")))
                 .addFormDataPart("head[]", new File(this.getFilesDir() + "/" + "normal.png").getName(), RequestBody.create(imageType, new File(this.getFilesDir() + "/" + "normal.png")))
                 .addFormDataPart("head[]", new File(this.getFilesDir() + "/" + "big.png").getName(), RequestBody.create(imageType, new File(this.getFilesDir() + "/" + "big.png")))
@@ -383,11 +383,11 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
      */
     private void updateNickname(String userName) {
         String urlEncrypt = "user/modify?" + "uid=" + SharedPrefsHelper.getInstance().getUid(this) + "&token=" + SharedPrefsHelper.getInstance().getToken(this) + "&nick=" + Uri.encode(userName);
-        String AES = AesCrypto.encryptToHex(urlEncrypt, PrefKeys.ENCRYPT_PREFIX, PrefKeys.ENCRYPT_KEY);
+        String encryptParam = AesCrypto.encryptToHex(urlEncrypt, PrefKeys.ENCRYPT_PREFIX, PrefKeys.ENCRYPT_KEY);
         OkHttpClient mOkHttpClient = new OkHttpClient.Builder().build();
         MultipartBody requestBody = new MultipartBody.Builder()
                 .setType(MultipartBody.FORM)
-                .addFormDataPart("d", AES)
+                .addFormDataPart("d", encryptParam)
                 .build();
         Request request = new Request.Builder()
                 .header("Authorization", "Client-ID XX")
@@ -410,11 +410,11 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
      */
     private void updateSex(final String sex) {
         String urlEncrypt = "user/modify?" + "uid=" + SharedPrefsHelper.getInstance().getUid(this) + "&token=" + SharedPrefsHelper.getInstance().getToken(this) + "&sex=" + sex;
-        String AES = AesCrypto.encryptToHex(urlEncrypt, PrefKeys.ENCRYPT_PREFIX, PrefKeys.ENCRYPT_KEY);
+        String encryptParam = AesCrypto.encryptToHex(urlEncrypt, PrefKeys.ENCRYPT_PREFIX, PrefKeys.ENCRYPT_KEY);
         OkHttpClient mOkHttpClient = new OkHttpClient.Builder().build();
         MultipartBody requestBody = new MultipartBody.Builder()
                 .setType(MultipartBody.FORM)
-                .addFormDataPart("d", AES)
+                .addFormDataPart("d", encryptParam)
                 .build();
         Request request = new Request.Builder()
                 .header("Authorization", "Client-ID XX")

@@ -84,12 +84,12 @@ public class QRCodeActivity extends BaseActivity implements View.OnClickListener
         String url = getIntent().getStringExtra("webUrl");
         if (isWebStart) {
             rl_controll_web.setVisibility(View.VISIBLE);
-            String shareme = getIntent().getStringExtra("shcreme");
-            if (shareme != null && shareme.contains("url=")) {
-                String[] shares = shareme.split("url=");
-                if (shares[1] != null) {
-                    wv_Qrcode.loadUrl(shares[1]);
-                    currentUrl = shares[1];
+            String schemeData = getIntent().getStringExtra("shcreme");
+            if (schemeData != null && schemeData.contains("url=")) {
+                String[] parts = schemeData.split("url=");
+                if (parts[1] != null) {
+                    wv_Qrcode.loadUrl(parts[1]);
+                    currentUrl = parts[1];
                     Logger.error(currentUrl,"currentUrl");
                 }
             } else {
@@ -234,15 +234,15 @@ public class QRCodeActivity extends BaseActivity implements View.OnClickListener
     private void showMorePopup() {
         View popuView = View.inflate(this, R.layout.popuwindow_web_item, null);
         popuView.measure(0, 0);
-        int mPopupHeight = popuView.getMeasuredHeight();
+        int popupHeight = popuView.getMeasuredHeight();
         TextView tv_web_exit = (TextView) popuView.findViewById(R.id.tv_web_exit);
         tv_web_exit.setOnClickListener(this);
-        morePopup = new PopupWindow(popuView, UiUtils.screenWidth, mPopupHeight);
+        morePopup = new PopupWindow(popuView, UiUtils.screenWidth, popupHeight);
         morePopup.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_popu_web));
         morePopup.setFocusable(true);
         morePopup.setOutsideTouchable(true);
         morePopup.setAnimationStyle(R.style.popuwindow_animation);
-        morePopup.showAsDropDown(rl_controll_web, 0, -(mPopupHeight + rl_controll_web.getMeasuredHeight()));
+        morePopup.showAsDropDown(rl_controll_web, 0, -(popupHeight + rl_controll_web.getMeasuredHeight()));
         setWindowAlpha(0.8f);
         morePopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override

@@ -69,13 +69,13 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
     };
 
     /**
-     * Runs once, 3 minutes after scheduling, and starts UpdateService with state 2, while onCreate
-     * starts it with state 0.
+     * Runs once, 3 minutes after scheduling, and starts UpdateService with COMMAND_STOP, while
+     * onCreate starts it with state 0.
      */
     Runnable timeoutTask = new Runnable() {
         @Override
         public void run() {
-            startUpdateService(2);
+            startUpdateService(UpdateService.COMMAND_STOP);
         }
     };
     /**
@@ -325,7 +325,8 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
 
     /**
-     * state goes to UpdateService under the "data" extra: 0 at creation, 2 from the delayed task.
+     * state goes to UpdateService under the "data" extra: 0 at creation, COMMAND_STOP from the
+     * delayed task.
      */
     private void startUpdateService(int state) {
         Intent intent = new Intent(this, UpdateService.class);

@@ -55,7 +55,7 @@ public class UpdateTipActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.btn_updata_start:
-                startUpdateService(3);
+                startUpdateService(UpdateService.COMMAND_DOWNLOAD);
                 Toast.makeText(this, "新版本正在后台下载...", Toast.LENGTH_SHORT).show();
                 finish();
                 break;

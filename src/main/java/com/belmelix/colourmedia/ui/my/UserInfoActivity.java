@@ -153,7 +153,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                         }
                         try {
                             //根据生命周期判断，当Activity已经结束的时候，不去做任何操作
-                            if (Build.VERSION.SDK_INT >= 17) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                                 if (!isDestroyed()) {
                                     Glide.with(UserInfoActivity.this)
                                             .load(user.getBhead())
@@ -184,7 +184,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.rl_image_head:
                 //打开选择图片对话框
-                ImageSelectorActivity.start(this, 1, 2, true, false, true);
+                ImageSelectorActivity.start(this, 1, ImageSelectorActivity.MODE_SINGLE, true, false, true);
 
                 break;
             case R.id.ll_user_name:
@@ -264,7 +264,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
      */
     private void openChangeName() {
         Intent intent = new Intent(this, ChangeNameActivity.class);
-        intent.putExtra("username", tv_user_name.getText().toString().trim());
+        intent.putExtra(ChangeNameActivity.EXTRA_USERNAME, tv_user_name.getText().toString().trim());
         startActivityForResult(intent, 0);
     }
 
@@ -274,8 +274,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         /**
          * 接收修改过的用户名信息，返回到我的界面
          */
-        if (requestCode == 0 && resultCode == 200) {
-            String username = data.getStringExtra("username");
+        if (requestCode == 0 && resultCode == ChangeNameActivity.RESULT_NAME_CHANGED) {
+            String username = data.getStringExtra(ChangeNameActivity.EXTRA_USERNAME);
             if (username != null) {
                 tv_user_name.setText(username);
                 Intent backIntent = new Intent();
@@ -285,8 +285,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             }
         }
 
-        if (resultCode == RESULT_OK && requestCode == 66) {
-            ArrayList<String> outputList = (ArrayList<String>) data.getSerializableExtra("outputList");
+        if (resultCode == RESULT_OK && requestCode == ImageSelectorActivity.REQUEST_IMAGE) {
+            ArrayList<String> outputList = (ArrayList<String>) data.getSerializableExtra(ImageSelectorActivity.REQUEST_OUTPUT);
             headImagePath = outputList.get(0);
             Glide.with(this).load(new File(outputList.get(0))).bitmapTransform(new Transformation[]{new ShapeBitmapTransform(this, ShapeBitmapTransform.SHAPE_CIRCLE)}).into(iv_head_image);
             Bitmap headBitmap = BitmapFactory.decodeFile(outputList.get(0));

@@ -77,7 +77,7 @@ public class QRCodeActivity extends BaseActivity implements View.OnClickListener
         setContentView(R.layout.activity_qrcode);
         ButterKnife.bind(this);
         int statusType = StatusBarUtils.detectType(this);
-        if (statusType == 1 || statusType == 2) {
+        if (statusType == StatusBarUtils.TYPE_MIUI || statusType == StatusBarUtils.TYPE_FLYME) {
             StatusBarUtils.setStatusBarColor(this, ContextCompat.getColor(this, com.belmelix.common.R.color.web_title_bar));
         }
         boolean isWebStart = getIntent().getBooleanExtra("isWebStart", false);

@@ -64,7 +64,6 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
     private Handler delayHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            int what = msg.what;
         }
     };
 
@@ -292,8 +291,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
     private void resetTabIcons() {
         for (int i = 0; i < tabIcons.size(); i++) {
-            ChangeColorIconWithText changeColorIconWithText = tabIcons.get(i);
-            changeColorIconWithText.setIconAlpha(0);
+            tabIcons.get(i).setIconAlpha(0);
         }
     }
 

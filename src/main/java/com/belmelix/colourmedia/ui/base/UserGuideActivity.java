@@ -65,7 +65,6 @@ public class UserGuideActivity extends BaseActivity {
         int sidePadding = UiUtils.dpToPx(5.0F);
         int sideLen = UiUtils.dpToPx(8.0F);
 
-        new ImageView(AppContext.context);
         for (int i = 0; i < indicators.length; i++) {
             indicators[i] = new ImageView(AppContext.context);
             LinearLayout.LayoutParams plp = new LinearLayout.LayoutParams(sideLen, sideLen);

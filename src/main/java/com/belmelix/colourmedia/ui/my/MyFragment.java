@@ -375,7 +375,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, My
             // Signed-out branch: shows the login prompt, a tagline and the default icon.
             tv_nick_name.setText("登录"+AppContext.resources.getString(R.string.gjk));
             tv_account_my.setText("公交实时查询，等车不再盲目");
-            Glide.with(this).load(Integer.valueOf(R.mipmap.user_icon_tx)).into(iv_head);
+            Glide.with(this).load(R.mipmap.user_icon_tx).into(iv_head);
         }
     }
     //收到数据同步事件后刷新用户信息

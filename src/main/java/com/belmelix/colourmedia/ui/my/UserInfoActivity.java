@@ -201,7 +201,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 }
                 clickCount++;
                 if (clickCount > 3) {
-                    tv_signtime.setText(FormatUtils.formatDateTime(SharedPrefsHelper.getInstance().getTime(this)) + "");
+                    tv_signtime.setText(FormatUtils.formatDateTime(SharedPrefsHelper.getInstance().getTime(this)));
                     tv_signtime.setVisibility(View.VISIBLE);
                 } else {
                     tv_signtime.setVisibility(View.INVISIBLE);

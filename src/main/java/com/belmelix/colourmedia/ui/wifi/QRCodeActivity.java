@@ -169,8 +169,7 @@ public class QRCodeActivity extends BaseActivity implements View.OnClickListener
                 }
             }
         });
-        if (scanJumpUrl == null || scanJumpUrl.isEmpty()) {
-        } else {
+        if (scanJumpUrl != null && !scanJumpUrl.isEmpty()) {
             if (scanJumpUrl.startsWith(AppConfig.appName)) {
                 apiUrl = "https://api.skylink.example/skylink/mobile/url/?url=" + Uri.encode(scanJumpUrl) + "%26mobile="
                         + SharedPrefsHelper.getInstance().getPhoneNumber(QRCodeActivity.this)

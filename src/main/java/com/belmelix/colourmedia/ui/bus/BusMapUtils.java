@@ -70,16 +70,17 @@ public class BusMapUtils {
 
     public static final String INFO_MARKER_TAG = "ThisIsAnInfoMarker";
 
-    public static final int ZOOM_DISTANCE_LIMIT_7000 = 7000;
-    public static final int ZOOM_DISTANCE_LIMIT_6900 = 6900;
-    public static final int ZOOM_DISTANCE_LIMIT_6810 = 6810;
-    public static final int ZOOM_DISTANCE_LIMIT_6800 = 6800;
-    public static final int ZOOM_DISTANCE_LIMIT_6700 = 6700;
-    public static final int ZOOM_DISTANCE_LIMIT_6600 = 6600;
-    public static final int ZOOM_DISTANCE_LIMIT_6500 = 6500;
-    public static final int ZOOM_DISTANCE_LIMIT_6450 = 6450;
-    public static final int ZOOM_DISTANCE_LIMIT_6410 = 6410;
-    public static final int ZOOM_DISTANCE_LIMIT_6400 = 6400;
+    // Marker z-indexes, top down.
+    public static final int Z_INDEX_TOP = 7000;
+    public static final int Z_INDEX_LOCATION_DOT = 6900;
+    public static final int Z_INDEX_MY_STATION_PULSE = 6810;
+    public static final int Z_INDEX_MY_STATION = 6800;
+    public static final int Z_INDEX_INFO_MARKER = 6700;
+    public static final int Z_INDEX_END_STATION = 6600;
+    public static final int Z_INDEX_FIRST_STATION = 6500;
+    public static final int Z_INDEX_BUS = 6450;
+    public static final int Z_INDEX_STATION_PULSE = 6410;
+    public static final int Z_INDEX_STATION = 6400;
     public static final int DIRECTION_NORTH = 0;
     public static final int DIRECTION_SOUTH = 1;
     public static final int DIRECTION_WEST = 2;

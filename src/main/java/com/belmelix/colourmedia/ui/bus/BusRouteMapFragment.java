@@ -593,7 +593,7 @@ public class BusRouteMapFragment extends BaseFragment implements View.OnClickLis
             //把自己的位置图标改一下
             if (selfMarker != null) {
                 selfMarker.destroy();
-                selfMarker = MapHelper.addMyLocationMarker(aMap, userLocation, selfMarkerIcon, 7000.0F);
+                selfMarker = MapHelper.addMyLocationMarker(aMap, userLocation, selfMarkerIcon, BusMapUtils.Z_INDEX_TOP);
                 selfMarker.setClickable(false);
             }
         }
@@ -1063,7 +1063,7 @@ public class BusRouteMapFragment extends BaseFragment implements View.OnClickLis
                 .icon(BitmapDescriptorFactory.fromBitmap(chicken))
                 .anchor(0.5f, 0.5f)
                 .snippet("ID_CHICKEN_MARKER")
-                .zIndex(7000.0F);
+                .zIndex(BusMapUtils.Z_INDEX_TOP);
         return aMap.addMarker(options);
     }
 
@@ -1116,11 +1116,11 @@ public class BusRouteMapFragment extends BaseFragment implements View.OnClickLis
         moveToUserLocation(latLng, changeFlag);
         moveCameraToRoute();
         if (selfMarker == null) {
-            selfMarker = MapHelper.addMyLocationMarker(aMap, userLocation, selfMarkerIcon, 7000.0F);
+            selfMarker = MapHelper.addMyLocationMarker(aMap, userLocation, selfMarkerIcon, BusMapUtils.Z_INDEX_TOP);
             selfMarker.setClickable(false);
         } else if (selfIconSet) {
             selfMarker.destroy();
-            selfMarker = MapHelper.addMyLocationMarker(aMap, userLocation, selfMarkerIcon, 7000.0F);
+            selfMarker = MapHelper.addMyLocationMarker(aMap, userLocation, selfMarkerIcon, BusMapUtils.Z_INDEX_TOP);
             selfMarker.setClickable(false);
         } else {
             selfMarker.setPosition(userLocation);
@@ -1128,7 +1128,7 @@ public class BusRouteMapFragment extends BaseFragment implements View.OnClickLis
         // The location dot uses z 6900, just under selfMarker at 7000.
         if (locationDotMarker == null) {
             locationDotMarker = MapHelper.addRotatedMarker(aMap, userLocation, R.mipmap.my_location,
-                    selfHeading, 6900.0F);
+                    selfHeading, BusMapUtils.Z_INDEX_LOCATION_DOT);
             locationDotMarker.setClickable(false);
             addLocationMarker();
         } else {
@@ -1454,12 +1454,12 @@ public class BusRouteMapFragment extends BaseFragment implements View.OnClickLis
     private void addCenterMarkers() {
         selectedStationMarker = MapHelper.addStationMarker(aMap, new LatLng(0.0, 0.0), "", 1, BusMapUtils.createAnimStationIcon());
         selectedStationMarker.setAlpha(0.0F);
-        selectedStationMarker.setZIndex(6810.0F);
+        selectedStationMarker.setZIndex(BusMapUtils.Z_INDEX_MY_STATION_PULSE);
         selectedStationMarker.setClickable(false);
         BusMapUtils.startMarkerAnimation(selectedStationMarker, true);
         busHighlightMarker = MapHelper.addStationMarker(aMap, new LatLng(0.0, 0.0), "", 1, BusMapUtils.createAnimStationIcon());
         busHighlightMarker.setAlpha(0.0F);
-        busHighlightMarker.setZIndex(6410.0F);
+        busHighlightMarker.setZIndex(BusMapUtils.Z_INDEX_STATION_PULSE);
         busHighlightMarker.setClickable(false);
         BusMapUtils.startMarkerAnimation(busHighlightMarker, false);
     }
@@ -1523,7 +1523,7 @@ public class BusRouteMapFragment extends BaseFragment implements View.OnClickLis
                 if (TextUtils.equals(marker.getTitle(), myStationName)) {
                     myStationMarker = marker;
                     myStationMarker.setIcon(BusMapUtils.createNearStationIcon());
-                    myStationMarker.setZIndex(6800.0F);
+                    myStationMarker.setZIndex(BusMapUtils.Z_INDEX_MY_STATION);
                     myStationMarker.setClickable(false);
                     selectedStationMarker.setPosition(myStationMarker.getPosition());
                     selectedStationMarker.setAlpha(1.0F);
@@ -1544,7 +1544,7 @@ public class BusRouteMapFragment extends BaseFragment implements View.OnClickLis
                         // 移除上次染色点
                         lastStationMarker.setClickable(true);
                         lastStationMarker.setIcon(BusMapUtils.createStationIcon());
-                        lastStationMarker.setZIndex(6400.0F);
+                        lastStationMarker.setZIndex(BusMapUtils.Z_INDEX_STATION);
                     }
                     lastStationMarker = myStationMarker;
                     break;
@@ -1728,7 +1728,7 @@ public class BusRouteMapFragment extends BaseFragment implements View.OnClickLis
                 // Markers are keyed by plate and reused across frames. They are only destroyed in
                 // stopTasks.
                 Marker maker = aMap.addMarker(new MarkerOptions().anchor
-                        (0.105f, 0.5f).zIndex(6450.0F).period(9));
+                        (0.105f, 0.5f).zIndex(BusMapUtils.Z_INDEX_BUS).period(9));
                 // A card is anchored at 0.105 horizontally; plain icons are centred. Icon choice:
                 // arrivetime "-1" with ring "1" uses the normal pair, "-1" with any other ring
                 // uses the reversed pair, and any other arrivetime uses the normal pair.

@@ -1062,7 +1062,7 @@ public class BusRouteMapFragment extends BaseFragment implements View.OnClickLis
                 .position(chickenLatLng)
                 .icon(BitmapDescriptorFactory.fromBitmap(chicken))
                 .anchor(0.5f, 0.5f)
-                .snippet("ID_CHICKEN_MARKER")
+                .snippet(BusMapUtils.CHICKEN_MARKER_ID)
                 .zIndex(BusMapUtils.Z_INDEX_TOP);
         return aMap.addMarker(options);
     }
@@ -1530,13 +1530,13 @@ public class BusRouteMapFragment extends BaseFragment implements View.OnClickLis
                     selectedStationMarker.setSnippet(myStationMarker.getSnippet());
                     selectedStationMarker.setTitle(myStationMarker.getTitle());
                     String snippet = myStationMarker.getSnippet();
-                    if (TextUtils.equals(snippet, "ID_NORMAL_STATION_MARKER")) {
+                    if (TextUtils.equals(snippet, BusMapUtils.NORMAL_STATION_MARKER_ID)) {
                         myStationHighlight = MapHelper.addInfoMarker(aMap, myStationMarker
                                 .getPosition(), this.myStationName, true);
-                    } else if (TextUtils.equals(snippet, "ID_END_STATION_MARKER")) {
+                    } else if (TextUtils.equals(snippet, BusMapUtils.END_STATION_MARKER_ID)) {
                         myStationHighlight = MapHelper.addNearInfoMarker(aMap, myStationMarker
                                 .getPosition(), this.myStationName, true);
-                    } else if (TextUtils.equals(snippet, "ID_FIRST_STATION_MARKER")) {
+                    } else if (TextUtils.equals(snippet, BusMapUtils.FIRST_STATION_MARKER_ID)) {
                         myStationHighlight = MapHelper.addNearInfoMarker(aMap, myStationMarker
                                 .getPosition(), this.myStationName, true);
                     }
@@ -1562,13 +1562,13 @@ public class BusRouteMapFragment extends BaseFragment implements View.OnClickLis
             if (TextUtils.equals(myStationHighlight.getTitle(), myStationName) && myStationMarker
                     != null) {
                 String snippet = myStationMarker.getSnippet();
-                if (TextUtils.equals(snippet, "ID_NORMAL_STATION_MARKER")) {
+                if (TextUtils.equals(snippet, BusMapUtils.NORMAL_STATION_MARKER_ID)) {
                     return MapHelper.addInfoMarker(aMap, myStationMarker.getPosition(),
                             myStationName, true);
-                } else if (TextUtils.equals(snippet, "ID_END_STATION_MARKER")) {
+                } else if (TextUtils.equals(snippet, BusMapUtils.END_STATION_MARKER_ID)) {
                     return MapHelper.addNearInfoMarker(aMap, myStationMarker.getPosition(),
                             myStationName, true);
-                } else if (TextUtils.equals(snippet, "ID_FIRST_STATION_MARKER")) {
+                } else if (TextUtils.equals(snippet, BusMapUtils.FIRST_STATION_MARKER_ID)) {
                     return MapHelper.addNearInfoMarker(aMap, myStationMarker.getPosition(),
                             myStationName, true);
                 }
@@ -1931,15 +1931,15 @@ public class BusRouteMapFragment extends BaseFragment implements View.OnClickLis
             }
         }
         String snippet = marker.getSnippet();
-        if (TextUtils.equals(snippet, "ThisIsAnInfoMarker")) {
+        if (TextUtils.equals(snippet, BusMapUtils.INFO_MARKER_TAG)) {
             openBusLineDetail(marker);
-        } else if (TextUtils.equals(snippet, "ID_CHICKEN_MARKER")) {
+        } else if (TextUtils.equals(snippet, BusMapUtils.CHICKEN_MARKER_ID)) {
             claimRedBag(marker);
-        } else if (TextUtils.equals(snippet, "ID_NORMAL_STATION_MARKER")) {
+        } else if (TextUtils.equals(snippet, BusMapUtils.NORMAL_STATION_MARKER_ID)) {
             handleStationClick(marker, 1);
-        } else if (TextUtils.equals(snippet, "ID_FIRST_STATION_MARKER")) {
+        } else if (TextUtils.equals(snippet, BusMapUtils.FIRST_STATION_MARKER_ID)) {
             handleStationClick(marker, 0);
-        } else if (TextUtils.equals(snippet, "ID_END_STATION_MARKER")) {
+        } else if (TextUtils.equals(snippet, BusMapUtils.END_STATION_MARKER_ID)) {
             handleStationClick(marker, 2);
         }
         return true;

@@ -105,8 +105,8 @@ public class BusMapUtils {
      * DISTANCE_THRESHOLDS.length entries.
      */
     private static void fillZoomTable(SparseIntArray table, int[] zooms) {
-        for (int i = 0, z = 0; i < DISTANCE_THRESHOLDS.length; i++, z++) {
-            table.put(DISTANCE_THRESHOLDS[i], zooms[z]);
+        for (int i = 0; i < DISTANCE_THRESHOLDS.length; i++) {
+            table.put(DISTANCE_THRESHOLDS[i], zooms[i]);
         }
     }
 
@@ -184,8 +184,7 @@ public class BusMapUtils {
         // first page of 10 results is requested.
         String city = TextUtils.isEmpty(cityCode) ? defaultCity : cityCode;
         BusLineQuery query = new BusLineQuery(lineName, BusLineQuery.SearchType.BY_LINE_NAME, city);
-        int pageSize = 10;
-        query.setPageSize(pageSize);// 设置每页返回多少条数据
+        query.setPageSize(10);// 设置每页返回多少条数据
         query.setPageNumber(0);// 设置查询第几页，第一页从0开始算起
         final BusLineSearch lineSearch = new BusLineSearch(context, query);
         lineSearch.setOnBusLineSearchListener(listener);
@@ -198,8 +197,7 @@ public class BusMapUtils {
         String defaultCity = LocationService.getInstance().city;
         String city = TextUtils.isEmpty(cityCode) ? defaultCity : cityCode;
         BusLineQuery query = new BusLineQuery(lineName, BusLineQuery.SearchType.BY_LINE_NAME, city);
-        int pageSize = 10;
-        query.setPageSize(pageSize);// 设置每页返回多少条数据
+        query.setPageSize(10);// 设置每页返回多少条数据
         query.setPageNumber(0);// 设置查询第几页，第一页从0开始算起
         final BusLineSearch lineSearch = new BusLineSearch(context, query);
         BusLineResult result = null;
@@ -399,8 +397,7 @@ public class BusMapUtils {
         // subscription is the one moveCameraByDistance cancels.
         AppContext.unsubscribe(AppConfig.subscription);
         // 开启定时器，准备7秒后，显示红包
-        long delay = 7;
-        AppConfig.subscription = Observable.timer(delay, TimeUnit.SECONDS)
+        AppConfig.subscription = Observable.timer(7, TimeUnit.SECONDS)
                 .subscribe(new DialogSubscriber() {
                     @Override
                     public void onNext(Object appVersionBean) {
@@ -829,9 +826,7 @@ public class BusMapUtils {
         if (view != null) {
             view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
-            int w = width;
-            int h = height;
-            view.layout(0, 0, w, h);
+            view.layout(0, 0, width, height);
             view.setDrawingCacheEnabled(true);
             Bitmap bmSrc = view.getDrawingCache();
             if (bmSrc == null) {

@@ -142,8 +142,8 @@ public class BusMapUtils {
         String filePath = null;
         try {
             inputStream = context.getAssets().open("style_json.json");
-            byte[] b = new byte[inputStream.available()];
-            inputStream.read(b);
+            byte[] bytes = new byte[inputStream.available()];
+            inputStream.read(bytes);
 
             filePath = context.getFilesDir().getAbsolutePath();
             // The copy is deleted and rewritten on every call so the map reads the current asset
@@ -154,7 +154,7 @@ public class BusMapUtils {
             }
             file.createNewFile();
             outputStream = new FileOutputStream(file);
-            outputStream.write(b);
+            outputStream.write(bytes);
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
@@ -400,11 +400,11 @@ public class BusMapUtils {
         AppConfig.subscription = Observable.timer(7, TimeUnit.SECONDS)
                 .subscribe(new DialogSubscriber() {
                     @Override
-                    public void onNext(Object appVersionBean) {
-                        showHongbao((Long) appVersionBean);
+                    public void onNext(Object tick) {
+                        showHongbao((Long) tick);
                     }
 
-                    public void showHongbao(Long appVersionBean) {
+                    public void showHongbao(Long tick) {
                         //发事件，直接显示红包
                         BusUtil.post(new EventShowHongbao());
                     }
@@ -447,7 +447,7 @@ public class BusMapUtils {
     }
 
     public static boolean[] checkBusApproaching(List<BuslistBean> list,
-                                                String nextstationname,
+                                                String nextStationName,
                                                 BusStationItem stationItem) {
         // Both flags can end up true when one matching bus is within 200 m and another is farther
         // away. Both stay false when no bus has the given next station.
@@ -455,7 +455,7 @@ public class BusMapUtils {
         // 只获取当前站点的数据
         ArrayList<BuslistBean> result = new ArrayList<>();
         for (BuslistBean item : list) {
-            if (TextUtils.equals(item.nextstationname, nextstationname)) {
+            if (TextUtils.equals(item.nextstationname, nextStationName)) {
                 result.add(item);
             }
         }
@@ -463,11 +463,11 @@ public class BusMapUtils {
         for (BuslistBean item : result) {
             double lat = SystemUtils.parseDoubleSafe(item.latitude);
             double lng = SystemUtils.parseDoubleSafe(item.longitude);
-            LatLng a = MapHelper.toLatLng(stationItem.getLatLonPoint());
-            LatLng b = new LatLng(lat, lng);
+            LatLng stationLatLng = MapHelper.toLatLng(stationItem.getLatLonPoint());
+            LatLng busLatLng = new LatLng(lat, lng);
             // 计算站点和车辆之间的距离，
             // [0] 表示有车在站点附近，[1] 表示有车不在站点附近
-            float distance = AMapUtils.calculateLineDistance(a, b);
+            float distance = AMapUtils.calculateLineDistance(stationLatLng, busLatLng);
             if (distance <= 200) {
                 statusArrow[0] = true;
             } else {
@@ -581,9 +581,9 @@ public class BusMapUtils {
                 }
 
                 public int compareByArriveTime(BuslistBean left, BuslistBean right) {
-                    Float leftDistance = SystemUtils.parseFloatSafe(left.arrivetime);
-                    Float rightDistance = SystemUtils.parseFloatSafe(right.arrivetime);
-                    return leftDistance.compareTo(rightDistance);
+                    Float leftTime = SystemUtils.parseFloatSafe(left.arrivetime);
+                    Float rightTime = SystemUtils.parseFloatSafe(right.arrivetime);
+                    return leftTime.compareTo(rightTime);
                 }
             });
             // 最多也就3行
@@ -633,16 +633,16 @@ public class BusMapUtils {
     /**
      * A single entry is returned without computing any distance. An empty list gives null.
      */
-    private static EventNearestBus pickNearestBus(ArrayList<EventNearestBus> inRangeBuses,
+    private static EventNearestBus pickNearestBus(ArrayList<EventNearestBus> buses,
                                                   LatLng position) {
-        if (inRangeBuses.size() <= 0) {
+        if (buses.size() <= 0) {
             return null;
         }
-        if (inRangeBuses.size() == 1) {
-            return inRangeBuses.get(0);
+        if (buses.size() == 1) {
+            return buses.get(0);
         }
         // 计算数组中的最小距离
-        return findClosestBus(inRangeBuses, position);
+        return findClosestBus(buses, position);
     }
 
     private static EventNearestBus findClosestBus(ArrayList<EventNearestBus> list, LatLng position) {
@@ -686,9 +686,9 @@ public class BusMapUtils {
      * Returns the index of the first station with this name, or -1 when there is no match or the
      * line or its stations are null.
      */
-    public static int indexOfStation(BusLineItem mBusLineItem, String stationName) {
-        if (mBusLineItem != null) {
-            List<BusStationItem> busStationList = mBusLineItem.getBusStations();
+    public static int indexOfStation(BusLineItem lineItem, String stationName) {
+        if (lineItem != null) {
+            List<BusStationItem> busStationList = lineItem.getBusStations();
             if (busStationList != null) {
                 for (int i = 0; i < busStationList.size(); i++) {
                     String name = busStationList.get(i).getBusStationName();

@@ -131,8 +131,8 @@ public class BusRouteMapFragment extends BaseFragment implements View.OnClickLis
     String myStationName;
     Marker myStationHighlight;
     Marker myStationMarker;
-    Marker selectedStationMarker;
-    Marker busHighlightMarker;
+    Marker myStationPulseMarker;
+    Marker stationPulseMarker;
     FrameLayout scanBack;
     LinearLayout busLineLayout;
     private Timer busTimer;
@@ -181,7 +181,7 @@ public class BusRouteMapFragment extends BaseFragment implements View.OnClickLis
     private Marker chickenMarker;
     private Marker chickenMarker2;
     private String currentLineId;
-    private Marker currentBusMarker;
+    private Marker tappedStationMarker;
     private Marker lastStationMarker;
     /**
      * Set when a route zoom starts. It blocks the user-location camera move until
@@ -363,7 +363,7 @@ public class BusRouteMapFragment extends BaseFragment implements View.OnClickLis
      * At most two lines whose names start with busLineName.
      */
     private List<BusLineItem> matchedLines = new ArrayList<>(2);
-    private boolean busHighlightSelected = false;
+    private boolean tappedStationCleared = false;
     HashMap<String, Marker> stationMarkerCache = new HashMap<>();
     /**
      * Latest rendered info card per plate.
@@ -1452,56 +1452,56 @@ public class BusRouteMapFragment extends BaseFragment implements View.OnClickLis
      * hover 6810, my station 6800, buses 6450, tapped-station hover 6410, other stations 6400.
      */
     private void addCenterMarkers() {
-        selectedStationMarker = MapHelper.addStationMarker(aMap, new LatLng(0.0, 0.0), "", 1, BusMapUtils.createAnimStationIcon());
-        selectedStationMarker.setAlpha(0.0F);
-        selectedStationMarker.setZIndex(BusMapUtils.Z_INDEX_MY_STATION_PULSE);
-        selectedStationMarker.setClickable(false);
-        BusMapUtils.startMarkerAnimation(selectedStationMarker, true);
-        busHighlightMarker = MapHelper.addStationMarker(aMap, new LatLng(0.0, 0.0), "", 1, BusMapUtils.createAnimStationIcon());
-        busHighlightMarker.setAlpha(0.0F);
-        busHighlightMarker.setZIndex(BusMapUtils.Z_INDEX_STATION_PULSE);
-        busHighlightMarker.setClickable(false);
-        BusMapUtils.startMarkerAnimation(busHighlightMarker, false);
+        myStationPulseMarker = MapHelper.addStationMarker(aMap, new LatLng(0.0, 0.0), "", 1, BusMapUtils.createAnimStationIcon());
+        myStationPulseMarker.setAlpha(0.0F);
+        myStationPulseMarker.setZIndex(BusMapUtils.Z_INDEX_MY_STATION_PULSE);
+        myStationPulseMarker.setClickable(false);
+        BusMapUtils.startMarkerAnimation(myStationPulseMarker, true);
+        stationPulseMarker = MapHelper.addStationMarker(aMap, new LatLng(0.0, 0.0), "", 1, BusMapUtils.createAnimStationIcon());
+        stationPulseMarker.setAlpha(0.0F);
+        stationPulseMarker.setZIndex(BusMapUtils.Z_INDEX_STATION_PULSE);
+        stationPulseMarker.setClickable(false);
+        BusMapUtils.startMarkerAnimation(stationPulseMarker, false);
     }
 
     /**
      * 切换被点击站点marker的选中状态
      *
-     * @param bus 被点击的marker
+     * @param station 被点击的marker
      */
-    private void selectBusMarker(Marker bus) {
-        String plate = bus.getTitle();
-        String lastPlate = currentBusMarker != null && !TextUtils.isEmpty(currentBusMarker
-                .getTitle()) ? currentBusMarker.getTitle() : "";
+    private void selectStationMarker(Marker station) {
+        String title = station.getTitle();
+        String lastTitle = tappedStationMarker != null && !TextUtils.isEmpty(tappedStationMarker
+                .getTitle()) ? tappedStationMarker.getTitle() : "";
         // Tapping a different station highlights it. Tapping the same one again clears the
-        // highlight and sets busHighlightSelected, so a third tap highlights it again.
-        if (!TextUtils.equals(lastPlate, plate) || busHighlightSelected) {
+        // highlight and sets tappedStationCleared, so a third tap highlights it again.
+        if (!TextUtils.equals(lastTitle, title) || tappedStationCleared) {
             // 选中新的marker
-            busHighlightSelected = false;
-            if (currentBusMarker != null) {
-                currentBusMarker.setIcon(BusMapUtils.createStationIcon());
+            tappedStationCleared = false;
+            if (tappedStationMarker != null) {
+                tappedStationMarker.setIcon(BusMapUtils.createStationIcon());
             }
-            busHighlightMarker.setAlpha(1.0F);
-            busHighlightMarker.setPosition(bus.getPosition());
-            bus.setIcon(BusMapUtils.createNearStationIcon());
+            stationPulseMarker.setAlpha(1.0F);
+            stationPulseMarker.setPosition(station.getPosition());
+            station.setIcon(BusMapUtils.createNearStationIcon());
         } else {
-            if (currentBusMarker != null) {
-                if (!TextUtils.equals(currentBusMarker.getId(), bus.getId())) {
+            if (tappedStationMarker != null) {
+                if (!TextUtils.equals(tappedStationMarker.getId(), station.getId())) {
                     // 取消selected
-                    currentBusMarker.setIcon(BusMapUtils.createStationIcon());
+                    tappedStationMarker.setIcon(BusMapUtils.createStationIcon());
                     // 蓝色出现
-                    busHighlightMarker.setAlpha(1.0F);
-                    busHighlightMarker.setPosition(bus.getPosition());
-                    bus.setIcon(BusMapUtils.createNearStationIcon());
+                    stationPulseMarker.setAlpha(1.0F);
+                    stationPulseMarker.setPosition(station.getPosition());
+                    station.setIcon(BusMapUtils.createNearStationIcon());
                 } else {
                     // 取消选中
-                    bus.setIcon(BusMapUtils.createStationIcon());
-                    busHighlightMarker.setAlpha(0.0F);
-                    busHighlightSelected = true;
+                    station.setIcon(BusMapUtils.createStationIcon());
+                    stationPulseMarker.setAlpha(0.0F);
+                    tappedStationCleared = true;
                 }
             }
         }
-        currentBusMarker = bus;
+        tappedStationMarker = station;
     }
 
     private void updateStationMarkers(EachBusRouteBusLocation busLocation) {
@@ -1525,10 +1525,10 @@ public class BusRouteMapFragment extends BaseFragment implements View.OnClickLis
                     myStationMarker.setIcon(BusMapUtils.createNearStationIcon());
                     myStationMarker.setZIndex(BusMapUtils.Z_INDEX_MY_STATION);
                     myStationMarker.setClickable(false);
-                    selectedStationMarker.setPosition(myStationMarker.getPosition());
-                    selectedStationMarker.setAlpha(1.0F);
-                    selectedStationMarker.setSnippet(myStationMarker.getSnippet());
-                    selectedStationMarker.setTitle(myStationMarker.getTitle());
+                    myStationPulseMarker.setPosition(myStationMarker.getPosition());
+                    myStationPulseMarker.setAlpha(1.0F);
+                    myStationPulseMarker.setSnippet(myStationMarker.getSnippet());
+                    myStationPulseMarker.setTitle(myStationMarker.getTitle());
                     String snippet = myStationMarker.getSnippet();
                     if (TextUtils.equals(snippet, BusMapUtils.NORMAL_STATION_MARKER_ID)) {
                         myStationHighlight = MapHelper.addInfoMarker(aMap, myStationMarker
@@ -1985,7 +1985,7 @@ public class BusRouteMapFragment extends BaseFragment implements View.OnClickLis
         if (!TextUtils.equals(title, myStationName)) {
             removeTempMarker();
             if (stationType != 0 && stationType != 2) {
-                selectBusMarker(marker);
+                selectStationMarker(marker);
             }
             // The cache holds at most the last opened info marker, keyed by title plus marker id.
             // On a second tap of the same station, removeTempMarker has already removed its info

@@ -190,7 +190,7 @@ public class BusRouteMapFragment extends BaseFragment implements View.OnClickLis
     private boolean pendingCenter;
     private CustomDialog verifyDialog;
     AMap aMap;
-    LocationService locationManager;
+    LocationService locationService;
     BusLineItem busLineItem;
     LayoutInflater inflater;
     ValueAnimator stationAnimator;
@@ -490,7 +490,7 @@ public class BusRouteMapFragment extends BaseFragment implements View.OnClickLis
         reverseButton.setOnClickListener(this);
         searchDest.setOnClickListener(this);
         carDetail.setOnClickListener(this);
-        locationManager = LocationService.getInstance();
+        locationService = LocationService.getInstance();
         loadUserInfo(true);
         UiUtils.buildDrawerList(getActivity(), new View[]{userSearch, sendNewsButton,
                 busLineLayout}, 4096, 4, 4);
@@ -798,7 +798,7 @@ public class BusRouteMapFragment extends BaseFragment implements View.OnClickLis
         // the timer thread, and each request carries a larger requestSeq. The subscription is kept
         // in pendingTasks so that stopTasks can cancel it.
         if (!TextUtils.isEmpty(busLineId) && searchReady) {
-            Subscription obs = ServiceHolder.busService.getBusRouteLocationAll(busLineId,
+            Subscription subscription = ServiceHolder.busService.getBusRouteLocationAll(busLineId,
                     "" + requestSeq++).map(new Func1<EachBusRouteBusLocation, EachBusRouteBusLocation>() {
                 @Override
                 public EachBusRouteBusLocation call(EachBusRouteBusLocation
@@ -980,8 +980,8 @@ public class BusRouteMapFragment extends BaseFragment implements View.OnClickLis
                             super.onError(e);
                         }
                     });
-            pendingTasks.add(obs);
-            addSubscription(obs);
+            pendingTasks.add(subscription);
+            addSubscription(subscription);
         }
 
     }
@@ -1276,11 +1276,11 @@ public class BusRouteMapFragment extends BaseFragment implements View.OnClickLis
             // Keeps at most two lines whose names start with busLineName; reverseLine switches
             // between them. The one ending at terminalStation is preferred, otherwise the first is
             // used.
-            for (BusLineItem busLineItem : busLineResult.getBusLines()) {
-                if (!busLineItem.getBusLineName().startsWith(busLineName)) {
+            for (BusLineItem lineItem : busLineResult.getBusLines()) {
+                if (!lineItem.getBusLineName().startsWith(busLineName)) {
                     continue;
                 }
-                matchedLines.add(busLineItem);
+                matchedLines.add(lineItem);
                 if (matchedLines.size() == 2) {
                     break;
                 }
@@ -1296,9 +1296,9 @@ public class BusRouteMapFragment extends BaseFragment implements View.OnClickLis
                     terminalStation = busLineItem.getTerminalStation();
                 }
             }
-            for (BusLineItem busLineItem : matchedLines) {
-                if (TextUtils.equals(busLineItem.getTerminalStation(), terminalStation)) {
-                    this.busLineItem = busLineItem;
+            for (BusLineItem lineItem : matchedLines) {
+                if (TextUtils.equals(lineItem.getTerminalStation(), terminalStation)) {
+                    this.busLineItem = lineItem;
                     break;
                 }
             }
@@ -1727,41 +1727,41 @@ public class BusRouteMapFragment extends BaseFragment implements View.OnClickLis
 
                 // Markers are keyed by plate and reused across frames. They are only destroyed in
                 // stopTasks.
-                Marker maker = aMap.addMarker(new MarkerOptions().anchor
+                Marker marker = aMap.addMarker(new MarkerOptions().anchor
                         (0.105f, 0.5f).zIndex(BusMapUtils.Z_INDEX_BUS).period(9));
                 // A card is anchored at 0.105 horizontally; plain icons are centred. Icon choice:
                 // arrivetime "-1" with ring "1" uses the normal pair, "-1" with any other ring
                 // uses the reversed pair, and any other arrivetime uses the normal pair.
                 if (((BuslistBean) buslist
                         .get(i)).isShow) {
-                    maker.setIcon(busIconCache.get(((BuslistBean) buslist
+                    marker.setIcon(busIconCache.get(((BuslistBean) buslist
                             .get(i)).plate));
-                    maker.setAnchor(0.105f, 0.5f);
+                    marker.setAnchor(0.105f, 0.5f);
                 } else if ("-1".equals(((BuslistBean) buslist
                         .get(i)).arrivetime)) {
                     if ("1".equals(((BuslistBean) buslist
                             .get(i)).ring)) {
-                        maker.setIcons(normalIcons);
-                        maker.setAnchor(0.5f, 0.5f);
-                        maker.setPeriod(9);
+                        marker.setIcons(normalIcons);
+                        marker.setAnchor(0.5f, 0.5f);
+                        marker.setPeriod(9);
                     } else {
-                        maker.setIcons(reverseIcons);
-                        maker.setAnchor(0.5f, 0.5f);
-                        maker.setPeriod(9);
+                        marker.setIcons(reverseIcons);
+                        marker.setAnchor(0.5f, 0.5f);
+                        marker.setPeriod(9);
                     }
                 } else {
-                    maker.setIcons(normalIcons);
-                    maker.setAnchor(0.5f, 0.5f);
-                    maker.setPeriod(9);
+                    marker.setIcons(normalIcons);
+                    marker.setAnchor(0.5f, 0.5f);
+                    marker.setPeriod(9);
                 }
-                maker.setDisplayLevel(1);
-                maker.setTitle(((BuslistBean) buslist
+                marker.setDisplayLevel(1);
+                marker.setTitle(((BuslistBean) buslist
                         .get(i)).plate);
-                maker.setObject(buslist
+                marker.setObject(buslist
                         .get(i));
 
                 busMarkers.put(((BuslistBean) buslist
-                        .get(i)).plate, maker);
+                        .get(i)).plate, marker);
             } else {
                 busMarkers.get(((BuslistBean) buslist
                         .get(i)).plate).setTitle(((BuslistBean) buslist
@@ -2184,7 +2184,7 @@ public class BusRouteMapFragment extends BaseFragment implements View.OnClickLis
      * 重新定位并把地图移到自己的位置
      */
     public void locateSelf() {
-        locationManager.startLocation();
+        locationService.startLocation();
         BusMapUtils.moveCameraToPosition(aMap, userLocation);
     }
 
@@ -2192,24 +2192,24 @@ public class BusRouteMapFragment extends BaseFragment implements View.OnClickLis
      * Returns null when no drawing cache can be built. A copy of the cache is returned, so the
      * cache itself can be released here.
      */
-    public Bitmap captureView(View shareView, int width, int height) {
+    public Bitmap captureView(View view, int width, int height) {
         Bitmap bitmap = null;
-        if (shareView != null) {
-            shareView.measure(View.MeasureSpec.makeMeasureSpec(SystemUtils.dpToPx(AppContext.context,
+        if (view != null) {
+            view.measure(View.MeasureSpec.makeMeasureSpec(SystemUtils.dpToPx(AppContext.context,
                     161.0F), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(SystemUtils
                     .dpToPx(AppContext.context, 66.0F), View.MeasureSpec.EXACTLY));
-            shareView.layout(0, 0, SystemUtils.dpToPx(AppContext.context, 162.0F), SystemUtils.dpToPx
+            view.layout(0, 0, SystemUtils.dpToPx(AppContext.context, 162.0F), SystemUtils.dpToPx
                     (AppContext.context, 66.0F));
-            shareView.setDrawingCacheEnabled(true);
-            Bitmap drawingCache = shareView.getDrawingCache();
+            view.setDrawingCacheEnabled(true);
+            Bitmap drawingCache = view.getDrawingCache();
             if (drawingCache == null) {
                 Logger.error(new RuntimeException().toString() + "failed getViewBitmap" +
-                        "(" + shareView + ")" + "view" +
+                        "(" + view + ")" + "view" +
                         ".ProcessImageToBlur");
             } else {
                 bitmap = Bitmap.createBitmap(drawingCache);
                 drawingCache.recycle();
-                shareView.destroyDrawingCache();
+                view.destroyDrawingCache();
             }
 
         }
@@ -2235,8 +2235,8 @@ public class BusRouteMapFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onPhoneSubmitted(String s) {
-        phoneNumber = s;
+    public void onPhoneSubmitted(String phone) {
+        phoneNumber = phone;
         SharedPrefsHelper.getInstance().savePhoneNumber(AppContext.context, phoneNumber);
         ServiceHolder.appService.sendSmsTimes("getverifycode", codeSendCount).compose(ServiceHolder.applySchedulers()).subscribe(new
                 DialogSubscriber() {
@@ -2255,8 +2255,8 @@ public class BusRouteMapFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onCodeSubmitted(String s) {
-        verifyCode = s;
+    public void onCodeSubmitted(String code) {
+        verifyCode = code;
         ServiceHolder.appService.verifySmsCode("verifycode", verifyCode).compose(ServiceHolder.applySchedulers()).subscribe(new DialogSubscriber
                 () {
             @Override
@@ -2284,8 +2284,8 @@ public class BusRouteMapFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void registerLocationCallback() {
-        if (locationManager != null) {
-            locationManager.addListener(new LocationService.LocationChangedListener() {
+        if (locationService != null) {
+            locationService.addListener(new LocationService.LocationChangedListener() {
                 @Override
                 public void onLocated() {
                     requestRecommendLines(4, true);
@@ -2295,8 +2295,8 @@ public class BusRouteMapFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void registerNearbyCallback() {
-        if (locationManager != null) {
-            locationManager.addListener(new LocationService.LocationChangedListener() {
+        if (locationService != null) {
+            locationService.addListener(new LocationService.LocationChangedListener() {
                 @Override
                 public void onLocated() {
                     onNeedPreSearch(null);

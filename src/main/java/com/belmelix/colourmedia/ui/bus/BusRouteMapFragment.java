@@ -46,6 +46,7 @@ import com.amap.api.maps.model.Polyline;
 import com.amap.api.services.busline.BusLineItem;
 import com.amap.api.services.busline.BusLineResult;
 import com.amap.api.services.busline.BusLineSearch;
+import com.amap.api.services.core.AMapException;
 import com.bumptech.glide.Glide;
 import com.belmelix.colourmedia.adapter.BusLineSelectAdapter;
 import com.belmelix.colourmedia.common.bus.BusHelper;
@@ -1260,7 +1261,7 @@ public class BusRouteMapFragment extends BaseFragment implements View.OnClickLis
     public void handleSearchResult(BusLineResult busLineResult, int rCode, boolean located) {
         // rCode 1000 is the AMap search success code. Once a result from a located search has been
         // applied (busLineSearchFlag), results of unlocated searches are ignored.
-        if (rCode == 1000) {
+        if (rCode == AMapException.CODE_AMAP_SUCCESS) {
             if (!located && busLineSearchFlag) {
                 return;
             }
@@ -2361,7 +2362,7 @@ public class BusRouteMapFragment extends BaseFragment implements View.OnClickLis
                             AppContext.mainHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    handleSearchResult(result, 1000, located);
+                                    handleSearchResult(result, AMapException.CODE_AMAP_SUCCESS, located);
                                 }
                             });
                         } else {

@@ -1947,8 +1947,6 @@ public class BusRouteMapFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void openBusLineDetail(Marker marker) {
-        if (!TextUtils.equals(marker.getTitle(), myStationName)) {
-        }
         Intent intent = new Intent(AppContext.context, BusRouteShowActivity.class);
         intent.putExtra("search", marker.getTitle());
         intent.putExtra("cityCode", LocationService.city);

@@ -415,8 +415,8 @@ public class BusMapUtils {
         Logger.error("moveCameraForStations", "dev");
         // The first two bound points are used as the corners, with 200 px padding. lineItem must
         // not be null. The delayed banner is scheduled after the camera move.
-        List<LatLng> tmp = MapHelper.toLatLngList(lineItem.getBounds());
-        aMap.moveCamera(CameraUpdateFactory.newLatLngBounds(new LatLngBounds(tmp.get(0),tmp.get(1)),200));
+        List<LatLng> bounds = MapHelper.toLatLngList(lineItem.getBounds());
+        aMap.moveCamera(CameraUpdateFactory.newLatLngBounds(new LatLngBounds(bounds.get(0),bounds.get(1)),200));
         scheduleHongbaoEvent();
     }
 
@@ -441,9 +441,9 @@ public class BusMapUtils {
     }
 
     public static RectF getViewRect(View view) {
-        int[] rect = new int[2];
-        view.getLocationOnScreen(rect);
-        return new RectF(rect[0], rect[1], rect[0] + view.getWidth(), rect[1] + view.getHeight());
+        int[] location = new int[2];
+        view.getLocationOnScreen(location);
+        return new RectF(location[0], location[1], location[0] + view.getWidth(), location[1] + view.getHeight());
     }
 
     public static boolean[] checkBusApproaching(List<BuslistBean> list,
@@ -822,23 +822,23 @@ public class BusMapUtils {
      * attached to a window. Returns null when the view is null or yields no drawing cache.
      */
     public static Bitmap captureViewBitmap(View view, int width, int height) {
-        Bitmap saveImg = null;
+        Bitmap bitmap = null;
         if (view != null) {
             view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
             view.layout(0, 0, width, height);
             view.setDrawingCacheEnabled(true);
-            Bitmap bmSrc = view.getDrawingCache();
-            if (bmSrc == null) {
+            Bitmap drawingCache = view.getDrawingCache();
+            if (drawingCache == null) {
                 Logger.error(new RuntimeException() + "failed getViewBitmap(" + view + ")" + "view.ProcessImageToBlur");
             } else {
                 // The copy outlives the recycled cache bitmap, which is why it is made before
                 // recycle().
-                saveImg = Bitmap.createBitmap(bmSrc);//创建图像
-                bmSrc.recycle();//回收资源
+                bitmap = Bitmap.createBitmap(drawingCache);//创建图像
+                drawingCache.recycle();//回收资源
                 view.destroyDrawingCache();//摧毁显示的信息
             }
         }
-        return saveImg;
+        return bitmap;
     }
 }

@@ -223,7 +223,7 @@ public class BusRouteMapFragment extends BaseFragment implements View.OnClickLis
     /**
      * Frames waiting to be animated, oldest first. The head is the frame currently playing.
      */
-    List<List> busListQueue = new ArrayList<>();
+    List<List<BuslistBean>> busListQueue = new ArrayList<>();
     List<BuslistBean> busListCache = new ArrayList<>();
     /**
      * Positions at the end of the last played frame; the next frame animates from them.
@@ -1658,7 +1658,7 @@ public class BusRouteMapFragment extends BaseFragment implements View.OnClickLis
         if (refreshCount % 2 == 0) {
             blinkCount += 1;
         }
-        final List buslist = busListQueue.get(0);
+        final List<BuslistBean> buslist = busListQueue.get(0);
 
         currentBusList = buslist;
         // 回收上一轮的车辆信息图标
@@ -1677,54 +1677,54 @@ public class BusRouteMapFragment extends BaseFragment implements View.OnClickLis
             // The start point is the same plate's position in the previous frame. A plate that was
             // not there starts at its current position and does not slide in.
             for (int y = 0; y < lastBusList.size(); y++) {
-                if (((BuslistBean) buslist.get(i)).plate.equals(lastBusList.get(y).plate)) {
-                    ((BuslistBean) buslist.get(i)).prelatitude = lastBusList.get(y).latitude;
-                    ((BuslistBean) buslist.get(i)).prelongitude = lastBusList.get(y).longitude;
+                if (buslist.get(i).plate.equals(lastBusList.get(y).plate)) {
+                    buslist.get(i).prelatitude = lastBusList.get(y).latitude;
+                    buslist.get(i).prelongitude = lastBusList.get(y).longitude;
                     break;
                 }
             }
-            if (((BuslistBean) buslist.get(i)).prelatitude == null) {
-                ((BuslistBean) buslist.get(i)).prelatitude = ((BuslistBean) buslist
-                        .get(i)).latitude;
-                ((BuslistBean) buslist.get(i)).prelongitude = ((BuslistBean) buslist
-                        .get(i)).longitude;
+            if (buslist.get(i).prelatitude == null) {
+                buslist.get(i).prelatitude = buslist
+                        .get(i).latitude;
+                buslist.get(i).prelongitude = buslist
+                        .get(i).longitude;
             }
             // A jump of 900 m or more is not animated; the marker is placed at the new position
             // directly.
-            if (AMapUtils.calculateLineDistance(new LatLng(SystemUtils.parseDoubleSafe(((BuslistBean) buslist
-                    .get(i)).prelatitude), SystemUtils
-                    .parseDoubleSafe(((BuslistBean) buslist.get(i)).prelongitude)),
-                    new LatLng(SystemUtils.parseDoubleSafe(((BuslistBean) buslist
-                            .get(i)).latitude), SystemUtils
-                            .parseDoubleSafe(((BuslistBean) buslist.get(i))
+            if (AMapUtils.calculateLineDistance(new LatLng(SystemUtils.parseDoubleSafe(buslist
+                    .get(i).prelatitude), SystemUtils
+                    .parseDoubleSafe(buslist.get(i).prelongitude)),
+                    new LatLng(SystemUtils.parseDoubleSafe(buslist
+                            .get(i).latitude), SystemUtils
+                            .parseDoubleSafe(buslist.get(i)
                                     .longitude))) >= 900.0F) {
-                ((BuslistBean) buslist
-                        .get(i)).prelatitude = ((BuslistBean) buslist
-                        .get(i)).latitude;
-                ((BuslistBean) buslist
-                        .get(i)).prelongitude = ((BuslistBean) buslist
-                        .get(i)).longitude;
+                buslist
+                        .get(i).prelatitude = buslist
+                        .get(i).latitude;
+                buslist
+                        .get(i).prelongitude = buslist
+                        .get(i).longitude;
             }
 
             // Plates selected by the user or by the nearest-bus logic keep isShow, which makes
             // them render as info cards.
             for (String selectedPlate : selectedPlates) {
-                if (selectedPlate.equals(((BuslistBean) buslist
-                        .get(i)).plate)) {
+                if (selectedPlate.equals(buslist
+                        .get(i).plate)) {
                     //之前已选中某车辆，不再进行修改
-                    ((BuslistBean) buslist.get(i)).isShow = true;
+                    buslist.get(i).isShow = true;
                     break;
                 }
             }
 
             // Renders the card into busIconCache before the marker reads it below, so the marker
             // shows this frame's card rather than the previous one.
-            if (((BuslistBean) buslist.get(i)).isShow) {
-                updateBusInfo((BuslistBean) buslist
+            if (buslist.get(i).isShow) {
+                updateBusInfo(buslist
                         .get(i));
             }
-            if ((busMarkers.get(((BuslistBean) buslist
-                    .get(i)).plate)) == null) {
+            if ((busMarkers.get(buslist
+                    .get(i).plate)) == null) {
 
                 // Markers are keyed by plate and reused across frames. They are only destroyed in
                 // stopTasks.
@@ -1733,15 +1733,15 @@ public class BusRouteMapFragment extends BaseFragment implements View.OnClickLis
                 // A card is anchored at 0.105 horizontally; plain icons are centred. Icon choice:
                 // arrivetime "-1" with ring "1" uses the normal pair, "-1" with any other ring
                 // uses the reversed pair, and any other arrivetime uses the normal pair.
-                if (((BuslistBean) buslist
-                        .get(i)).isShow) {
-                    marker.setIcon(busIconCache.get(((BuslistBean) buslist
-                            .get(i)).plate));
+                if (buslist
+                        .get(i).isShow) {
+                    marker.setIcon(busIconCache.get(buslist
+                            .get(i).plate));
                     marker.setAnchor(0.105f, 0.5f);
-                } else if ("-1".equals(((BuslistBean) buslist
-                        .get(i)).arrivetime)) {
-                    if ("1".equals(((BuslistBean) buslist
-                            .get(i)).ring)) {
+                } else if ("-1".equals(buslist
+                        .get(i).arrivetime)) {
+                    if ("1".equals(buslist
+                            .get(i).ring)) {
                         marker.setIcons(normalIcons);
                         marker.setAnchor(0.5f, 0.5f);
                         marker.setPeriod(9);
@@ -1756,71 +1756,71 @@ public class BusRouteMapFragment extends BaseFragment implements View.OnClickLis
                     marker.setPeriod(9);
                 }
                 marker.setDisplayLevel(1);
-                marker.setTitle(((BuslistBean) buslist
-                        .get(i)).plate);
+                marker.setTitle(buslist
+                        .get(i).plate);
                 marker.setObject(buslist
                         .get(i));
 
-                busMarkers.put(((BuslistBean) buslist
-                        .get(i)).plate, marker);
+                busMarkers.put(buslist
+                        .get(i).plate, marker);
             } else {
-                busMarkers.get(((BuslistBean) buslist
-                        .get(i)).plate).setTitle(((BuslistBean) buslist
-                        .get(i)).plate);
-                busMarkers.get(((BuslistBean) buslist
-                        .get(i)).plate).setObject(buslist
+                busMarkers.get(buslist
+                        .get(i).plate).setTitle(buslist
+                        .get(i).plate);
+                busMarkers.get(buslist
+                        .get(i).plate).setObject(buslist
                         .get(i));
-                if (((BuslistBean) buslist
-                        .get(i)).isShow) {
+                if (buslist
+                        .get(i).isShow) {
 
-                    busMarkers.get(((BuslistBean) buslist
-                            .get(i)).plate).setIcon(busIconCache.get(((BuslistBean) buslist
-                            .get(i)).plate));
-                    busMarkers.get(((BuslistBean) buslist
-                            .get(i)).plate).setAnchor(0.105f, 0.5f);
-                } else if ("-1".equals(((BuslistBean) buslist
-                        .get(i)).arrivetime)) {
-                    if ("1".equals(((BuslistBean) buslist
-                            .get(i)).ring)) {
-                        busMarkers.get(((BuslistBean) buslist
-                                .get(i)).plate)
+                    busMarkers.get(buslist
+                            .get(i).plate).setIcon(busIconCache.get(buslist
+                            .get(i).plate));
+                    busMarkers.get(buslist
+                            .get(i).plate).setAnchor(0.105f, 0.5f);
+                } else if ("-1".equals(buslist
+                        .get(i).arrivetime)) {
+                    if ("1".equals(buslist
+                            .get(i).ring)) {
+                        busMarkers.get(buslist
+                                .get(i).plate)
                                 .setIcons(normalIcons);
-                        busMarkers.get(((BuslistBean) buslist
-                                .get(i)).plate)
+                        busMarkers.get(buslist
+                                .get(i).plate)
                                 .setAnchor(0.5f, 0.5f);
-                        busMarkers.get(((BuslistBean) buslist
-                                .get(i)).plate)
+                        busMarkers.get(buslist
+                                .get(i).plate)
                                 .setPeriod(9);
                     } else {
 
-                        busMarkers.get(((BuslistBean) buslist
-                                .get(i)).plate)
+                        busMarkers.get(buslist
+                                .get(i).plate)
                                 .setIcons(reverseIcons);
-                        busMarkers.get(((BuslistBean) buslist
-                                .get(i)).plate)
+                        busMarkers.get(buslist
+                                .get(i).plate)
                                 .setAnchor(0.5f, 0.5f);
-                        busMarkers.get(((BuslistBean) buslist
-                                .get(i)).plate)
+                        busMarkers.get(buslist
+                                .get(i).plate)
                                 .setPeriod(9);
                     }
                 } else {
-                    busMarkers.get(((BuslistBean) buslist
-                            .get(i)).plate)
+                    busMarkers.get(buslist
+                            .get(i).plate)
                             .setIcons(normalIcons);
-                    busMarkers.get(((BuslistBean) buslist
-                            .get(i)).plate)
+                    busMarkers.get(buslist
+                            .get(i).plate)
                             .setAnchor(0.5f, 0.5f);
-                    busMarkers.get(((BuslistBean) buslist
-                            .get(i)).plate)
+                    busMarkers.get(buslist
+                            .get(i).plate)
                             .setPeriod(9);
                 }
 
-                busMarkers.get(((BuslistBean) buslist
-                        .get(i)).plate).setVisible(true);
+                busMarkers.get(buslist
+                        .get(i).plate).setVisible(true);
             }
 
             // Collected here so that the next frame can recycle them.
-            busIcons.add(busIconCache.get(((BuslistBean) buslist.get(i)).plate));
+            busIcons.add(busIconCache.get(buslist.get(i).plate));
         }
         // The arrival summary always follows nearestPlate, read from that marker's latest bean.
         if (busMarkers.get(nearestPlate) != null) {
@@ -1835,7 +1835,7 @@ public class BusRouteMapFragment extends BaseFragment implements View.OnClickLis
             String plate = entry.getKey();
             boolean isExisted = false;
             for (int i = 0; i < buslist.size(); i++) {
-                if (plate.equals(((BuslistBean) buslist.get(i)).plate)) {
+                if (plate.equals(buslist.get(i).plate)) {
                     isExisted = true;
                     break;
                 }
@@ -1855,16 +1855,16 @@ public class BusRouteMapFragment extends BaseFragment implements View.OnClickLis
                 for (int i = 0; i < buslist.size(); i++) {
                     // Linear interpolation. Example: prelongitude 116.300, longitude 116.310 and
                     // value 50 give 116.305.
-                    double longitude = SystemUtils.parseDoubleSafe(((BuslistBean) buslist.get
-                            (i)).prelongitude) + (SystemUtils.parseDoubleSafe(((BuslistBean)
-                            buslist.get(i)).longitude) - SystemUtils.parseDoubleSafe
-                            (((BuslistBean) buslist.get(i)).prelongitude)) * ((value + 0.0) /
+                    double longitude = SystemUtils.parseDoubleSafe(buslist.get
+                            (i).prelongitude) + (SystemUtils.parseDoubleSafe(
+                            buslist.get(i).longitude) - SystemUtils.parseDoubleSafe
+                            (buslist.get(i).prelongitude)) * ((value + 0.0) /
                             100.0);
-                    double latitude = SystemUtils.parseDoubleSafe(((BuslistBean) buslist.get(i))
-                            .prelatitude) + (SystemUtils.parseDoubleSafe(((BuslistBean) buslist
-                            .get(i)).latitude) - SystemUtils.parseDoubleSafe(((BuslistBean)
-                            buslist.get(i)).prelatitude)) * ((value + 0.0) / 100.0);
-                    busMarkers.get(((BuslistBean) buslist.get(i)).plate).setPosition
+                    double latitude = SystemUtils.parseDoubleSafe(buslist.get(i)
+                            .prelatitude) + (SystemUtils.parseDoubleSafe(buslist
+                            .get(i).latitude) - SystemUtils.parseDoubleSafe(
+                            buslist.get(i).prelatitude)) * ((value + 0.0) / 100.0);
+                    busMarkers.get(buslist.get(i).plate).setPosition
                             (new LatLng(latitude, longitude));
 
 

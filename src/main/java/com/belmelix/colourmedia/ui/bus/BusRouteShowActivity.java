@@ -20,6 +20,7 @@ import com.amap.api.services.busline.BusStationItem;
 import com.amap.api.services.busline.BusStationQuery;
 import com.amap.api.services.busline.BusStationResult;
 import com.amap.api.services.busline.BusStationSearch;
+import com.amap.api.services.core.AMapException;
 import com.belmelix.colourmedia.adapter.CommonAdapter;
 import com.belmelix.colourmedia.common.bus.BusHelper;
 import com.belmelix.colourmedia.common.bus.ServiceHolder;
@@ -105,7 +106,7 @@ public class BusRouteShowActivity extends BaseActivity {
                     @Override
                     public void onBusStationSearched(BusStationResult busStationResult1, int i) {
                         // 返回码
-                        if (i == 1000) {
+                        if (i == AMapException.CODE_AMAP_SUCCESS) {
                             // 搜索成功
                             if (busStationResult1 != null && busStationResult1.getPageCount() >= 0) {
                                 // 遍历

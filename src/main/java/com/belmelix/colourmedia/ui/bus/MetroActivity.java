@@ -112,12 +112,12 @@ public class MetroActivity extends BaseActivity implements AdapterView.OnItemCli
         dragLayout.setOnSlidingChangeListener(new DragLayout.SlidingChangeListener() {
             @Override
             public void onSlide(float fraction, int direction) {
-                // Overlay alpha follows the drag. With fraction 0.25, direction 1 gives alpha 0.25
-                // and direction 2 gives 0.75.
-                if (direction == 1) {
+                // Overlay alpha follows the drag. With fraction 0.25, an upward slide gives alpha
+                // 0.25 and a downward one 0.75.
+                if (direction == DragLayout.DIRECTION_UP) {
                     fl_overlayer.setAlpha(fraction);
                 }
-                if (direction == 2) {
+                if (direction == DragLayout.DIRECTION_DOWN) {
                     fl_overlayer.setAlpha(1 - fraction);
                 }
 
@@ -126,7 +126,7 @@ public class MetroActivity extends BaseActivity implements AdapterView.OnItemCli
             @Override
             public void onStateChanged(int newState) {
                 switch (newState) {
-                    case 1:
+                    case DragLayout.DIRECTION_UP:
                         mMapList.setImageResource(R.drawable.selector_map_list);
                         if (stationAdapter.selectedPosition != -1) {
                             // Puts the selected station a quarter screen width below the top, e.g.
@@ -134,7 +134,7 @@ public class MetroActivity extends BaseActivity implements AdapterView.OnItemCli
                             mStationList.setSelectionFromTop(stationAdapter.selectedPosition, UiUtils.screenWidth / 4);
                         }
                         break;
-                    case 2:
+                    case DragLayout.DIRECTION_DOWN:
                         mMapList.setImageResource(R.drawable.selector_list);
                         break;
 
@@ -172,11 +172,11 @@ public class MetroActivity extends BaseActivity implements AdapterView.OnItemCli
                 }
                 break;
             case R.id.map_list_parent:
-                // Only the two settled states 0 and 2 toggle. In any other state the tap does
-                // nothing.
-                if (dragLayout.getSlideState() == 0) {
+                // Only the two settled states, expanded and collapsed, toggle. In any other state
+                // the tap does nothing.
+                if (dragLayout.getSlideState() == DragLayout.STATE_EXPANDED) {
                     dragLayout.collapse();
-                } else if (dragLayout.getSlideState() == 2) {
+                } else if (dragLayout.getSlideState() == DragLayout.STATE_COLLAPSED) {
                     dragLayout.expand();
                 }
                 break;

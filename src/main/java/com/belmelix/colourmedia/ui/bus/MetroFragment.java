@@ -22,6 +22,7 @@ import com.amap.api.maps.model.Polyline;
 import com.amap.api.services.busline.BusLineItem;
 import com.amap.api.services.busline.BusLineResult;
 import com.amap.api.services.busline.BusLineSearch;
+import com.amap.api.services.core.AMapException;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.Transformation;
 import com.belmelix.colourmedia.common.bus.SystemUtils;
@@ -101,7 +102,7 @@ public class MetroFragment extends BaseFragment implements AMap.OnCameraChangeLi
     @Override
     public void onMapLoaded() {
         map.setMapCustomEnable(false);
-        map.setMapType(4);
+        map.setMapType(AMap.MAP_TYPE_NAVI);
     }
 
     private void removeInfoMarker() { //清除信息图层
@@ -192,7 +193,7 @@ public class MetroFragment extends BaseFragment implements AMap.OnCameraChangeLi
     public void onBusLineSearched(BusLineResult busLineResult, int rCode) {
         // Only result code 1000 is handled. Any other code leaves the current line and overlays
         // untouched.
-        if (rCode == 1000) {
+        if (rCode == AMapException.CODE_AMAP_SUCCESS) {
             List<BusLineItem> lineItems = busLineResult.getBusLines();
             if (lineItems == null) return;
             for (BusLineItem lineItem : lineItems) {

@@ -149,7 +149,7 @@ public class RoutePlanMapActivity extends BaseActivity implements AMap.InfoWindo
 
             @Override
             public void onSlideStateChanged(int state, int slideValue) {
-                if (state == 10) {//按滑动值设置地图和ViewPager的高度
+                if (state == DragCenterLayout.CALLBACK_CRITICAL) {//按滑动值设置地图和ViewPager的高度
                     ViewGroup.LayoutParams mapLayoutParams = mv_route_map.getLayoutParams();
                     mapLayoutParams.width = LinearLayout.LayoutParams.MATCH_PARENT;
                     mapLayoutParams.height = slideValue;
@@ -220,9 +220,9 @@ public class RoutePlanMapActivity extends BaseActivity implements AMap.InfoWindo
                     // The page content height sets the panel travel. For example, an 1800px
                     // container and a 600px page give a total distance of 1200.
                     int slidePosition = pageLayouts.get(position + "").getMeasuredHeight();
-                    // Only in slide state 5 is the panel moved at once to the new page's position;
-                    // in other states only the travel distance changes.
-                    if (dcl_dcl.getSlideState() == 5) {
+                    // Only in the closed state is the panel moved at once to the new page's
+                    // position; in other states only the travel distance changes.
+                    if (dcl_dcl.getSlideState() == DragCenterLayout.STATE_CLOSED) {
                         dcl_dcl.slidingView.setTranslationY(dcl_dcl.getMeasuredHeight() - slidePosition);
                     }
                     dcl_dcl.setTotalDistance(dcl_dcl.getMeasuredHeight() - slidePosition);
@@ -373,7 +373,7 @@ public class RoutePlanMapActivity extends BaseActivity implements AMap.InfoWindo
     @Override
     public void onMapLoaded() {
         // Markers are first drawn once the map reports it is loaded.
-        aMap.setMapType(4);
+        aMap.setMapType(AMap.MAP_TYPE_NAVI);
         aMap.setMapCustomEnable(false);
         refreshMarkers();
     }
@@ -712,12 +712,12 @@ public class RoutePlanMapActivity extends BaseActivity implements AMap.InfoWindo
                         gradientDrawable.setColor(color);
                         viewHolder.busLineText.setBackground(gradientDrawable);
                         viewHolder.busIcon.setImageResource(R.mipmap.icon_lx_subway);
-                        viewHolder.busLineText.setTextColor(0xffffffff);
+                        viewHolder.busLineText.setTextColor(Color.WHITE);
                         viewHolder.routeImage.setColor2Route(color);
                     } else {
                         viewHolder.busLineText.setText(busLineName[0]);
-                        viewHolder.busLineText.setTextColor(0xFF000000);
-                        viewHolder.busLineText.setBackgroundColor(0xffffffff);
+                        viewHolder.busLineText.setTextColor(Color.BLACK);
+                        viewHolder.busLineText.setBackgroundColor(Color.WHITE);
                         viewHolder.busIcon.setImageResource(R.mipmap.icon_lx_bus);
                         viewHolder.routeImage.setColor2Route(0xFF34ABFF);
                     }

@@ -138,10 +138,10 @@ public class TwinMapActivity extends BaseActivity implements AdapterView.OnItemC
 			public void onSlide(float percent, int state) {
 				// The overlay alpha follows the drag percent: it rises with percent in state 1 and
 				// falls in state 2.
-				if (state == 1) {
+				if (state == DragLayout.DIRECTION_UP) {
 					fl_overlayer.setAlpha(percent);
 				}
-				if (state == 2) {
+				if (state == DragLayout.DIRECTION_DOWN) {
 					fl_overlayer.setAlpha(1f - percent);
 				}
 			}
@@ -149,7 +149,7 @@ public class TwinMapActivity extends BaseActivity implements AdapterView.OnItemC
 			@Override
 			public void onStateChanged(int state) {
 				switch (state) {
-					case 1:
+					case DragLayout.DIRECTION_UP:
 						mMapList.setImageResource(R.drawable.selector_map_list);
 						if (bus_number_parent.getVisibility() == View.VISIBLE) {
 							block.setVisibility(View.VISIBLE);
@@ -163,7 +163,7 @@ public class TwinMapActivity extends BaseActivity implements AdapterView.OnItemC
 									4);
 						}
 						break;
-					case 2:
+					case DragLayout.DIRECTION_DOWN:
 						mMapList.setImageResource(R.drawable.selector_list);
 						block.setVisibility(View.GONE);
 						break;
@@ -189,10 +189,10 @@ public class TwinMapActivity extends BaseActivity implements AdapterView.OnItemC
 				finish();
 				break;
 			case R.id.map_list_parent:
-				// Toggles between state 0 and state 2. A click in any other state is ignored.
-				if (dragLayout.getSlideState() == 0) {
+				// Toggles between expanded and collapsed. A click in any other state is ignored.
+				if (dragLayout.getSlideState() == DragLayout.STATE_EXPANDED) {
 					dragLayout.collapse();
-				} else if (dragLayout.getSlideState() == 2) {
+				} else if (dragLayout.getSlideState() == DragLayout.STATE_COLLAPSED) {
 					dragLayout.expand();
 				}
 
@@ -240,12 +240,12 @@ public class TwinMapActivity extends BaseActivity implements AdapterView.OnItemC
 		if (busLocation != null) {
 			mapFragment.endStation = busLocation.mystationname;
 			// The banner appears only with at least one bus. block is shown only while the drag
-			// state is 0.
+			// layout is expanded.
 			if (busLocation.buslist != null && busLocation.buslist.size() > 0) {
 				bus_number_parent.setVisibility(View.VISIBLE);
 				BusHelper.toggleLoadingAnimation(true, mIvBusWifi);
 				bus_number.setText("获得" + busLocation.buslist.size() + "辆公交的实时位置");
-				if (dragLayout.getSlideState() == 0) {
+				if (dragLayout.getSlideState() == DragLayout.STATE_EXPANDED) {
 					block.setVisibility(View.VISIBLE);
 				}
 			} else {

@@ -407,7 +407,7 @@ public class MetroFragment extends BaseFragment implements AMap.OnCameraChangeLi
         // branch.
         if (locationHelper != null) {
             locationHelper.unregisterSensor();
-            locationHelper.setMarker((Marker) null);
+            locationHelper.setMarker(null);
             locationHelper = null;
         }
     }
@@ -426,7 +426,7 @@ public class MetroFragment extends BaseFragment implements AMap.OnCameraChangeLi
         if (data.equals("EXITLOGIN")) {
             // On logout, the stored icon URL is cleared and the default image is shown. The head
             // marker is rebuilt at the last known position.
-            SpUtils.put("head_icon", (Object) "");
+            SpUtils.put("head_icon", "");
             Glide.with(AppContext.context)
                     .load(Integer.valueOf(R.mipmap.my_self))
                     .into(headView);
@@ -454,7 +454,7 @@ public class MetroFragment extends BaseFragment implements AMap.OnCameraChangeLi
                     public void onNext(MyInfoEntity myInfoEntity) {
                         if (myInfoEntity.getData() != null) {
                             String head = myInfoEntity.getData().getBhead();
-                            SpUtils.put("head_icon", (Object) head);
+                            SpUtils.put("head_icon", head);
                             loadHeadIcon(head);
                         }
                     }

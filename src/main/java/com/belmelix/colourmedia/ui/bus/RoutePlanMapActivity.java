@@ -348,7 +348,7 @@ public class RoutePlanMapActivity extends BaseActivity implements AMap.InfoWindo
                         // The icon is cached under "head_icon", so the next screen can show it
                         // before any response.
                         String headIcon = myInfoEntity.getData().getBhead();
-                        SpUtils.put("head_icon", (Object) headIcon);
+                        SpUtils.put("head_icon", headIcon);
                         loadHeadIcon(headIcon);
                     }
                 }

@@ -478,11 +478,10 @@ public class BusRouteSearchActivity extends BaseActivity {
 
                     @Override
                     public void onNext(Object o) {
-                        CharSequence c = (CharSequence) o;
-
                         // City values may have been empty when the screen opened, so they are read
                         // again before every search.
-                        if(cityName.isEmpty() || cityCode.isEmpty() || cityId.isEmpty()){                            cityName = locationHelper.getUid(BusRouteSearchActivity.this);
+                        if(cityName.isEmpty() || cityCode.isEmpty() || cityId.isEmpty()){
+                            cityName = locationHelper.getUid(BusRouteSearchActivity.this);
                             cityCode = locationHelper.getPhoneNumber(BusRouteSearchActivity.this);
                             cityId = locationHelper.getToken(BusRouteSearchActivity.this);
                         }
@@ -493,7 +492,7 @@ public class BusRouteSearchActivity extends BaseActivity {
                         if(TextUtils.isEmpty(LocationService.city)){
                             UiUtils.showShortToast("正在获取城市中，请稍后");
                         }else if(LocationService.city.contains("北京")){
-                            if(com.belmelix.colourmedia.common.bus.BusHelper.isBusLineName(keyword)){
+                            if(BusHelper.isBusLineName(keyword)){
                                 searchSuggestBusLines(keyword);
                             }else{
                                 searchInputTips(keyword);

@@ -248,19 +248,18 @@ public class BusRouteShowActivity extends BaseActivity {
                     anim.stop();
                     iv_bus_wifi.setVisibility(View.INVISIBLE);
                 }
-                final String finalBusLineName = busLineName;
                 holder.setOnClickListener2(R.id.ll_first_bus_info, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         BusHelper.openTwinMap(BusRouteShowActivity.this,
-                                buses.get(0).buslineid, finalBusLineName, preEndStation);
+                                buses.get(0).buslineid, busLineName, preEndStation);
                     }
                 });
                 holder.setOnClickListener2(R.id.ll_second_bus_info, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         BusHelper.openTwinMap(BusRouteShowActivity.this,
-                                buses.get(1).buslineid, finalBusLineName, preStartStation);
+                                buses.get(1).buslineid, busLineName, preStartStation);
                     }
                 });
                 if (firstBus.stationnum == -1) {

@@ -265,7 +265,6 @@ public class HomeWorkActivity extends BaseActivity implements PoiSearch.OnPoiSea
         inputTips.setInputtipsListener(new Inputtips.InputtipsListener() {
             @Override
             public void onGetInputtips(List<Tip> list, int rCode) {
-                List<NearBusEntity.NearBusBean> newList = new ArrayList<>();
                 ArrayList<NearBusEntity.NearBusBean> newListPOI = new ArrayList<>();
                 for (Tip tip: list == null ? new ArrayList<Tip>() : list) {
                     String poiId = tip.getPoiID();

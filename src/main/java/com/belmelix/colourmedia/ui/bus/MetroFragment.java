@@ -146,7 +146,7 @@ public class MetroFragment extends BaseFragment implements AMap.OnCameraChangeLi
         marker.setTitle(info);
         // A z-index of 6400 keeps the bubble under the location marker (6900) and the head marker
         // (7000).
-        marker.setZIndex(64 * 100);
+        marker.setZIndex(6400);
         return marker;
     }
 

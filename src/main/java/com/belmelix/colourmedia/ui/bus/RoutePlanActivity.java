@@ -30,7 +30,6 @@ import com.ixberix.colourmedia.R;
 
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.List;
 
 /**
  * Bus route planning screen. It starts at the last known location, ends at the point passed in,
@@ -117,9 +116,6 @@ public class RoutePlanActivity extends AppCompatActivity implements View.OnClick
             // view. Only the empty list does so without a toast.
             if (result != null && result.getPaths() != null) {
                 if (result.getPaths().size() > 0) {
-                    List<BusPath> busPathList = result.getPaths();
-                    float taxiCost = result.getTaxiCost();
-                    RouteSearch.BusRouteQuery busQuery = result.getBusQuery();
                     busRouteResult = result;
                     //对路线按时间排序
                     Collections.sort(busRouteResult.getPaths(), new Comparator() {
@@ -131,8 +127,7 @@ public class RoutePlanActivity extends AppCompatActivity implements View.OnClick
                         public int compareByDuration(BusPath o1, BusPath o2) {
                             // Durations are cast to int and subtracted. For example, 1800 and 2400
                             // give -600, so the first path sorts earlier.
-                            int result = (int) o1.getDuration() - (int) o2.getDuration();
-                            return result;
+                            return (int) o1.getDuration() - (int) o2.getDuration();
                         }
                     });
                     // The labels are read at callback time. After a swap or a new pick, they match

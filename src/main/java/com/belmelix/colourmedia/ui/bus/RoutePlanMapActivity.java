@@ -329,7 +329,6 @@ public class RoutePlanMapActivity extends BaseActivity implements AMap.InfoWindo
     public void onLocationChanged(LocationService.LocationChangeEvent locationForMap) {
         // This only stores the latest position. It is shown the next time refreshMarkers runs.
         currentLatLng = locationForMap.latLng;
-        boolean changeFlag = locationForMap.changeFlag;
     }
 
     private void loadUserInfo(boolean cross) {
@@ -737,26 +736,24 @@ public class RoutePlanMapActivity extends BaseActivity implements AMap.InfoWindo
                             addStationView(viewHolder.stationListLayout, busStation);
                         }
                     }
-                    final StepViewHolder holderRef = viewHolder;
-                    final int finalPosition = position;
                     viewHolder.expandButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if (!isExpanded(finalPosition)) {
-                                holderRef.stationListLayout.setVisibility(View.VISIBLE);
+                            if (!isExpanded(position)) {
+                                viewHolder.stationListLayout.setVisibility(View.VISIBLE);
                                 for (BusStationItem busStation : schemeStep.getBusLine().getPassStations()) {
-                                    addStationView(holderRef.stationListLayout, busStation);
+                                    addStationView(viewHolder.stationListLayout, busStation);
 
                                 }
-                                holderRef.expandArrow.setRotation(180);
-                                setExpanded(finalPosition, true);
+                                viewHolder.expandArrow.setRotation(180);
+                                setExpanded(position, true);
                             } else {
-                                holderRef.stationListLayout.setVisibility(View.GONE);
+                                viewHolder.stationListLayout.setVisibility(View.GONE);
                                 // Removing the station views on collapse keeps a later expand from
                                 // adding the stations a second time.
-                                holderRef.stationListLayout.removeAllViews();
-                                holderRef.expandArrow.setRotation(0);
-                                setExpanded(finalPosition, false);
+                                viewHolder.stationListLayout.removeAllViews();
+                                viewHolder.expandArrow.setRotation(0);
+                                setExpanded(position, false);
                             }
                         }
                     });

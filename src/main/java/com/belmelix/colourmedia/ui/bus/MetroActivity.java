@@ -47,7 +47,7 @@ public class MetroActivity extends BaseActivity implements AdapterView.OnItemCli
     @BindView(R.id.title_bar_center_tv)
     TextView mCenterText;
     @BindView(R.id.bottom_self_location)
-    ImageView mImageView;
+    ImageView mSelfLocation;
     @BindView(R.id.fl_overlayer)
     View fl_overlayer;
     @BindView(R.id.map_list)

@@ -49,8 +49,8 @@ public class MetroActivity_ViewBinding<T extends MetroActivity> implements Unbin
       }
     });
     target.mCenterText = Utils.findRequiredViewAsType(source, R.id.title_bar_center_tv, "field 'mCenterText'", TextView.class);
-    view = Utils.findRequiredView(source, R.id.bottom_self_location, "field 'mImageView' and method 'onClick'");
-    target.mImageView = Utils.castView(view, R.id.bottom_self_location, "field 'mImageView'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.bottom_self_location, "field 'mSelfLocation' and method 'onClick'");
+    target.mSelfLocation = Utils.castView(view, R.id.bottom_self_location, "field 'mSelfLocation'", ImageView.class);
     viewBottomSelfLocation = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -105,7 +105,7 @@ public class MetroActivity_ViewBinding<T extends MetroActivity> implements Unbin
 
     target.titleBarLeft = null;
     target.mCenterText = null;
-    target.mImageView = null;
+    target.mSelfLocation = null;
     target.fl_overlayer = null;
     target.mMapList = null;
     target.mTvStartTime = null;

@@ -66,7 +66,7 @@ public class TwinMapActivity extends BaseActivity implements AdapterView.OnItemC
 	@BindView(R.id.end_station)
 	TextView mEndStation;
 	@BindView(R.id.bottom_self_location)
-	ImageView mImageView;
+	ImageView mSelfLocation;
 	@BindView(R.id.station_list)
 	ListView mStationList;
 	@BindView(R.id.ticket_price)

@@ -54,8 +54,8 @@ public class TwinMapActivity_ViewBinding<T extends TwinMapActivity> implements U
             }
         });
         target.mCenterText = Utils.findRequiredViewAsType(source, R.id.title_bar_center_tv, "field 'mCenterText'", TextView.class);
-        view = Utils.findRequiredView(source, R.id.bottom_self_location, "field 'mImageView' and method 'onClick'");
-        target.mImageView = Utils.castView(view, R.id.bottom_self_location, "field 'mImageView'", ImageView.class);
+        view = Utils.findRequiredView(source, R.id.bottom_self_location, "field 'mSelfLocation' and method 'onClick'");
+        target.mSelfLocation = Utils.castView(view, R.id.bottom_self_location, "field 'mSelfLocation'", ImageView.class);
         selfLocationView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -127,7 +127,7 @@ public class TwinMapActivity_ViewBinding<T extends TwinMapActivity> implements U
         // Nulling the fields lets the views be collected after the activity is destroyed.
         target.titleBarLeft = null;
         target.mCenterText = null;
-        target.mImageView = null;
+        target.mSelfLocation = null;
         target.fl_overlayer = null;
         target.mMapList = null;
         target.mTvStartTime = null;

@@ -203,17 +203,17 @@ public class MetroActivity extends BaseActivity implements AdapterView.OnItemCli
             if (busLine != null) {
                 Date firstBusTime = busLine.getFirstBusTime();
                 Date lastBusTime = busLine.getLastBusTime();
-                int startTimeDate = ChickenCache.getHourOfDay(firstBusTime);
-                int endTimeDate = ChickenCache.getHourOfDay(lastBusTime);
+                int startHour = ChickenCache.getHourOfDay(firstBusTime);
+                int endHour = ChickenCache.getHourOfDay(lastBusTime);
                 // getHourOfDay returning -100 is treated as no time, which falls back to the waiting
                 // text.
-                if (startTimeDate != -100 && endTimeDate != -100) {
-                    if (endTimeDate == 0) {
-                        endTimeDate = 24;
+                if (startHour != -100 && endHour != -100) {
+                    if (endHour == 0) {
+                        endHour = 24;
                     }
-                    int nowTimeTmp = ChickenCache.getHourOfDay(new Date());
+                    int nowHour = ChickenCache.getHourOfDay(new Date());
                     // Both ends of the service window are inclusive.
-                    if (nowTimeTmp >= startTimeDate && nowTimeTmp <= endTimeDate) {
+                    if (nowHour >= startHour && nowHour <= endHour) {
                         stationAdapter.loadingHint = "等待发车";
                     } else {
                         stationAdapter.loadingHint = "不在运营时间";
@@ -254,14 +254,14 @@ public class MetroActivity extends BaseActivity implements AdapterView.OnItemCli
             // Scrolls only on the first non-click update. The delay is 1000 ms on YearClass 2015
             // or newer and 2000 ms on older devices.
             if (first && mStationList != null) {
-                int random = 1000;
+                int delay = 1000;
                 int year = YearClass.get(getApplicationContext());
                 if (year >= YearClass.CLASS_2015) {
                     // 较新的设备，延迟较短
-                    random = 1000;
+                    delay = 1000;
                 } else {
                     // 较旧的设备，延迟较长
-                    random = 2000;
+                    delay = 2000;
                 }
                 AppContext.mainHandler.postDelayed(new Runnable() {
                     @Override
@@ -270,7 +270,7 @@ public class MetroActivity extends BaseActivity implements AdapterView.OnItemCli
                         // during the delay wins.
                         mStationList.setSelectionFromTop(stationAdapter.selectedPosition, UiUtils.screenWidth / 4);
                     }
-                }, random);
+                }, delay);
             }
         }
     }
@@ -309,24 +309,24 @@ public class MetroActivity extends BaseActivity implements AdapterView.OnItemCli
             busLine = busline;
             String basicPrice = FormatUtils.trimFloat(busline.getBasicPrice());
             String totalPrice = FormatUtils.trimFloat(busline.getTotalPrice());
-            String originatingStaion = busline.getOriginatingStation();
-            String terminalStaion = busline.getTerminalStation();
-            String firstTiemString = FormatUtils.formatTime(busline.getFirstBusTime()); //24小时制
+            String originatingStation = busline.getOriginatingStation();
+            String terminalStation = busline.getTerminalStation();
+            String firstTimeString = FormatUtils.formatTime(busline.getFirstBusTime()); //24小时制
             String endTimeString = FormatUtils.formatTime(busline.getLastBusTime());
             String priceString;
             // If either time is missing, both take the 06:00–22:00 default pair.
-            if (TextUtils.equals(firstTiemString, "") || TextUtils.equals(endTimeString, "")) {
-                firstTiemString = "06:00";
+            if (TextUtils.equals(firstTimeString, "") || TextUtils.equals(endTimeString, "")) {
+                firstTimeString = "06:00";
                 endTimeString = "22:00";
             }
             List<BusStationItem> list = busline.getBusStations(); //途径的公交站点
 
-            mTvStartTime.setText(firstTiemString);
+            mTvStartTime.setText(firstTimeString);
             // A last bus at midnight is shown as 24:00.
             mTvEndTime.setText(TextUtils.equals(endTimeString, "00:00") ? "24:00" : endTimeString);
-            mStartStation.setText(originatingStaion);
-            mEndStation.setText(terminalStaion);
-            twinFragment.endStation = terminalStaion;
+            mStartStation.setText(originatingStation);
+            mEndStation.setText(terminalStation);
+            twinFragment.endStation = terminalStation;
             // One price when basic equals total, e.g. 2 and 2 give "2". A range otherwise, e.g.
             // 2-4.
             if (TextUtils.equals(basicPrice, totalPrice)) {

@@ -56,7 +56,7 @@ public class MetroFragment extends BaseFragment implements AMap.OnCameraChangeLi
     Marker headMarker;
 
     AMap map;
-    LocationService appManager;
+    LocationService locationService;
     private LocationMarkerHelper locationHelper;
     Marker locationMarker;
     public LatLng myLatLng;//我的位置
@@ -295,7 +295,7 @@ public class MetroFragment extends BaseFragment implements AMap.OnCameraChangeLi
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         View view = inflater.inflate(R.layout.fragment_metro_map, container, false);
-        appManager = LocationService.getInstance();
+        locationService = LocationService.getInstance();
         refreshHead(true);
         return view;
     }
@@ -346,7 +346,7 @@ public class MetroFragment extends BaseFragment implements AMap.OnCameraChangeLi
      * 重新定位并将地图移到我的位置
      */
     public void refreshMap() {
-        appManager.startLocation();
+        locationService.startLocation();
         BusMapUtils.moveCameraToPosition(map, myLatLng);
     }
 

@@ -135,13 +135,13 @@ public class TwinMapActivity extends BaseActivity implements AdapterView.OnItemC
 				.getInstance().coordinates[1]);
 		dragLayout.setOnSlidingChangeListener(new DragLayout.SlidingChangeListener() {
 			@Override
-			public void onSlide(float percent, int state) {
-				// The overlay alpha follows the drag percent: it rises with percent in state 1 and
-				// falls in state 2.
-				if (state == DragLayout.DIRECTION_UP) {
+			public void onSlide(float percent, int direction) {
+				// The overlay alpha follows the drag percent: it rises with percent when sliding up
+				// and falls when sliding down.
+				if (direction == DragLayout.DIRECTION_UP) {
 					fl_overlayer.setAlpha(percent);
 				}
-				if (state == DragLayout.DIRECTION_DOWN) {
+				if (direction == DragLayout.DIRECTION_DOWN) {
 					fl_overlayer.setAlpha(1f - percent);
 				}
 			}

@@ -104,15 +104,15 @@ public class BusRouteShowActivity extends BaseActivity {
                 BusStationSearch.OnBusStationSearchListener listener = new BusStationSearch.OnBusStationSearchListener() {
 
                     @Override
-                    public void onBusStationSearched(BusStationResult busStationResult1, int i) {
+                    public void onBusStationSearched(BusStationResult busStationResult, int rCode) {
                         // 返回码
-                        if (i == AMapException.CODE_AMAP_SUCCESS) {
+                        if (rCode == AMapException.CODE_AMAP_SUCCESS) {
                             // 搜索成功
-                            if (busStationResult1 != null && busStationResult1.getPageCount() >= 0) {
+                            if (busStationResult != null && busStationResult.getPageCount() >= 0) {
                                 // 遍历
-                                if (busStationResult1.getBusStations() != null && busStationResult1.getBusStations().size() > 0) {
+                                if (busStationResult.getBusStations() != null && busStationResult.getBusStations().size() > 0) {
                                     boolean requested = false;
-                                    for (BusStationItem busStationItem : busStationResult1.getBusStations()) {
+                                    for (BusStationItem busStationItem : busStationResult.getBusStations()) {
                                         if (busStationItem.getBusStationName().contains("公交站")) {
                                             requested = true;
                                             final String params = buildQueryParams(busStationItem);
@@ -186,8 +186,8 @@ public class BusRouteShowActivity extends BaseActivity {
 
     private String buildQueryParams(BusStationItem busStationItem) {
         List<BusLineItem> busLineItems = busStationItem.getBusLineItems();
-        double south = busStationItem.getLatLonPoint().getLatitude();
-        double east = busStationItem.getLatLonPoint().getLongitude();
+        double latitude = busStationItem.getLatLonPoint().getLatitude();
+        double longitude = busStationItem.getLatLonPoint().getLongitude();
 
         StringBuilder param = new StringBuilder();
         param.append("act=getallbusinfo&city=" + cityCode.substring(0, cityCode.indexOf("市")) + "&buslines=");
@@ -211,8 +211,8 @@ public class BusRouteShowActivity extends BaseActivity {
                     endStation = "未知";
             param.append(startStation);
             param.append("|");
-            param.append(south + ",");
-            param.append(east);
+            param.append(latitude + ",");
+            param.append(longitude);
             param.append("|");
             param.append(endStation);
             param.append("|");
@@ -285,11 +285,11 @@ public class BusRouteShowActivity extends BaseActivity {
 
                 if (buses.size() > 1) {
                     BusLinesByBusLocation.BuslistBeanByBusLocation secondBus = buses.get(1);
-                    String endStartStation = secondBus.busid.substring(0, secondBus.busid.indexOf("("));
-                    String endStartStation1 = secondBus.busid.substring(secondBus.busid.indexOf("(") + 1, secondBus.busid.indexOf("--"));
+                    String secondLineName = secondBus.busid.substring(0, secondBus.busid.indexOf("("));
+                    String endStartStation = secondBus.busid.substring(secondBus.busid.indexOf("(") + 1, secondBus.busid.indexOf("--"));
                     String[] endends = secondBus.busid.split("--");
                     String endEndStation = endends[1].substring(0, endends[1].indexOf(")"));
-                    holder.setText2(R.id.end_start_station, endStartStation1);
+                    holder.setText2(R.id.end_start_station, endStartStation);
                     holder.setText2(R.id.end_end_station, endEndStation);
                     holder.setVisibility2(R.id.ll_second_bus_info, View.VISIBLE);
                     if (buses.get(1).stationnum == -1) {
@@ -328,14 +328,14 @@ public class BusRouteShowActivity extends BaseActivity {
     private void groupBusLines(BusLinesByBusLocation result) {
         busList = result.buslist;
         pairedBusLines.clear();
-        for (int i1 = 0; i1 < busList.size(); i1++) {
+        for (int busIndex = 0; busIndex < busList.size(); busIndex++) {
             boolean pair = false;
-            for (int i2 = 0; i2 < pairedBusLines.size(); i2++) {
+            for (int pairIndex = 0; pairIndex < pairedBusLines.size(); pairIndex++) {
                 try {
-                    String[] split = pairedBusLines.get(i2).pairedbusline.get(0).busid.split("\\(");
-                    if (busList.get(i1).busid.split("\\(")[0].equals(split[0])) {
+                    String[] split = pairedBusLines.get(pairIndex).pairedbusline.get(0).busid.split("\\(");
+                    if (busList.get(busIndex).busid.split("\\(")[0].equals(split[0])) {
                         pair = true;
-                        pairedBusLines.get(i2).pairedbusline.add(busList.get(i1));
+                        pairedBusLines.get(pairIndex).pairedbusline.add(busList.get(busIndex));
                         break;
                     }
                 } catch (Exception ignore) {
@@ -344,10 +344,10 @@ public class BusRouteShowActivity extends BaseActivity {
             if (pair)
                 continue;
             else {
-                PairedBusLines mPairedBusLeins = new PairedBusLines();
-                mPairedBusLeins.pairedbusline = new ArrayList<>();
-                mPairedBusLeins.pairedbusline.add(busList.get(i1));
-                pairedBusLines.add(mPairedBusLeins);
+                PairedBusLines newPair = new PairedBusLines();
+                newPair.pairedbusline = new ArrayList<>();
+                newPair.pairedbusline.add(busList.get(busIndex));
+                pairedBusLines.add(newPair);
             }
         }
         Collections.sort(pairedBusLines);

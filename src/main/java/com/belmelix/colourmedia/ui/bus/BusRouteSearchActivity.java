@@ -390,15 +390,15 @@ public class BusRouteSearchActivity extends BaseActivity {
             // the same busline name, or dropped if none match. Other tips are kept as they are.
             // Example: tips [L(type 1), P(type 3)] with two collected lines named L gives [L, L,
             // P].
-            for(NearBusEntity.NearBusBean bean:tips){
-                if(bean.type == 1){
-                    for(NearBusEntity.NearBusBean bean1 : lines){
-                        if(TextUtils.equals(bean1.busline,bean.busline)){
-                            results.add(bean1);
+            for(NearBusEntity.NearBusBean tip:tips){
+                if(tip.type == 1){
+                    for(NearBusEntity.NearBusBean line : lines){
+                        if(TextUtils.equals(line.busline,tip.busline)){
+                            results.add(line);
                         }
                     }
                 }else{
-                    results.add(bean);
+                    results.add(tip);
                 }
             }
             // busLines is the adapter's own list, so changing it changes what the ListView shows.
@@ -575,11 +575,11 @@ public class BusRouteSearchActivity extends BaseActivity {
         Inputtips inputTips = new Inputtips(BusRouteSearchActivity.this, inputtipsQuery);
         inputTips.setInputtipsListener(new Inputtips.InputtipsListener() {
             @Override
-            public void onGetInputtips(final List<Tip> list, int i) {
+            public void onGetInputtips(final List<Tip> list, int rCode) {
                 final ArrayList<String> buslinenames = new ArrayList<>();
                 final ArrayList<NearBusEntity.NearBusBean> beans = new ArrayList<>();
                 for(Tip tip:list == null ? Collections.<Tip>emptyList() : list){
-                    String address = tip.getPoiID();
+                    String poiId = tip.getPoiID();
 
                     LatLonPoint latLonPoint = tip.getPoint();
 
@@ -601,7 +601,7 @@ public class BusRouteSearchActivity extends BaseActivity {
 
                     // A tip without a POI id is skipped, even though its coordinates were already
                     // copied.
-                    if(TextUtils.isEmpty(address)){
+                    if(TextUtils.isEmpty(poiId)){
                         continue;
                     }
 

@@ -219,8 +219,8 @@ public class HomeWorkActivity extends BaseActivity implements PoiSearch.OnPoiSea
     }
 
     @Override
-    public void onPoiSearched(PoiResult result, int i) {
-        // Results are appended to nearBusList, not swapped in, and the status code i is not
+    public void onPoiSearched(PoiResult result, int rCode) {
+        // Results are appended to nearBusList, not swapped in, and the status code rCode is not
         // checked.
         if (result != null && result.getQuery() != null) {// 搜索poi的结果
             ArrayList<PoiItem> pois = result.getPois();// 取得第一页的poiitem数据，页数从数字0开始
@@ -250,7 +250,7 @@ public class HomeWorkActivity extends BaseActivity implements PoiSearch.OnPoiSea
     }
 
     @Override
-    public void onPoiItemSearched(PoiItem poiItem, int i) {
+    public void onPoiItemSearched(PoiItem poiItem, int rCode) {
 
     }
 

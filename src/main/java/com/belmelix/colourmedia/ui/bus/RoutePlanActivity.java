@@ -73,11 +73,11 @@ public class RoutePlanActivity extends AppCompatActivity implements View.OnClick
         super.onCreate(bundle);
         setContentView(R.layout.activity_route_plan);
         LatLonPoint point = getIntent().getParcelableExtra("latlng");
-        String nm = getIntent().getStringExtra("name");
+        String name = getIntent().getStringExtra("name");
         // Must run after setContentView and before any bound field, such as tv_end_position on the
         // next line, is touched.
         ButterKnife.bind(this);
-        tv_end_position.setText(nm);
+        tv_end_position.setText(name);
         resultList = (ListView) findViewById(R.id.bus_result_list);
 
         routeSearch = new RouteSearch(this);

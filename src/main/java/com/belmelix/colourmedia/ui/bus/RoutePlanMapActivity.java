@@ -201,7 +201,7 @@ public class RoutePlanMapActivity extends BaseActivity implements AMap.InfoWindo
         vp_route_detail.setCurrentItem(initialPosition);
         vp_route_detail.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
@@ -331,10 +331,10 @@ public class RoutePlanMapActivity extends BaseActivity implements AMap.InfoWindo
         currentLatLng = locationForMap.latLng;
     }
 
-    private void loadUserInfo(boolean cross) {
+    private void loadUserInfo(boolean isNeedRefreshNet) {
         // The remote refresh runs only when the caller passes true and the flag stored under the
         // user's phone number is set.
-        if (SharedPrefsHelper.getInstance().getBoolean(this, SharedPrefsHelper.getInstance().getPhoneNumber(this)) && cross) {//刷新头像
+        if (SharedPrefsHelper.getInstance().getBoolean(this, SharedPrefsHelper.getInstance().getPhoneNumber(this)) && isNeedRefreshNet) {//刷新头像
             ServiceHolder.deviceService.getMyInfo("user/info?").compose(ServiceHolder.transformer()).subscribe(new DialogSubscriber() {
 
                 @Override
@@ -489,9 +489,9 @@ public class RoutePlanMapActivity extends BaseActivity implements AMap.InfoWindo
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // 必须要有这个实现
-            return arg0 == arg1;
+            return view == object;
         }
 
         @Override
@@ -553,9 +553,9 @@ public class RoutePlanMapActivity extends BaseActivity implements AMap.InfoWindo
 
         StepAdapter(Context context, List<BusStep> steps) {
             this.context = context;
-            SchemeBusStep schemeStep0 = new SchemeBusStep(null);
-            schemeStep0.setIsStart(true);
-            this.steps.add(schemeStep0);
+            SchemeBusStep startStep = new SchemeBusStep(null);
+            startStep.setIsStart(true);
+            this.steps.add(startStep);
             for (BusStep busStep : steps) {
                 if (busStep.getWalk() != null && busStep.getWalk().getDistance() > 0) {
                     SchemeBusStep schemeStep = new SchemeBusStep(busStep);
@@ -580,9 +580,9 @@ public class RoutePlanMapActivity extends BaseActivity implements AMap.InfoWindo
                 }
 
             }
-            SchemeBusStep schemeStep1 = new SchemeBusStep(null);
-            schemeStep1.setIsEnd(true);
-            this.steps.add(schemeStep1);
+            SchemeBusStep endStep = new SchemeBusStep(null);
+            endStep.setIsEnd(true);
+            this.steps.add(endStep);
             // The expanded flags are sized once to the final row count and indexed by row
             // position.
             expanded = new boolean[this.steps.size()];

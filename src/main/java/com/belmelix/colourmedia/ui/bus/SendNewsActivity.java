@@ -109,19 +109,19 @@ public class SendNewsActivity extends TitleBarActivity {
     // Send stays disabled until the content watcher sees text.
     rightText.setClickable(false);//默认不能点击
     //设置底部内容
-    addContentToRoot();
+    loadRules();
     //设置头部金币信息
-    createRootLayout();
+    loadGoldAmount();
     mEtContent.addTextChangedListener(new ContentWatcher());
     //弹出键盘
     handler.sendEmptyMessageDelayed(1, 150);
   }
 
-  private void createRootLayout() {
+  private void loadGoldAmount() {
     // The query string with uid and token is encrypted to hex and sent as the single request
     // argument.
-    String s = AesCrypto.encryptToHex("bonus/amount?uid=" + SharedPrefsHelper.getInstance().getUid(this) + "&token=" + SharedPrefsHelper.getInstance().getToken(this), PrefKeys.ENCRYPT_PREFIX, PrefKeys.ENCRYPT_KEY);
-    addSubscription(ServiceHolder.deviceService.getMySelfRedBag(s).compose(ServiceHolder.ioToMainTransformer()).subscribe(new DialogSubscriber<MySelfRedBagInfo>() {
+    String encryptedQuery = AesCrypto.encryptToHex("bonus/amount?uid=" + SharedPrefsHelper.getInstance().getUid(this) + "&token=" + SharedPrefsHelper.getInstance().getToken(this), PrefKeys.ENCRYPT_PREFIX, PrefKeys.ENCRYPT_KEY);
+    addSubscription(ServiceHolder.deviceService.getMySelfRedBag(encryptedQuery).compose(ServiceHolder.ioToMainTransformer()).subscribe(new DialogSubscriber<MySelfRedBagInfo>() {
 
       @Override
       public void onNext(MySelfRedBagInfo mySelfRedBagInfo) {
@@ -143,12 +143,12 @@ public class SendNewsActivity extends TitleBarActivity {
     }));
   }
 
-  private void addContentToRoot() {
+  private void loadRules() {
     // With no cache, "{}" parses to an object whose md5 is empty, so "0" is sent.
-    String js = SpUtils.getString("HEAD_NEWS_RULE_CACHE", "{}");
-    final HeadNewsRule obj = JsonUtils.fromJson(js, HeadNewsRule.class);
+    String cachedJson = SpUtils.getString("HEAD_NEWS_RULE_CACHE", "{}");
+    final HeadNewsRule cachedRules = JsonUtils.fromJson(cachedJson, HeadNewsRule.class);
 
-    String md5 = TextUtils.isEmpty(obj.md5) ? "0" : obj.md5;
+    String md5 = TextUtils.isEmpty(cachedRules.md5) ? "0" : cachedRules.md5;
     // The server gets the cached md5. A reply with reuse "1" means the cached list is used instead
     // of the returned one.
     addSubscription(ServiceHolder.deviceService.getHeadNewsRule("head/rule?", md5).compose(ServiceHolder.ioToMainTransformer()).subscribe(new DialogSubscriber<HeadNewsRule>() {
@@ -158,7 +158,7 @@ public class SendNewsActivity extends TitleBarActivity {
         if (TextUtils.equals("success", headNewsRule.status)) {
           List<HeadNewsRule.DataEntity> listData;
           if (TextUtils.equals(headNewsRule.reuse, "1")) {//需要使用缓存数据
-            listData = obj.data;
+            listData = cachedRules.data;
           } else {
             //不能使用缓存，缓存所给数据
             SpUtils.put("HEAD_NEWS_RULE_CACHE", JsonUtils.toJson(headNewsRule));
@@ -200,7 +200,7 @@ public class SendNewsActivity extends TitleBarActivity {
 
   /**
    * The tier rows are mutually exclusive. Each click styles one row as selected and the other two
-   * as not, then takes its id from the row tag set in addContentToRoot.
+   * as not, then takes its id from the row tag set in loadRules.
    */
   @OnClick({R.id.one_parent, R.id.two_parent, R.id.three_parent, R.id.earn_cash})
   public void onClick(View view) {
@@ -281,10 +281,10 @@ public class SendNewsActivity extends TitleBarActivity {
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
       //内容变化,获取内容长度
-      int text = mEtContent.getText().toString().length();
+      int length = mEtContent.getText().toString().length();
       // For example, 12 characters show "12/50".
-      mCompare.setText(text + "/50");
-      if (text <= 0) {
+      mCompare.setText(length + "/50");
+      if (length <= 0) {
         rightText.setTextColor(getResources().getColor(com.belmelix.common.R.color.title_bar_right_text));
         rightText.setClickable(false);
       } else {

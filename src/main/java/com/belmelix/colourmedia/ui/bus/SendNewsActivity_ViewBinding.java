@@ -49,8 +49,8 @@ public class SendNewsActivity_ViewBinding<T extends SendNewsActivity> implements
     // The debouncing listener collapses rapid repeat clicks before forwarding to target.onClick.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onClick(p0);
+      public void doClick(View v) {
+        target.onClick(v);
       }
     });
     target.mOneImg = Utils.findRequiredViewAsType(source, R.id.one_img, "field 'mOneImg'", ImageView.class);
@@ -61,8 +61,8 @@ public class SendNewsActivity_ViewBinding<T extends SendNewsActivity> implements
     twoParentView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onClick(p0);
+      public void doClick(View v) {
+        target.onClick(v);
       }
     });
     target.mTwoImg = Utils.findRequiredViewAsType(source, R.id.two_img, "field 'mTwoImg'", ImageView.class);
@@ -75,8 +75,8 @@ public class SendNewsActivity_ViewBinding<T extends SendNewsActivity> implements
     threeParentView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onClick(p0);
+      public void doClick(View v) {
+        target.onClick(v);
       }
     });
     target.mThreeImg = Utils.findRequiredViewAsType(source, R.id.three_img, "field 'mThreeImg'", ImageView.class);
@@ -87,8 +87,8 @@ public class SendNewsActivity_ViewBinding<T extends SendNewsActivity> implements
     earnCashView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onClick(p0);
+      public void doClick(View v) {
+        target.onClick(v);
       }
     });
   }

@@ -103,10 +103,10 @@ public class BusRouteSearchActivity extends BaseActivity {
     //历史和搜索结果
     private ArrayList<NearBusEntity.NearBusBean> busLines = new ArrayList<>();
 
-    private String cityName;
-    private String cityCode;
-    private String cityId;
-    private SharedPrefsHelper locationHelper = SharedPrefsHelper.getInstance();
+    private String uid;
+    private String phoneNumber;
+    private String token;
+    private SharedPrefsHelper prefsHelper = SharedPrefsHelper.getInstance();
 
     //footerview
     TextView clearHistoryButton;
@@ -233,9 +233,9 @@ public class BusRouteSearchActivity extends BaseActivity {
     }
 
     private void initLocationAndHomeWork(){
-        cityName = locationHelper.getUid(this);
-        cityCode = locationHelper.getPhoneNumber(this);
-        cityId = locationHelper.getToken(this);
+        uid = prefsHelper.getUid(this);
+        phoneNumber = prefsHelper.getPhoneNumber(this);
+        token = prefsHelper.getToken(this);
 
         tv_city.setText(LocationService.city.replace("市",""));
         setupSearchInput();
@@ -478,12 +478,12 @@ public class BusRouteSearchActivity extends BaseActivity {
 
                     @Override
                     public void onNext(Object o) {
-                        // City values may have been empty when the screen opened, so they are read
-                        // again before every search.
-                        if(cityName.isEmpty() || cityCode.isEmpty() || cityId.isEmpty()){
-                            cityName = locationHelper.getUid(BusRouteSearchActivity.this);
-                            cityCode = locationHelper.getPhoneNumber(BusRouteSearchActivity.this);
-                            cityId = locationHelper.getToken(BusRouteSearchActivity.this);
+                        // The stored uid, phone number and token may have been empty when the
+                        // screen opened, so they are read again before every search.
+                        if(uid.isEmpty() || phoneNumber.isEmpty() || token.isEmpty()){
+                            uid = prefsHelper.getUid(BusRouteSearchActivity.this);
+                            phoneNumber = prefsHelper.getPhoneNumber(BusRouteSearchActivity.this);
+                            token = prefsHelper.getToken(BusRouteSearchActivity.this);
                         }
 
                         // Only Beijing input that looks like a bus line name goes to the suggest

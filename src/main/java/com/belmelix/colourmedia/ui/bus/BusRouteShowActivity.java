@@ -51,7 +51,7 @@ public class BusRouteShowActivity extends BaseActivity {
     SwipeRefreshLayout srl_refresh;
 
     private String searchKeyword;
-    private String cityCode;
+    private String cityName;
     boolean loaded = false;
 
     private ArrayList<BusLinesByBusLocation.BuslistBeanByBusLocation> busList = new ArrayList<>();
@@ -64,10 +64,10 @@ public class BusRouteShowActivity extends BaseActivity {
         UiUtils.setFullScreen(getWindow());
         ButterKnife.bind(this);
         searchKeyword = getIntent().getStringExtra("search");
-        cityCode = getIntent().getStringExtra("cityCode");
+        cityName = getIntent().getStringExtra("cityCode");
 
         tv_busline.setText(searchKeyword);
-        searchBusStation(searchKeyword + "(公交站)", cityCode);
+        searchBusStation(searchKeyword + "(公交站)", cityName);
         ll_progress_bar.setVisibility(View.VISIBLE);
 
         fl_scan_back.setOnClickListener(new View.OnClickListener() {
@@ -81,7 +81,7 @@ public class BusRouteShowActivity extends BaseActivity {
 
             @Override
             public void onRefresh() {
-                searchBusStation(searchKeyword + "(公交站)", cityCode);
+                searchBusStation(searchKeyword + "(公交站)", cityName);
             }
         });
     }
@@ -190,7 +190,7 @@ public class BusRouteShowActivity extends BaseActivity {
         double longitude = busStationItem.getLatLonPoint().getLongitude();
 
         StringBuilder param = new StringBuilder();
-        param.append("act=getallbusinfo&city=" + cityCode.substring(0, cityCode.indexOf("市")) + "&buslines=");
+        param.append("act=getallbusinfo&city=" + cityName.substring(0, cityName.indexOf("市")) + "&buslines=");
         for (BusLineItem item : busLineItems) {
             String busLineName = item.getBusLineName()
                     .substring(0, item.getBusLineName().indexOf("("));

@@ -304,7 +304,7 @@ public class MetroActivity extends BaseActivity implements AdapterView.OnItemCli
      * and nearestStationName set on the old one are lost. It needs twinFragment, so call only after
      * onCreate.
      */
-    public void setBusLine(BusLineItem busline, String buslineid, int selectedIndex) {
+    public void setBusLine(BusLineItem busline, String busLineName, int selectedIndex) {
         if (busline != null) {
             busLine = busline;
             String basicPrice = FormatUtils.trimFloat(busline.getBasicPrice());

@@ -394,7 +394,7 @@ public class TwinMapActivity extends BaseActivity implements AdapterView.OnItemC
 	/**
 	 * 设置线路信息和站点信息
 	 */
-	public void setBusLine(BusLineItem busLineItem, String cityCode) {
+	public void setBusLine(BusLineItem busLineItem, String busLineName) {
 		// A null line leaves the screen and the placeholder adapter unchanged.
 		if (busLineItem != null) {
 			this.busLine = busLineItem;
@@ -431,7 +431,7 @@ public class TwinMapActivity extends BaseActivity implements AdapterView.OnItemC
 			} else {
 				stationAdapter.selectedPosition = BusMapUtils.findNearestStation(stations, LocationService.lastLatLng).index;
 			}
-			stationAdapter.wifiAvailable = BusHelper.hasBusLineInCity(cityCode);
+			stationAdapter.wifiAvailable = BusHelper.hasBusLineInCity(busLineName);
 			mStationList.setAdapter(stationAdapter);
 			if (stationAdapter.selectedPosition != -1) {
 				mStationList.setSelectionFromTop(stationAdapter.selectedPosition, UiUtils.screenHeight / 4);

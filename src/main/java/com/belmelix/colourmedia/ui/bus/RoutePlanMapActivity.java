@@ -326,9 +326,9 @@ public class RoutePlanMapActivity extends BaseActivity implements AMap.InfoWindo
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onLocationChanged(LocationService.LocationChangeEvent locationForMap) {
+    public void onLocationChanged(LocationService.LocationChangeEvent locationEvent) {
         // This only stores the latest position. It is shown the next time refreshMarkers runs.
-        currentLatLng = locationForMap.latLng;
+        currentLatLng = locationEvent.latLng;
     }
 
     private void loadUserInfo(boolean isNeedRefreshNet) {

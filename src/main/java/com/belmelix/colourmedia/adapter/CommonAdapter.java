@@ -154,7 +154,7 @@ public abstract class CommonAdapter<T> extends BaseAdapter {
          * Setters return the holder so calls can be chained. The text setters skip views that are
          * not TextViews.
          */
-        public CommonViewHolder setText2(int resid, CharSequence text) {
+        public CommonViewHolder setText(int resid, CharSequence text) {
             View view = findView(resid);
             if (view instanceof TextView) {
                 ((TextView) view).setText(text);
@@ -175,39 +175,39 @@ public abstract class CommonAdapter<T> extends BaseAdapter {
         }
 
         // 设置Click点击事件
-        public CommonViewHolder setOnClickListener2(int resid, View.OnClickListener l) {
+        public CommonViewHolder setOnClickListener(int resid, View.OnClickListener listener) {
             View view = findView(resid);
-            view.setOnClickListener(l);
+            view.setOnClickListener(listener);
             return this;
         }
 
         // 设置view的可视化类型
-        public CommonViewHolder setVisibility2(int resid, int visibility) {
+        public CommonViewHolder setVisibility(int resid, int visibility) {
             View view = findView(resid);
             view.setVisibility(visibility);
             return this;
         }
 
         // 设置Tag标签
-        public CommonViewHolder setTag2(int viewId, Object tag) {
+        public CommonViewHolder setTag(int viewId, Object tag) {
             View view = findView(viewId);
             view.setTag(tag);
             return this;
         }
 
-        public CommonViewHolder setBackgroundResource2(int viewId, int resId) {
+        public CommonViewHolder setBackgroundResource(int viewId, int resId) {
             View view = findView(viewId);
             view.setBackgroundResource(resId);
             return this;
         }
 
-        public CommonViewHolder setBackgroundColor2(int viewId, int color) {
+        public CommonViewHolder setBackgroundColor(int viewId, int color) {
             View view = findView(viewId);
             view.setBackgroundColor(color);
             return this;
         }
 
-        public CommonViewHolder setTextColor2(int viewId, int color) {
+        public CommonViewHolder setTextColor(int viewId, int color) {
             View view = findView(viewId);
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(color);
@@ -215,7 +215,7 @@ public abstract class CommonAdapter<T> extends BaseAdapter {
             return this;
         }
 
-        public CharSequence getText2(int viewId) {
+        public CharSequence getText(int viewId) {
             View view = findView(viewId);
             if (view instanceof TextView) {
                 return ((TextView) view).getText();

@@ -23,8 +23,8 @@ public class RecentNewsAdapter extends CommonAdapter<RecentNews.NewsItem> {
 
     @Override
     public void convert(CommonViewHolder holder, RecentNews.NewsItem item) {
-        holder.setText2(R.id.tv_news_nick, item.nick);
-        holder.setText2(R.id.tv_news_content, item.content);
+        holder.setText(R.id.tv_news_nick, item.nick);
+        holder.setText(R.id.tv_news_content, item.content);
         ImageView headView = holder.findView(R.id.iv_news_head);
         // 头像与地图上头条滚动条里的一样：圆形加边框，没有时显示默认头像
         Glide.with(headView.getContext()).load(item.shead).transform(new ShapeBitmapTransform(headView

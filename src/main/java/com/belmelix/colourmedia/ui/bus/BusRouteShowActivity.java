@@ -233,9 +233,9 @@ public class BusRouteShowActivity extends BaseActivity {
                 final String preStartStation = firstBus.busid.substring(firstBus.busid.indexOf("(") + 1, firstBus.busid.indexOf("--"));
                 String[] ends = firstBus.busid.split("--");
                 final String preEndStation = ends[1].substring(0, ends[1].indexOf(")"));
-                holder.setText2(R.id.tv_bus_line_name, busLineName);
-                holder.setText2(R.id.pre_start_station, preStartStation);
-                holder.setText2(R.id.pre_end_station, preEndStation);
+                holder.setText(R.id.tv_bus_line_name, busLineName);
+                holder.setText(R.id.pre_start_station, preStartStation);
+                holder.setText(R.id.pre_end_station, preEndStation);
 
                 if (firstBus.isinstall == 1) {
                     ImageView iv_bus_wifi = (ImageView) holder.findView(R.id.iv_bus_wifi);
@@ -248,14 +248,14 @@ public class BusRouteShowActivity extends BaseActivity {
                     anim.stop();
                     iv_bus_wifi.setVisibility(View.INVISIBLE);
                 }
-                holder.setOnClickListener2(R.id.ll_first_bus_info, new View.OnClickListener() {
+                holder.setOnClickListener(R.id.ll_first_bus_info, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         BusHelper.openTwinMap(BusRouteShowActivity.this,
                                 buses.get(0).buslineid, busLineName, preEndStation);
                     }
                 });
-                holder.setOnClickListener2(R.id.ll_second_bus_info, new View.OnClickListener() {
+                holder.setOnClickListener(R.id.ll_second_bus_info, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         BusHelper.openTwinMap(BusRouteShowActivity.this,
@@ -263,24 +263,24 @@ public class BusRouteShowActivity extends BaseActivity {
                     }
                 });
                 if (firstBus.stationnum == -1) {
-                    holder.setText2(R.id.pre_pre_help_text, "");
-                    holder.setText2(R.id.pre_help_text, firstBus.errormsg);
+                    holder.setText(R.id.pre_pre_help_text, "");
+                    holder.setText(R.id.pre_help_text, firstBus.errormsg);
                     if (firstBus.errormsg.contains("等候发车"))
-                        holder.setTextColor2(R.id.pre_help_text, 0xFFFF9900);
+                        holder.setTextColor(R.id.pre_help_text, 0xFFFF9900);
                     else
-                        holder.setTextColor2(R.id.pre_help_text, 0xFF333333);
+                        holder.setTextColor(R.id.pre_help_text, 0xFF333333);
                 } else if (firstBus.stationnum == 0) {
-                    holder.setText2(R.id.pre_pre_help_text, "");
-                    holder.setText2(R.id.pre_help_text, "即将到站");
-                    holder.setTextColor2(R.id.pre_help_text, 0xFFFF9900);
+                    holder.setText(R.id.pre_pre_help_text, "");
+                    holder.setText(R.id.pre_help_text, "即将到站");
+                    holder.setTextColor(R.id.pre_help_text, 0xFFFF9900);
                 } else {
                     if (firstBus.stationnum > 3)
-                        holder.setTextColor2(R.id.pre_pre_help_text, 0xFF00ABE3);
+                        holder.setTextColor(R.id.pre_pre_help_text, 0xFF00ABE3);
                     else
-                        holder.setTextColor2(R.id.pre_pre_help_text, 0xFFFF9900);
-                    holder.setText2(R.id.pre_pre_help_text, firstBus.stationnum + "");
-                    holder.setText2(R.id.pre_help_text, " 站后到达");
-                    holder.setTextColor2(R.id.pre_help_text, 0xFF333333);
+                        holder.setTextColor(R.id.pre_pre_help_text, 0xFFFF9900);
+                    holder.setText(R.id.pre_pre_help_text, firstBus.stationnum + "");
+                    holder.setText(R.id.pre_help_text, " 站后到达");
+                    holder.setTextColor(R.id.pre_help_text, 0xFF333333);
                 }
 
                 if (buses.size() > 1) {
@@ -289,31 +289,31 @@ public class BusRouteShowActivity extends BaseActivity {
                     String endStartStation = secondBus.busid.substring(secondBus.busid.indexOf("(") + 1, secondBus.busid.indexOf("--"));
                     String[] endends = secondBus.busid.split("--");
                     String endEndStation = endends[1].substring(0, endends[1].indexOf(")"));
-                    holder.setText2(R.id.end_start_station, endStartStation);
-                    holder.setText2(R.id.end_end_station, endEndStation);
-                    holder.setVisibility2(R.id.ll_second_bus_info, View.VISIBLE);
+                    holder.setText(R.id.end_start_station, endStartStation);
+                    holder.setText(R.id.end_end_station, endEndStation);
+                    holder.setVisibility(R.id.ll_second_bus_info, View.VISIBLE);
                     if (buses.get(1).stationnum == -1) {
-                        holder.setText2(R.id.end_pre_help_text, "");
-                        holder.setText2(R.id.end_help_text, buses.get(1).errormsg);
+                        holder.setText(R.id.end_pre_help_text, "");
+                        holder.setText(R.id.end_help_text, buses.get(1).errormsg);
                         if (buses.get(1).errormsg.contains("等候发车"))
-                            holder.setTextColor2(R.id.end_help_text, 0xFFFF9900);
+                            holder.setTextColor(R.id.end_help_text, 0xFFFF9900);
                         else
-                            holder.setTextColor2(R.id.end_help_text, 0xFF333333);
+                            holder.setTextColor(R.id.end_help_text, 0xFF333333);
                     } else if (buses.get(1).stationnum == 0) {
-                        holder.setText2(R.id.end_pre_help_text, "");
-                        holder.setText2(R.id.end_help_text, "即将到站");
-                        holder.setTextColor2(R.id.end_help_text, 0xFFFF9900);
+                        holder.setText(R.id.end_pre_help_text, "");
+                        holder.setText(R.id.end_help_text, "即将到站");
+                        holder.setTextColor(R.id.end_help_text, 0xFFFF9900);
                     } else {
-                        holder.setTextColor2(R.id.end_help_text, 0xFF333333);
+                        holder.setTextColor(R.id.end_help_text, 0xFF333333);
                         if (buses.get(1).stationnum > 3)
-                            holder.setTextColor2(R.id.end_pre_help_text, 0xFF00ABE3);
+                            holder.setTextColor(R.id.end_pre_help_text, 0xFF00ABE3);
                         else
-                            holder.setTextColor2(R.id.end_pre_help_text, 0xFFFF9900);
-                        holder.setText2(R.id.end_pre_help_text, buses.get(1).stationnum + "");
-                        holder.setText2(R.id.end_help_text, " 站后到达");
+                            holder.setTextColor(R.id.end_pre_help_text, 0xFFFF9900);
+                        holder.setText(R.id.end_pre_help_text, buses.get(1).stationnum + "");
+                        holder.setText(R.id.end_help_text, " 站后到达");
                     }
                 } else {
-                    holder.setVisibility2(R.id.ll_second_bus_info, View.GONE);
+                    holder.setVisibility(R.id.ll_second_bus_info, View.GONE);
                 }
             }
         };

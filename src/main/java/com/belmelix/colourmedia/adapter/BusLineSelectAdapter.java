@@ -116,9 +116,9 @@ public class BusLineSelectAdapter extends RecyclerView.Adapter {
     public class BusLineViewHolder extends RecyclerView.ViewHolder {
         TextView nameView;
 
-        public BusLineViewHolder(View inflate) {
-            super(inflate);
-            nameView = (TextView) inflate.findViewById(R.id.tv_busline_name_item);
+        public BusLineViewHolder(View itemView) {
+            super(itemView);
+            nameView = (TextView) itemView.findViewById(R.id.tv_busline_name_item);
         }
     }
 }

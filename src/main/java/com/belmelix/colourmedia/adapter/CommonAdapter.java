@@ -19,8 +19,8 @@ public abstract class CommonAdapter<T> extends BaseAdapter {
     private ArrayList<T> items;
     private int layoutId;
 
-    public CommonAdapter(ArrayList<T> mData, int layoutId) {
-        this.items = mData;
+    public CommonAdapter(ArrayList<T> items, int layoutId) {
+        this.items = items;
         this.layoutId = layoutId;
     }
 
@@ -108,10 +108,10 @@ public abstract class CommonAdapter<T> extends BaseAdapter {
             this.context = context;
             // attachToRoot is false, so the root's layout params are resolved against parent
             // without adding it there.
-            View mConvertView = LayoutInflater.from(context).inflate(layoutId,
+            View itemView = LayoutInflater.from(context).inflate(layoutId,
                     parent, false);
-            mConvertView.setTag(this);
-            rootView = mConvertView;
+            itemView.setTag(this);
+            rootView = itemView;
         }
 
         public static CommonViewHolder get(Context context, View convertView,

@@ -106,8 +106,8 @@ public class StationAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHolderNormal holder1 = null;
-        ViewHolderSelected holder2 = null;
+        ViewHolderNormal normalHolder = null;
+        ViewHolderSelected selectedHolder = null;
         View view = null;
         BusStationItem item = getStation(position);
         int type = getItemViewType(position);
@@ -117,31 +117,31 @@ public class StationAdapter extends BaseAdapter {
             switch (type) {
                 case TYPE_NORMAL:
                     view = AppContext.layoutInflater.inflate(R.layout.twin_list_item_n, parent, false);
-                    holder1 = new ViewHolderNormal(view);
-                    view.setTag(holder1);
+                    normalHolder = new ViewHolderNormal(view);
+                    view.setTag(normalHolder);
                     break;
                 case TYPE_SELECTED:
                     view = AppContext.layoutInflater.inflate(R.layout.twin_list_item_s, parent, false);
-                    holder2 = new ViewHolderSelected(view);
-                    view.setTag(holder2);
+                    selectedHolder = new ViewHolderSelected(view);
+                    view.setTag(selectedHolder);
                     break;
                 case TYPE_NO_CAR:
                     view = AppContext.layoutInflater.inflate(R.layout.twin_list_item_no_car, parent, false);
-                    holder1 = new ViewHolderNormal(view);
-                    view.setTag(holder1);
+                    normalHolder = new ViewHolderNormal(view);
+                    view.setTag(normalHolder);
                     break;
             }
         } else {
             view = convertView;
             switch (type) {
                 case TYPE_NORMAL:
-                    holder1 = (ViewHolderNormal) view.getTag();
+                    normalHolder = (ViewHolderNormal) view.getTag();
                     break;
                 case TYPE_SELECTED:
-                    holder2 = (ViewHolderSelected) view.getTag();
+                    selectedHolder = (ViewHolderSelected) view.getTag();
                     break;
                 case TYPE_NO_CAR:
-                    holder1 = (ViewHolderNormal) view.getTag();
+                    normalHolder = (ViewHolderNormal) view.getTag();
                     break;
             }
         }
@@ -165,26 +165,26 @@ public class StationAdapter extends BaseAdapter {
         }
         switch (type) {
             case TYPE_NORMAL:
-                holder1.station_name.setText(stationName);
+                normalHolder.station_name.setText(stationName);
                 // bus_top and bus_middle are optional in ViewHolderNormal, but they are used here,
                 // so the normal layout must contain them.
-                holder1.bus_middle.setVisibility(status[0] ? View.VISIBLE : View.INVISIBLE);
-                holder1.bus_top.setVisibility(status[1] ? View.VISIBLE : View.INVISIBLE);
+                normalHolder.bus_middle.setVisibility(status[0] ? View.VISIBLE : View.INVISIBLE);
+                normalHolder.bus_top.setVisibility(status[1] ? View.VISIBLE : View.INVISIBLE);
                 // 首站隐藏上方连线，末站隐藏下方连线
                 if (position == 0) {
-                    holder1.bus_top.setVisibility(View.INVISIBLE);
-                    holder1.line1.setVisibility(View.INVISIBLE);
-                    holder1.line3.setVisibility(View.VISIBLE);
+                    normalHolder.bus_top.setVisibility(View.INVISIBLE);
+                    normalHolder.line1.setVisibility(View.INVISIBLE);
+                    normalHolder.line3.setVisibility(View.VISIBLE);
                 } else if (position == getCount() - 1) {
-                    holder1.line1.setVisibility(View.VISIBLE);
-                    holder1.line3.setVisibility(View.INVISIBLE);
+                    normalHolder.line1.setVisibility(View.VISIBLE);
+                    normalHolder.line3.setVisibility(View.INVISIBLE);
                 } else {
-                    holder1.line1.setVisibility(View.VISIBLE);
-                    holder1.line3.setVisibility(View.VISIBLE);
+                    normalHolder.line1.setVisibility(View.VISIBLE);
+                    normalHolder.line3.setVisibility(View.VISIBLE);
                 }
                 break;
             case TYPE_SELECTED:
-                holder2.station_name.setText(stationName);
+                selectedHolder.station_name.setText(stationName);
                 // forward reads the current location's bus list; otherwise it reads the next
                 // location's list.
                 ArrayList<BuslistBean> buses = null;
@@ -204,69 +204,69 @@ public class StationAdapter extends BaseAdapter {
                 }
                 // With no valid buses the loading hint replaces the arrival area.
                 if (validBuses.size() == 0) {
-                    holder2.carsTime.setVisibility(View.INVISIBLE);
-                    holder2.geting_info.setVisibility(View.VISIBLE);
+                    selectedHolder.carsTime.setVisibility(View.INVISIBLE);
+                    selectedHolder.geting_info.setVisibility(View.VISIBLE);
                 } else {
-                    holder2.carsTime.setVisibility(View.VISIBLE);
-                    holder2.geting_info.setVisibility(View.INVISIBLE);
+                    selectedHolder.carsTime.setVisibility(View.VISIBLE);
+                    selectedHolder.geting_info.setVisibility(View.INVISIBLE);
                     upcomingBuses = BusMapUtils.pickUpcomingBuses(validBuses, stationIndexes, item.getBusStationName());
                 }
-                holder2.geting_info.setText(loadingHint);
+                selectedHolder.geting_info.setText(loadingHint);
                 // Slots beyond the bus count are hidden so a recycled row does not keep stale
                 // arrivals. Size 0 also covers valid buses none of which are upcoming.
                 switch (upcomingBuses.size()) {
                     case 0: // 没有车
-                        holder2.geting_info.setVisibility(View.VISIBLE);
-                        holder2.carsTime.setVisibility(View.INVISIBLE);
+                        selectedHolder.geting_info.setVisibility(View.VISIBLE);
+                        selectedHolder.carsTime.setVisibility(View.INVISIBLE);
                         break;
                     case 1:
-                        holder2.group1.setVisibility(View.VISIBLE);
-                        holder2.group2.setVisibility(View.INVISIBLE);
-                        holder2.group3.setVisibility(View.INVISIBLE);
-                        bindFirstBus(holder2, upcomingBuses, item);
+                        selectedHolder.group1.setVisibility(View.VISIBLE);
+                        selectedHolder.group2.setVisibility(View.INVISIBLE);
+                        selectedHolder.group3.setVisibility(View.INVISIBLE);
+                        bindFirstBus(selectedHolder, upcomingBuses, item);
                         break;
                     case 2:
-                        holder2.group1.setVisibility(View.VISIBLE);
-                        holder2.group2.setVisibility(View.VISIBLE);
-                        holder2.group3.setVisibility(View.INVISIBLE);
-                        bindFirstBus(holder2, upcomingBuses, item);
-                        bindSecondBus(holder2, upcomingBuses, item);
+                        selectedHolder.group1.setVisibility(View.VISIBLE);
+                        selectedHolder.group2.setVisibility(View.VISIBLE);
+                        selectedHolder.group3.setVisibility(View.INVISIBLE);
+                        bindFirstBus(selectedHolder, upcomingBuses, item);
+                        bindSecondBus(selectedHolder, upcomingBuses, item);
                         break;
                     case 3:
-                        holder2.group1.setVisibility(View.VISIBLE);
-                        holder2.group2.setVisibility(View.VISIBLE);
-                        holder2.group3.setVisibility(View.VISIBLE);
-                        bindFirstBus(holder2, upcomingBuses, item);
-                        bindSecondBus(holder2, upcomingBuses, item);
-                        bindThirdBus(holder2, upcomingBuses, item);
+                        selectedHolder.group1.setVisibility(View.VISIBLE);
+                        selectedHolder.group2.setVisibility(View.VISIBLE);
+                        selectedHolder.group3.setVisibility(View.VISIBLE);
+                        bindFirstBus(selectedHolder, upcomingBuses, item);
+                        bindSecondBus(selectedHolder, upcomingBuses, item);
+                        bindThirdBus(selectedHolder, upcomingBuses, item);
                         break;
                 }
-                holder2.bus_middle.setVisibility(status[0] ? View.VISIBLE : View.INVISIBLE);
-                holder2.bus_top.setVisibility(status[1] ? View.VISIBLE : View.INVISIBLE);
+                selectedHolder.bus_middle.setVisibility(status[0] ? View.VISIBLE : View.INVISIBLE);
+                selectedHolder.bus_top.setVisibility(status[1] ? View.VISIBLE : View.INVISIBLE);
                 if (position == 0) {
-                    holder2.bus_top.setVisibility(View.INVISIBLE);
-                    holder2.line1.setVisibility(View.INVISIBLE);
-                    holder2.line3.setVisibility(View.VISIBLE);
+                    selectedHolder.bus_top.setVisibility(View.INVISIBLE);
+                    selectedHolder.line1.setVisibility(View.INVISIBLE);
+                    selectedHolder.line3.setVisibility(View.VISIBLE);
                 } else if (position == getCount() - 1) {
-                    holder2.line1.setVisibility(View.VISIBLE);
-                    holder2.line3.setVisibility(View.INVISIBLE);
+                    selectedHolder.line1.setVisibility(View.VISIBLE);
+                    selectedHolder.line3.setVisibility(View.INVISIBLE);
                 } else {
-                    holder2.line1.setVisibility(View.VISIBLE);
-                    holder2.line3.setVisibility(View.VISIBLE);
+                    selectedHolder.line1.setVisibility(View.VISIBLE);
+                    selectedHolder.line3.setVisibility(View.VISIBLE);
                 }
                 break;
             case TYPE_NO_CAR:
-                holder1.station_name.setText(stationName);
+                normalHolder.station_name.setText(stationName);
                 // 首站隐藏上方连线，末站隐藏下方连线
                 if (position == 0) {
-                    holder1.line1.setVisibility(View.INVISIBLE);
-                    holder1.line3.setVisibility(View.VISIBLE);
+                    normalHolder.line1.setVisibility(View.INVISIBLE);
+                    normalHolder.line3.setVisibility(View.VISIBLE);
                 } else if (position == getCount() - 1) {
-                    holder1.line1.setVisibility(View.VISIBLE);
-                    holder1.line3.setVisibility(View.INVISIBLE);
+                    normalHolder.line1.setVisibility(View.VISIBLE);
+                    normalHolder.line3.setVisibility(View.INVISIBLE);
                 } else {
-                    holder1.line1.setVisibility(View.VISIBLE);
-                    holder1.line3.setVisibility(View.VISIBLE);
+                    normalHolder.line1.setVisibility(View.VISIBLE);
+                    normalHolder.line3.setVisibility(View.VISIBLE);
                 }
                 break;
         }
@@ -279,8 +279,8 @@ public class StationAdapter extends BaseAdapter {
     private void bindArrival(ArrayList<BuslistBean> upcomingBuses, BusStationItem item, int index,
                              TextView timeView, TextView minutesView, ImageView wifiView, TextView siteView) {
         BusHelper.toggleLoadingAnimation(true, wifiView);
-        BuslistBean first = upcomingBuses.get(index);
-        String time = first.arrivetime;
+        BuslistBean bus = upcomingBuses.get(index);
+        String time = bus.arrivetime;
         // An arrival time of "0" shows the arrived text and hides the minutes unit.
         if (TextUtils.equals(time, "0")) {
             timeView.setText("已到站");
@@ -290,8 +290,8 @@ public class StationAdapter extends BaseAdapter {
             minutesView.setVisibility(View.VISIBLE);
         }
         // Scaled by 1000 before formatting, e.g. "1.2" becomes 1200.
-        float dis = SystemUtils.parseFloatSafe(first.distance) * 1000;
-        Integer busIndex = stationIndexes.get(first.nextstationname);
+        float dis = SystemUtils.parseFloatSafe(bus.distance) * 1000;
+        Integer busIndex = stationIndexes.get(bus.nextstationname);
         Integer stationIndex = stationIndexes.get(item.getBusStationName());
         // The count needs both the bus's next station and this station to be in the map.
         if (busIndex == null || stationIndex == null) {
@@ -299,8 +299,8 @@ public class StationAdapter extends BaseAdapter {
         } else {
             // Counts this station and the bus's next station. For example, next station at index 3
             // and this station at index 5 gives 3; a bus whose next station is this one gives 1.
-            int myIndex = stationIndex - busIndex + 1;
-            siteView.setText(myIndex + "站" + "/" + FormatUtils.formatDistance(dis));
+            int stopCount = stationIndex - busIndex + 1;
+            siteView.setText(stopCount + "站" + "/" + FormatUtils.formatDistance(dis));
         }
     }
 

@@ -51,8 +51,8 @@ public class SearchAdapter extends BaseAdapter {
      */
     HashMap<String, Integer> lineNumberMap = new HashMap<>();
 
-    public SearchAdapter(ArrayList<NearBusEntity.NearBusBean> items, boolean selectMode, Activity context) {
-        activity = context;
+    public SearchAdapter(ArrayList<NearBusEntity.NearBusBean> items, boolean selectMode, Activity activity) {
+        this.activity = activity;
         this.selectMode = selectMode;
         String json = SpUtils.getString(CityManager.getInstance().getValue(LocationService.city), "");
         // The caller's list is kept, not copied. Changes to it appear after notifyDataSetChanged.
@@ -62,9 +62,9 @@ public class SearchAdapter extends BaseAdapter {
         // real-time tag.
         if (response != null && response.data != null) {
             lineNumberMap = new HashMap<>(response.data.size());
-            for (CityBusLineResponse.DataItem d : response.data) {
+            for (CityBusLineResponse.DataItem lineItem : response.data) {
                 // Duplicate line names keep the last count.
-                lineNumberMap.put(d.busline, d.num);
+                lineNumberMap.put(lineItem.busline, lineItem.num);
             }
         } else {
             lineNumberMap = new HashMap<>();
@@ -90,24 +90,24 @@ public class SearchAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         final NearBusEntity.NearBusBean bean = getBean(position);
-        ViewHolderNormal mViewHolderNormal;
+        ViewHolderNormal holder;
         // Rows are recycled with the holder in the tag. Every bind must set every child, or the
         // previous row's content stays visible.
         if (convertView == null) {
             convertView = AppContext.layoutInflater.inflate(R.layout.item_list_bus_search_result, parent, false);
-            mViewHolderNormal = new ViewHolderNormal(convertView);
-            convertView.setTag(mViewHolderNormal);
+            holder = new ViewHolderNormal(convertView);
+            convertView.setTag(holder);
         } else {
-            mViewHolderNormal = (ViewHolderNormal) convertView.getTag();
+            holder = (ViewHolderNormal) convertView.getTag();
         }
-        mViewHolderNormal.mName.setText(bean.busline);
-        bindIcon(mViewHolderNormal.mImg, bean.type);
-        bindStation(mViewHolderNormal.mStation, bean.endstationname);
-        bindRealTime(mViewHolderNormal.mRealTimeBus, bean.busline, bean.type);
-        bindTimes(mViewHolderNormal, bean);
+        holder.mName.setText(bean.busline);
+        bindIcon(holder.mImg, bean.type);
+        bindStation(holder.mStation, bean.endstationname);
+        bindRealTime(holder.mRealTimeBus, bean.busline, bean.type);
+        bindTimes(holder, bean);
         // The listener is set again on each bind so it captures this position's bean, not a
         // recycled one.
-        mViewHolderNormal.mLlItem.setOnClickListener(new View.OnClickListener() {
+        holder.mLlItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (selectMode) {
@@ -188,21 +188,21 @@ public class SearchAdapter extends BaseAdapter {
         }
     }
 
-    private void bindStation(TextView mStation, String starttime) {
+    private void bindStation(TextView mStation, String endStationName) {
         // Null or empty hides the line entirely, and the row closes the gap.
-        if (TextUtils.isEmpty(starttime)) {
+        if (TextUtils.isEmpty(endStationName)) {
             mStation.setVisibility(View.GONE);
         } else {
             mStation.setVisibility(View.VISIBLE);
-            mStation.setText(String.format("开往%s", starttime));
+            mStation.setText(String.format("开往%s", endStationName));
         }
     }
 
-    private void bindRealTime(TextView mRealTimeBus, String bus, int type) {
+    private void bindRealTime(TextView mRealTimeBus, String busLine, int type) {
         switch (type) {
             case 1:
                 // Type 1 shows the tag only when isMapFlagSet says the line is in the city map.
-                if (BusHelper.isMapFlagSet(lineNumberMap, bus)) {
+                if (BusHelper.isMapFlagSet(lineNumberMap, busLine)) {
                     mRealTimeBus.setVisibility(View.VISIBLE);
                 } else {
                     mRealTimeBus.setVisibility(View.GONE);

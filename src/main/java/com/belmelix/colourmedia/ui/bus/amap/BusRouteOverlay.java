@@ -64,7 +64,7 @@ public class BusRouteOverlay extends BaseRouteOverlay {
             RouteBusLineItem busLineItem;
             // Stays false until the first bus line is drawn. The first bus marker gets the bus
             // icon and every later one gets the transfer icon.
-            boolean isFirst = false;
+            boolean isTransfer = false;
 
             for (int i = 0; i < busSteps.size(); i++) {
                 BusStep currentStep = busSteps.get(i);
@@ -116,9 +116,9 @@ public class BusRouteOverlay extends BaseRouteOverlay {
                 if (currentStep.getBusLine() != null) {
                     busLineItem = currentStep.getBusLine();
                     this.drawBusLine(busLineItem);
-                    this.addBusMarker(busLineItem, isFirst);
-                    if (isFirst == false) {
-                        isFirst = true;
+                    this.addBusMarker(busLineItem, isTransfer);
+                    if (isTransfer == false) {
+                        isTransfer = true;
                     }
 
                     // When the route ends on a bus ride, the last point of the bus polyline is
@@ -291,22 +291,22 @@ public class BusRouteOverlay extends BaseRouteOverlay {
                 }catch(IOException e){
                 }
                 Bitmap tex=Bitmap.createBitmap(arrow.getWidth()*2,arrow.getHeight()*2,arrow.getConfig());
-                Canvas c=new Canvas(tex);
-                Paint p=new Paint();
-                p.setAntiAlias(true);
-                p.setStrokeCap(Paint.Cap.ROUND);
-                p.setStrokeJoin(Paint.Join.ROUND);
-                p.setColor(color);
-                p.setStyle(Paint.Style.FILL);
+                Canvas canvas=new Canvas(tex);
+                Paint paint=new Paint();
+                paint.setAntiAlias(true);
+                paint.setStrokeCap(Paint.Cap.ROUND);
+                paint.setStrokeJoin(Paint.Join.ROUND);
+                paint.setColor(color);
+                paint.setStyle(Paint.Style.FILL);
                 // This draws a 60 px band in the line colour, centred horizontally. For a 64x64
                 // arrow the texture is 128x128 and the band spans x 34..94.
-                c.drawRect(tex.getWidth()/2-30,0,tex.getWidth()/2+30,tex.getHeight(),p);
-                p.setColor(Color.WHITE);
-                p.setStrokeWidth(8);
+                canvas.drawRect(tex.getWidth()/2-30,0,tex.getWidth()/2+30,tex.getHeight(),paint);
+                paint.setColor(Color.WHITE);
+                paint.setStrokeWidth(8);
                 // Two white strokes form an upward chevron. It runs from (w/2-30, h/2+20) to the
                 // apex (w/2, h/2-10) and back down. At 128x128 the apex is at (64, 54).
-                c.drawLine(tex.getWidth()/2-30,tex.getHeight()/2+20,tex.getWidth()/2,tex.getHeight()/2-10,p);
-                c.drawLine(tex.getWidth()/2,tex.getHeight()/2-10,tex.getWidth()/2+30,tex.getHeight()/2+20,p);
+                canvas.drawLine(tex.getWidth()/2-30,tex.getHeight()/2+20,tex.getWidth()/2,tex.getHeight()/2-10,paint);
+                canvas.drawLine(tex.getWidth()/2,tex.getHeight()/2-10,tex.getWidth()/2+30,tex.getHeight()/2+20,paint);
                 addPolyline(new PolylineOptions()
                         .width(SystemUtils.toPixels(context,15))
                         .setCustomTexture(BitmapDescriptorFactory.fromBitmap(tex))
@@ -328,14 +328,14 @@ public class BusRouteOverlay extends BaseRouteOverlay {
     }
 
     /**
-     * The marker sits at the departure station. isFirst chooses the transfer icon over the bus
+     * The marker sits at the departure station. isTransfer chooses the transfer icon over the bus
      * icon.
      */
-    private void addBusMarker(RouteBusLineItem busLineItem, boolean isFirst) {
+    private void addBusMarker(RouteBusLineItem busLineItem, boolean isTransfer) {
         LatLng latLng = MapHelper.toLatLng(busLineItem.getDepartureBusStation().getLatLonPoint());
         String title = busLineItem.getBusLineName();
         String snippet = this.busLineDescription(busLineItem);
-        if (!isFirst) {
+        if (!isTransfer) {
             this.addMarker((new MarkerOptions()).position(latLng).title(title).snippet(snippet).anchor(0.5F, 0.5F).visible(this.visible).icon(this.getBusIcon()));
         } else {
             this.addMarker((new MarkerOptions()).position(latLng).title(title).snippet(snippet).anchor(0.5F, 0.5F).visible(this.visible).icon(this.getTransferIcon()));
@@ -441,15 +441,15 @@ public class BusRouteOverlay extends BaseRouteOverlay {
     private String walkDistanceText(List<WalkStep> list) {
         float totalDist = 0.0F;
 
-        for (WalkStep walkPath : list) {
-            totalDist += walkPath.getDistance();
+        for (WalkStep walkStep : list) {
+            totalDist += walkStep.getDistance();
         }
 
         return "步行" + totalDist + "米";
     }
 
-    public void drawLine(LatLng latlng1, LatLng latlng2) {
-        this.addPolyline((new PolylineOptions()).add(new LatLng[]{latlng1, latlng2}).width(3.0F).color(this.getLineColor()).width((float) this.getLineWidth()));
+    public void drawLine(LatLng start, LatLng end) {
+        this.addPolyline((new PolylineOptions()).add(new LatLng[]{start, end}).width(3.0F).color(this.getLineColor()).width((float) this.getLineWidth()));
     }
 
     private String busLineDescription(RouteBusLineItem lineItem) {

@@ -64,18 +64,18 @@ public class LocationMarkerHelper implements SensorEventListener {
             return;
         }
         // values[0] 是相对正北的方位角，再加上屏幕的旋转角度，换算到 -180 ~ 180
-        float x = event.values[0] + getScreenRotation();
-        x %= 360.0F;
-        if (x > 180.0F) {
-            x -= 360.0F;
-        } else if (x < -180.0F) {
-            x += 360.0F;
+        float degree = event.values[0] + getScreenRotation();
+        degree %= 360.0F;
+        if (degree > 180.0F) {
+            degree -= 360.0F;
+        } else if (degree < -180.0F) {
+            degree += 360.0F;
         }
         // 变化小于3度不旋转，避免箭头抖动
-        if (Math.abs(angle - x) < 3.0F) {
+        if (Math.abs(angle - degree) < 3.0F) {
             return;
         }
-        angle = Float.isNaN(x) ? 0 : x;
+        angle = Float.isNaN(degree) ? 0 : degree;
         if (marker != null) {
             // 地图上的旋转角是逆时针的
             marker.setRotateAngle(360.0F - angle);

@@ -45,13 +45,13 @@ public class MapHelper {
 
     private static boolean mapInitialized = false;
 
-    public static void initMap(Context c){
+    public static void initMap(Context context){
         try {
             // The flag is set before initialize runs, so initialize is attempted at most once per
             // process, even if it throws.
             if(!mapInitialized){
                 mapInitialized = true;
-                MapsInitializer.initialize(c);
+                MapsInitializer.initialize(context);
             }
         }catch (RemoteException e){
             e.printStackTrace();
@@ -76,7 +76,7 @@ public class MapHelper {
     }
 
     public static Marker addStationMarker(AMap aMap, LatLng latLng, String stationName, int stationType, BitmapDescriptor icon){
-        MarkerOptions mo = new MarkerOptions();
+        MarkerOptions markerOptions = new MarkerOptions();
         // Draw order is normal 6400, start 6500, end 6600, and info markers 6700, so end stations
         // draw above start stations and info markers above both. The icon passed in is used only
         // for normal stations.
@@ -91,12 +91,12 @@ public class MapHelper {
             zIndex = 6600;
             createdMarkerID = "ID_END_STATION_MARKER";
         }
-        mo.icon(icon);
-        mo.position(latLng);
+        markerOptions.icon(icon);
+        markerOptions.position(latLng);
         // The snippet holds the marker ID string rather than display text.
-        mo.snippet(createdMarkerID);
-        mo.anchor(0.5f, 0.5f);
-        Marker result = aMap.addMarker(mo);
+        markerOptions.snippet(createdMarkerID);
+        markerOptions.anchor(0.5f, 0.5f);
+        Marker result = aMap.addMarker(markerOptions);
         result.setTitle(stationName);
         result.setZIndex(zIndex);
         return result;
@@ -106,21 +106,21 @@ public class MapHelper {
      * Anchor (1.0, 0.5) puts the view's right-edge midpoint on latLng, so the view sits to the
      * left of the point.
      */
-    public static Marker addViewMarker(AMap aMap,LatLng latLng,View v) {
+    public static Marker addViewMarker(AMap aMap,LatLng latLng,View view) {
         return aMap.addMarker(new MarkerOptions()
                 .position(latLng)
-                .icon(BitmapDescriptorFactory.fromBitmap(MapHelper.viewToBitmap(v)))
+                .icon(BitmapDescriptorFactory.fromBitmap(MapHelper.viewToBitmap(view)))
                 .anchor(1.0f, 0.5f));
     }
 
-    public static Marker addMyLocationMarker(AMap aMap,LatLng latLng, View v, float zIndex){
+    public static Marker addMyLocationMarker(AMap aMap,LatLng latLng, View view, float zIndex){
         final BitmapDescriptor bitmapDescriptor;
         // With no view, the default drawable is used. Otherwise the view is rendered at exactly
         // 50x50 px.
-        if(v==null){
+        if(view==null){
             bitmapDescriptor = BitmapDescriptorFactory.fromResource(R.mipmap.my_self);
         }else{
-            bitmapDescriptor = BitmapDescriptorFactory.fromBitmap(MapHelper.viewToSizedBitmap(v, 50,50));
+            bitmapDescriptor = BitmapDescriptorFactory.fromBitmap(MapHelper.viewToSizedBitmap(view, 50,50));
         }
         MarkerOptions myLocationMarkerOptions = new MarkerOptions().position(latLng).icon(bitmapDescriptor);
         myLocationMarkerOptions.anchor(0.5f, 0.5f);

@@ -79,8 +79,7 @@ public class StoreBuslineAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        DataEntity entity = getEntity(position);
-        bindHolder(holder, entity);
+        bindHolder(holder, getEntity(position));
         return convertView;
     }
 
@@ -124,7 +123,7 @@ public class StoreBuslineAdapter extends BaseAdapter {
                 }
                 // A current favorite sends "2" and anything else sends "1". The callback then
                 // redraws the icon from BusHelper's state instead of flipping it here.
-                if (tag == true) {
+                if (tag) {
                     BusHelper.toggleFavorite(entity.buslineid, "2", requestTime, updaterCallback, new LocalFavorite(entity));
                 } else {
                     BusHelper.toggleFavorite(entity.buslineid, "1", requestTime, updaterCallback, new LocalFavorite(entity));
@@ -182,8 +181,7 @@ public class StoreBuslineAdapter extends BaseAdapter {
                     List<DataEntity> data = item.busLineStoreItem.data;
                     if (data != null && data.size() > 0) {
                         // This relies on the stored list keeping the newest favorite last.
-                        DataEntity lastEntity = data.get(data.size() - 1); // get the last added favorite.
-                        items.add(lastEntity);
+                        items.add(data.get(data.size() - 1)); // get the last added favorite.
                         notifyDataSetChanged();
                     }
                 }

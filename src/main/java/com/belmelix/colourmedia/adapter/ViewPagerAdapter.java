@@ -27,7 +27,7 @@ public abstract class ViewPagerAdapter extends PagerAdapter {
     @Override
     public boolean isViewFromObject(View view, Object object) {
         // An identity match is enough because instantiateItem returns the view itself.
-        return view == object ? true:false;
+        return view == object;
     }
 
 

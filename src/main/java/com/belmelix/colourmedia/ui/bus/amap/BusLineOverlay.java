@@ -66,13 +66,10 @@ public class BusLineOverlay {
 			// last. With 5 stations the markers list holds stations 1, 2, 3, 0, 4 in that order.
 			if (stations.size() >= 1) {
 				for (int i = 1; i < stations.size() - 1; i++) {
-					Marker m = map.addMarker(createMarkerOptions(i));
-					markers.add(m);
+					markers.add(map.addMarker(createMarkerOptions(i)));
 				}
-				Marker m = map.addMarker(createMarkerOptions(0));
-				markers.add(m);
-				Marker m1 = map.addMarker(createMarkerOptions(stations.size()-1));
-				markers.add(m1);
+				markers.add(map.addMarker(createMarkerOptions(0)));
+				markers.add(map.addMarker(createMarkerOptions(stations.size()-1)));
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();

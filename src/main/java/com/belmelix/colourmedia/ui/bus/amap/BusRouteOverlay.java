@@ -117,7 +117,7 @@ public class BusRouteOverlay extends BaseRouteOverlay {
                     busLineItem = currentStep.getBusLine();
                     this.drawBusLine(busLineItem);
                     this.addBusMarker(busLineItem, isTransfer);
-                    if (isTransfer == false) {
+                    if (!isTransfer) {
                         isTransfer = true;
                     }
 
@@ -194,14 +194,14 @@ public class BusRouteOverlay extends BaseRouteOverlay {
      * arrival stop. addAll throws if getViastops() is null, and drawRoute catches it.
      */
     private void drawRailway(RouteRailwayItem railway) {
-        List<LatLng> points = new ArrayList();
-        List<RailwayStationItem> stops = new ArrayList();
+        List<LatLng> points = new ArrayList<>();
+        List<RailwayStationItem> stops = new ArrayList<>();
         stops.add(railway.getDeparturestop());
         stops.addAll(railway.getViastops());
         stops.add(railway.getArrivalstop());
 
         for (int i = 0; i < stops.size(); ++i) {
-            points.add(MapHelper.toLatLng(((RailwayStationItem) stops.get(i)).getLocation()));
+            points.add(MapHelper.toLatLng(stops.get(i).getLocation()));
         }
 
         this.drawColoredPath(points);
@@ -211,7 +211,7 @@ public class BusRouteOverlay extends BaseRouteOverlay {
      * The taxi leg is a single straight line from origin to destination.
      */
     private void drawTaxi(TaxiItem taxi) {
-        PolylineOptions polylineOptions = (new PolylineOptions()).width((float) this.getLineWidth()).color(this.getLineColor());
+        PolylineOptions polylineOptions = new PolylineOptions().width(this.getLineWidth()).color(this.getLineColor());
         polylineOptions.add(MapHelper.toLatLng(taxi.getOrigin()));
         polylineOptions.add(MapHelper.toLatLng(taxi.getDestination()));
         this.addPolyline(polylineOptions);
@@ -226,14 +226,13 @@ public class BusRouteOverlay extends BaseRouteOverlay {
         List<WalkStep> walkSteps = walkItem.getSteps();
 
         for (int i = 0; i < walkSteps.size(); ++i) {
-            WalkStep walkStep = (WalkStep) walkSteps.get(i);
+            WalkStep walkStep = walkSteps.get(i);
             if (i == 0) {
-                LatLonPoint first = walkStep.getPolyline().get(0);
-                LatLng first2 = MapHelper.toLatLng(first);
+                LatLng first = MapHelper.toLatLng(walkStep.getPolyline().get(0));
                 String name = walkStep.getRoad();
                 String desc = this.walkDistanceText(walkSteps);
                 if (isLastWalk) {
-                    this.addWalkMarker(first2, name, desc);
+                    this.addWalkMarker(first, name, desc);
                 }
             }
 
@@ -244,8 +243,8 @@ public class BusRouteOverlay extends BaseRouteOverlay {
             drawTexturedPath(latLngList);
             // Any gap between the end of one walk step and the start of the next is bridged.
             if (i < walkSteps.size() - 1) {
-                LatLng end = (latLngList).get(latLngList.size() - 1);
-                LatLng start = MapHelper.toLatLng((walkSteps.get(i + 1)).getPolyline().get(0));
+                LatLng end = latLngList.get(latLngList.size() - 1);
+                LatLng start = MapHelper.toLatLng(walkSteps.get(i + 1).getPolyline().get(0));
                 if (!end.equals(start)) {
                     this.drawTexturedLine(end, start);
                 }
@@ -324,7 +323,7 @@ public class BusRouteOverlay extends BaseRouteOverlay {
     }
 
     private void addWalkMarker(LatLng position, String title, String snippet) {
-        this.addMarker((new MarkerOptions()).position(position).title(title).snippet(snippet).anchor(0.5F, 0.5F).visible(this.visible).icon(this.getWalkIcon()));
+        this.addMarker(new MarkerOptions().position(position).title(title).snippet(snippet).anchor(0.5F, 0.5F).visible(this.visible).icon(this.getWalkIcon()));
     }
 
     /**
@@ -336,9 +335,9 @@ public class BusRouteOverlay extends BaseRouteOverlay {
         String title = busLineItem.getBusLineName();
         String snippet = this.busLineDescription(busLineItem);
         if (!isTransfer) {
-            this.addMarker((new MarkerOptions()).position(latLng).title(title).snippet(snippet).anchor(0.5F, 0.5F).visible(this.visible).icon(this.getBusIcon()));
+            this.addMarker(new MarkerOptions().position(latLng).title(title).snippet(snippet).anchor(0.5F, 0.5F).visible(this.visible).icon(this.getBusIcon()));
         } else {
-            this.addMarker((new MarkerOptions()).position(latLng).title(title).snippet(snippet).anchor(0.5F, 0.5F).visible(this.visible).icon(this.getTransferIcon()));
+            this.addMarker(new MarkerOptions().position(latLng).title(title).snippet(snippet).anchor(0.5F, 0.5F).visible(this.visible).icon(this.getTransferIcon()));
         }
 
     }
@@ -347,7 +346,7 @@ public class BusRouteOverlay extends BaseRouteOverlay {
         LatLng latLng = MapHelper.toLatLng(taxiItem.getOrigin());
         String title = taxiItem.getmSname() + "打车";
         String snippet = "到终点";
-        this.addMarker((new MarkerOptions()).position(latLng).title(title).snippet(snippet).anchor(0.5F, 0.5F).visible(this.visible).icon(this.getTaxiIcon()));
+        this.addMarker(new MarkerOptions().position(latLng).title(title).snippet(snippet).anchor(0.5F, 0.5F).visible(this.visible).icon(this.getTaxiIcon()));
     }
 
     /**
@@ -358,11 +357,11 @@ public class BusRouteOverlay extends BaseRouteOverlay {
         LatLng latLng = MapHelper.toLatLng(railwayItem.getDeparturestop().getLocation());
         String title = railwayItem.getDeparturestop().getName() + "上车";
         String snippet = railwayItem.getName();
-        this.addMarker((new MarkerOptions()).position(latLng).title(title).snippet(snippet).anchor(0.5F, 0.5F).visible(this.visible).icon(this.getTransferIcon()));
+        this.addMarker(new MarkerOptions().position(latLng).title(title).snippet(snippet).anchor(0.5F, 0.5F).visible(this.visible).icon(this.getTransferIcon()));
         latLng = MapHelper.toLatLng(railwayItem.getArrivalstop().getLocation());
         title = railwayItem.getArrivalstop().getName() + "下车";
         snippet = railwayItem.getName();
-        this.addMarker((new MarkerOptions()).position(latLng).title(title).snippet(snippet).anchor(0.5F, 0.5F).visible(this.visible).icon(this.getTransferIcon()));
+        this.addMarker(new MarkerOptions().position(latLng).title(title).snippet(snippet).anchor(0.5F, 0.5F).visible(this.visible).icon(this.getTransferIcon()));
     }
 
     /**
@@ -423,15 +422,15 @@ public class BusRouteOverlay extends BaseRouteOverlay {
     }
 
     private void drawTexturedLine(LatLng start, LatLng end) {
-        this.addPolyline((new PolylineOptions()).add(start, end).width(UiUtils.dpToPx(10.0F)).setCustomTexture(BitmapDescriptorFactory.fromResource(R.mipmap.pie2_1)).setUseTexture(true));
+        this.addPolyline(new PolylineOptions().add(start, end).width(UiUtils.dpToPx(10.0F)).setCustomTexture(BitmapDescriptorFactory.fromResource(R.mipmap.pie2_1)).setUseTexture(true));
     }
 
     private void drawTexturedPath(List<LatLng> latlngs) {
-        this.addPolyline((new PolylineOptions()).addAll(latlngs).width(UiUtils.dpToPx(10.0F)).setCustomTexture(BitmapDescriptorFactory.fromResource(R.mipmap.pie2_1)).setUseTexture(true));
+        this.addPolyline(new PolylineOptions().addAll(latlngs).width(UiUtils.dpToPx(10.0F)).setCustomTexture(BitmapDescriptorFactory.fromResource(R.mipmap.pie2_1)).setUseTexture(true));
     }
 
     private void drawColoredPath(List<LatLng> latlngs) {
-        this.addPolyline((new PolylineOptions()).addAll(latlngs).color(this.getRailwayColor()).width((float) this.getLineWidth()));
+        this.addPolyline(new PolylineOptions().addAll(latlngs).color(this.getRailwayColor()).width(this.getLineWidth()));
     }
 
     /**
@@ -449,14 +448,13 @@ public class BusRouteOverlay extends BaseRouteOverlay {
     }
 
     public void drawLine(LatLng start, LatLng end) {
-        this.addPolyline((new PolylineOptions()).add(new LatLng[]{start, end}).width(3.0F).color(this.getLineColor()).width((float) this.getLineWidth()));
+        this.addPolyline(new PolylineOptions().add(start, end).width(3.0F).color(this.getLineColor()).width(this.getLineWidth()));
     }
 
     private String busLineDescription(RouteBusLineItem lineItem) {
         // The stop count is the passed stations plus one, so 5 passed stations reads "经过6站".
         int busstops = lineItem.getPassStationNum() + 1;
-        String buslineName2 = "(" + lineItem.getDepartureBusStation().getBusStationName() + "-->" + lineItem.getArrivalBusStation().getBusStationName() + ") 经过" + busstops + "站";
-        return buslineName2;
+        return "(" + lineItem.getDepartureBusStation().getBusStationName() + "-->" + lineItem.getArrivalBusStation().getBusStationName() + ") 经过" + busstops + "站";
     }
 
     /**
@@ -467,8 +465,7 @@ public class BusRouteOverlay extends BaseRouteOverlay {
         List<WalkStep> walks = walkItem.getSteps();
         WalkStep lastWalk = walks.get(walks.size() - 1);
         List<LatLonPoint> walkPoints = lastWalk.getPolyline();
-        LatLonPoint end = walkPoints.get(walkPoints.size() - 1);
-        return end;
+        return walkPoints.get(walkPoints.size() - 1);
     }
 
     /**
@@ -485,8 +482,7 @@ public class BusRouteOverlay extends BaseRouteOverlay {
     private LatLonPoint busEndPoint(BusStep busStep) {
         RouteBusLineItem lineItem = busStep.getBusLine();
         List<LatLonPoint> points = lineItem.getPolyline();
-        LatLonPoint busEnd = points.get(points.size() - 1);
-        return busEnd;
+        return points.get(points.size() - 1);
     }
 
     /**
@@ -500,7 +496,6 @@ public class BusRouteOverlay extends BaseRouteOverlay {
     private LatLonPoint busStartPoint(BusStep busStep) {
         RouteBusLineItem lineItem = busStep.getBusLine();
         List<LatLonPoint> points = lineItem.getPolyline();
-        LatLonPoint busFirst = points.get(0);
-        return busFirst;
+        return points.get(0);
     }
 }

@@ -71,8 +71,7 @@ public class MapHelper {
                 .scaleControlsEnabled(false)            //不显示比例尺
                 .tiltGesturesEnabled(false)             //禁止倾斜手势
                 .zOrderOnTop(false);                    //设置不叠置在顶部
-        SupportMapFragment aMapFragment = SupportMapFragment.newInstance(aMapOptions);
-        return aMapFragment;
+        return SupportMapFragment.newInstance(aMapOptions);
     }
 
     public static Marker addStationMarker(AMap aMap, LatLng latLng, String stationName, int stationType, BitmapDescriptor icon){
@@ -227,8 +226,7 @@ public class MapHelper {
         // sourceLatLng待转换坐标点 LatLng类型
         converter.coord(sourceLatLng);
         // 执行转换操作
-        LatLng desLatLng = converter.convert();
-        return desLatLng;
+        return converter.convert();
     }
 
     /**

@@ -26,7 +26,7 @@ public class BusPathRenderer {
     /**
      * 非地铁线路和未知地铁线路的颜色，与路线图层的默认线色相同
      */
-    private static final int DEFAULT_LINE_COLOR = -13325313;
+    static final int DEFAULT_LINE_COLOR = -13325313;
     private static final String ARROW = " → ";
     /**
      * 地铁线路名中的线路部分，如"2号线内环"中的"2号线"、"八通线"

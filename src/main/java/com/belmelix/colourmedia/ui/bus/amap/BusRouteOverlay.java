@@ -275,7 +275,7 @@ public class BusRouteOverlay extends BaseRouteOverlay {
             // 0 means no colour was chosen.
             if (color == 0) {
                 // default line color
-                color = -13325313;
+                color = BusPathRenderer.DEFAULT_LINE_COLOR;
             }
             if(color!=0){
                 // draw a texture in the line color with a white arrow on it

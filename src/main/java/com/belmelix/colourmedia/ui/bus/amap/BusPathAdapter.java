@@ -84,13 +84,13 @@ public class BusPathAdapter extends BaseAdapter {
         holder.pathTitle.removeAllViews();
         final BusPath path = this.paths.get(position);
 
-        List<BusStep> step = path.getSteps();
+        List<BusStep> steps = path.getSteps();
         // Only the first step that has bus lines sends requests, one per line in that step. The
         // break then ends the outer loop. This runs on every bind, so scrolling a row back into
         // view sends the requests again.
-        for (int i = 0; i < step.size(); i++) {
+        for (int i = 0; i < steps.size(); i++) {
 
-            final List<RouteBusLineItem> buslines = step.get(i).getBusLines();
+            final List<RouteBusLineItem> buslines = steps.get(i).getBusLines();
             if (buslines.size() > 0) {
                 for (RouteBusLineItem item : buslines) {
                     LocationService.getInstance();

@@ -32,8 +32,7 @@ public class StationAdapter$ViewHolderSelected_ViewBinding<T extends StationAdap
     target.line3 = Utils.findRequiredView(source, R.id.line3, "field 'line3'");
     target.station_name = Utils.findRequiredViewAsType(source, com.ixberix.colourmedia.R.id.station_name, "field 'station_name'", TextView.class);
     target.geting_info = Utils.findRequiredViewAsType(source, com.ixberix.colourmedia.R.id.geting_info, "field 'geting_info'", TextView.class);
-    // The field is named carsTime but reads the cars id; renaming either side means changing this
-    // line too.
+    // carsTime is the row of arrival times, laid out under the cars id.
     target.carsTime = Utils.findRequiredViewAsType(source, com.ixberix.colourmedia.R.id.cars, "field 'carsTime'", LinearLayout.class);
     target.line2 = Utils.findRequiredViewAsType(source, com.ixberix.colourmedia.R.id.line2, "field 'line2'", ImageView.class);
     target.bus_top = Utils.findRequiredViewAsType(source, com.ixberix.colourmedia.R.id.bus_top, "field 'bus_top'", ImageView.class);

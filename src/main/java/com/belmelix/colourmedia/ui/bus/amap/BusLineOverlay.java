@@ -206,7 +206,7 @@ public class BusLineOverlay {
 	/**
 	 * 查找索引。
 	 *
-	 * @param marker 马克实例。
+	 * @param marker marker实例。
 	 */
 	public int indexOfMarker(Marker marker) {
 		// Returns the position in markers, not the station index, or -1 when the marker is not in

@@ -957,8 +957,6 @@ public class BusHelper {
                             if (callback != null) {
                                 callback.onStoreItemLoaded(busLineStoreItem);
                             }
-                            // The event is sticky, so a main screen created later still receives
-                            // it.
                             BusUtil.post(new EventRefreshMainStoreIcon());
                         }
                     });

@@ -2264,7 +2264,7 @@ public class BusRouteMapFragment extends BaseFragment implements View.OnClickLis
             }
 
             // On "fail", the dialog stays open and shows the server's detail. Any other result
-            // closes it, and only "success" stores the login and posts a sticky DataSynEvent.
+            // closes it, and only "success" stores the login and posts a DataSynEvent.
             public void handleVerifyResponse(CommonResponseEntity obj) {
                 if (TextUtils.equals(obj.getResult(), "fail")) {
                     Toast.makeText(AppContext.context, obj.getDetail(), Toast.LENGTH_SHORT).show();

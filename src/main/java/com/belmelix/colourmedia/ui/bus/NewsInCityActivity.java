@@ -110,7 +110,7 @@ public class NewsInCityActivity extends TitleBarActivity implements SwipeRefresh
     @OnClick(R.id.pulish_ad)
     public void onClick() {
         // The flag is stored under the phone number. When true, the user may publish; otherwise a
-        // verify-dialog event is posted sticky.
+        // verify-dialog event is posted.
         if (SharedPrefsHelper.getInstance().getBoolean(this,SharedPrefsHelper.getInstance().getPhoneNumber(this))){
             ActivityStack.startActivity(this,SendNewsActivity.class);
         }else {

@@ -456,8 +456,6 @@ public class TwinMapActivity extends BaseActivity implements AdapterView.OnItemC
 
 	@Override
 	public void onFavoriteChanged(String lineId, boolean isFavorite) {
-		// Posted as a sticky event, so a subscriber that registers later still receives the latest
-		// change.
 		BusUtil.post(new EventRefreshMyStoreList(lineId, isFavorite));
 		updateFavoriteIcon(lineId);
 	}

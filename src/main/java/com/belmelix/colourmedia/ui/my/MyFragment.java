@@ -182,7 +182,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, My
                 getActivity().finish();
                 break;
             // Signed in here means the boolean stored under the phone number is true. Otherwise a
-            // sticky verify-dialog event is posted.
+            // verify-dialog event is posted.
             case R.id.ll_user_info:
                 //没登录
                 if (!SharedPrefsHelper.getInstance().getBoolean(getActivity(), SharedPrefsHelper.getInstance().getPhoneNumber(getActivity()))) {
@@ -355,7 +355,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, My
                         String bhead = data.getBhead();
                         String lastHeadUrl = SpUtils.getString("head_icon", "");
                         // Compares the new avatar URL with the one stored under "head_icon". Only
-                        // on a change is it stored and a sticky EventRefreshUserIcon posted, so
+                        // on a change is it stored and an EventRefreshUserIcon posted, so
                         // other screens reload the icon.
                         if (!TextUtils.equals(bhead, lastHeadUrl)) {
                             //有变化

@@ -121,8 +121,8 @@ public class SearchAdapter extends BaseAdapter {
     }
 
     /**
-     * The sticky event is kept until a subscriber registers, so the result outlives this picker,
-     * which is then closed. A null activity does nothing.
+     * Posts the result to the screens registered now, then closes this picker. A null activity
+     * does nothing.
      */
     private void sendHomeWorkResult(NearBusEntity.NearBusBean bean) {
         if (activity != null) {

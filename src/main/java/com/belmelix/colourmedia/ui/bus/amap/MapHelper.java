@@ -79,16 +79,16 @@ public class MapHelper {
         // Draw order is normal 6400, start 6500, end 6600, and info markers 6700, so end stations
         // draw above start stations and info markers above both. The icon passed in is used only
         // for normal stations.
-        int zIndex = 6400;
-        String createdMarkerID = "ID_NORMAL_STATION_MARKER";
+        int zIndex = BusMapUtils.Z_INDEX_STATION;
+        String createdMarkerID = BusMapUtils.NORMAL_STATION_MARKER_ID;
         if(stationType == MapHelper.StationType.FIRST_STATION ){
             icon = BusMapUtils.createStartMarkerIcon();
-            zIndex = 6500;
-            createdMarkerID = "ID_FIRST_STATION_MARKER";
+            zIndex = BusMapUtils.Z_INDEX_FIRST_STATION;
+            createdMarkerID = BusMapUtils.FIRST_STATION_MARKER_ID;
         }else if(stationType == MapHelper.StationType.END_STATION){
             icon = BusMapUtils.createEndMarkerIcon();
-            zIndex = 6600;
-            createdMarkerID = "ID_END_STATION_MARKER";
+            zIndex = BusMapUtils.Z_INDEX_END_STATION;
+            createdMarkerID = BusMapUtils.END_STATION_MARKER_ID;
         }
         markerOptions.icon(icon);
         markerOptions.position(latLng);
@@ -172,9 +172,9 @@ public class MapHelper {
         LatLng infoMarkerPosition = projection.fromScreenLocation(screenPosition);
         Marker infoMarker = addViewMarker(aMap, infoMarkerPosition, infoView);
         // The snippet is a fixed tag, so the display text goes into the title.
-        infoMarker.setSnippet("ThisIsAnInfoMarker");
+        infoMarker.setSnippet(BusMapUtils.INFO_MARKER_TAG);
         infoMarker.setTitle(snippet);
-        infoMarker.setZIndex(6700);
+        infoMarker.setZIndex(BusMapUtils.Z_INDEX_INFO_MARKER);
         return infoMarker;
     }
 

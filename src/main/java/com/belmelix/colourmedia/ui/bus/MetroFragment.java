@@ -115,11 +115,11 @@ public class MetroFragment extends BaseFragment implements AMap.OnCameraChangeLi
     @Override
     public boolean onMarkerClick(Marker marker) {
         String snippet = marker.getSnippet();
-        if (TextUtils.equals(snippet, "ID_NORMAL_STATION_MARKER")) {
+        if (TextUtils.equals(snippet, BusMapUtils.NORMAL_STATION_MARKER_ID)) {
             showInfoWindow(marker, 1);
-        } else if (TextUtils.equals(snippet, "ID_FIRST_STATION_MARKER")) {
+        } else if (TextUtils.equals(snippet, BusMapUtils.FIRST_STATION_MARKER_ID)) {
             showInfoWindow(marker, 0);
-        } else if (TextUtils.equals(snippet, "ID_END_STATION_MARKER")) {
+        } else if (TextUtils.equals(snippet, BusMapUtils.END_STATION_MARKER_ID)) {
             showInfoWindow(marker, 2);
         }
         // Returning true consumes every marker click, including clicks on info markers, whose
@@ -142,7 +142,7 @@ public class MetroFragment extends BaseFragment implements AMap.OnCameraChangeLi
         Point point = projection.toScreenLocation(latLng);
         point.offset(-padding, 0);
         Marker marker = addViewMarker(aMap, projection.fromScreenLocation(point), inflate);
-        marker.setSnippet("ThisIsAnInfoMarker");
+        marker.setSnippet(BusMapUtils.INFO_MARKER_TAG);
         marker.setTitle(info);
         // A z-index of 6400 keeps the bubble under the location marker (6900) and the head marker
         // (7000).
@@ -356,11 +356,11 @@ public class MetroFragment extends BaseFragment implements AMap.OnCameraChangeLi
         if (myLatLng == null || map == null) return;
         //初始化我的位置头像
         if (headMarker == null) {
-            headMarker = MapHelper.addMyLocationMarker(map, myLatLng, headView, 7000);
+            headMarker = MapHelper.addMyLocationMarker(map, myLatLng, headView, BusMapUtils.Z_INDEX_TOP);
             headMarker.setClickable(false);
         } else if(headIconLoaded) {
             headMarker.destroy();
-            headMarker = MapHelper.addMyLocationMarker(map, myLatLng, headView, 7000);
+            headMarker = MapHelper.addMyLocationMarker(map, myLatLng, headView, BusMapUtils.Z_INDEX_TOP);
             headMarker.setClickable(false);
         } else{
             headMarker.setPosition(myLatLng);
@@ -368,7 +368,7 @@ public class MetroFragment extends BaseFragment implements AMap.OnCameraChangeLi
 
         //第一次定位点的时候，加入地图,先要定位到，再添加
         if (locationMarker == null) {
-            locationMarker = MapHelper.addRotatedMarker(map, myLatLng, R.mipmap.my_location, markerRotation, 6900);
+            locationMarker = MapHelper.addRotatedMarker(map, myLatLng, R.mipmap.my_location, markerRotation, BusMapUtils.Z_INDEX_LOCATION_DOT);
             locationMarker.setClickable(false);
             bindLocationMarker();
         } else {
@@ -432,7 +432,7 @@ public class MetroFragment extends BaseFragment implements AMap.OnCameraChangeLi
                     .into(headView);
             if (headMarker != null) {
                 headMarker.destroy();
-                headMarker = MapHelper.addMyLocationMarker(map, myLatLng, headView, 7000);
+                headMarker = MapHelper.addMyLocationMarker(map, myLatLng, headView, BusMapUtils.Z_INDEX_TOP);
                 headMarker.setClickable(false);
             }
 

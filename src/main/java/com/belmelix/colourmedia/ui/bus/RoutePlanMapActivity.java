@@ -250,8 +250,8 @@ public class RoutePlanMapActivity extends BaseActivity implements AMap.InfoWindo
             // Zooming again after each resize or page change keeps the whole route inside the
             // current map size.
             routeOverlay.zoomToSpan();
-            selfMarker = MapHelper.addMyLocationMarker(aMap, currentLatLng, selfMarkerView, 7000);
-            locationMarker = MapHelper.addRotatedMarker(aMap, currentLatLng, R.mipmap.my_location, locationBearing, 6900);
+            selfMarker = MapHelper.addMyLocationMarker(aMap, currentLatLng, selfMarkerView, BusMapUtils.Z_INDEX_TOP);
+            locationMarker = MapHelper.addRotatedMarker(aMap, currentLatLng, R.mipmap.my_location, locationBearing, BusMapUtils.Z_INDEX_LOCATION_DOT);
             locationMarker.setClickable(false);
             locationTracker.setMarker(locationMarker);
 
